@@ -1,0 +1,97 @@
+package app.core;
+
+import app.core.main.GameMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import lib.Display;
+import lib.Form;
+
+public final class PkSettingsForm extends Form
+        implements CommandListener {
+
+    private TextField waitZoneField;
+    private TextField fightZoneField;
+    private TextField mapField;
+    private TextField xField;
+    private TextField yField;
+
+    private Command saveCommand;
+    private static PkSettingsForm instance;
+
+    public static int targetX;
+    public static int targetY;
+
+    static {
+        Static.regClass(43);
+        cinitclone();
+    }
+
+    public PkSettingsForm() {
+        super("Cài khu chờ pk và đánh pk");
+
+        // Constraint 2 is MIDP's TextField.NUMERIC, and the maximum size of 3 allows up to three
+        // digits.
+        waitZoneField = new TextField("Khu chờ pk ", "", 3, 2);
+        append(waitZoneField);
+
+        fightZoneField = new TextField("Khu đánh pk ", "", 3, 2);
+        append(fightZoneField);
+
+        mapField = new TextField("Máp đánh pk ", "", 3, 2);
+        append(mapField);
+
+        xField = new TextField("Tọa độ X(Mặc định :35) ", "", 3, 2);
+        append(xField);
+
+        yField = new TextField("Tọa độ Y(Mặc định :96) ", "", 3, 2);
+        append(yField);
+
+        // Command types 4 and 7 are MIDP's SCREEN and EXIT.
+        saveCommand = new Command("Lưu", 4, 0);
+        addCommand(saveCommand);
+        addCommand(new Command("Thoát", 7, 0));
+        setCommandListener(this);
+    }
+
+    public static PkSettingsForm getInstance() {
+        if (instance == null) {
+            instance = new PkSettingsForm();
+        }
+        return instance;
+    }
+
+    @Override
+    public final void commandAction(Command cmd, Displayable displayable) {
+        if (cmd == saveCommand) {
+            // Fields are parsed in order. The first empty or invalid one throws, so the fields
+            // before it are saved and the fields after it keep their old values.
+            try {
+                BotConfig.pkWaitZone = Integer.parseInt(waitZoneField.getString());
+                BotConfig.pkFightZone = Integer.parseInt(fightZoneField.getString());
+                BotConfig.pkMap = Integer.parseInt(mapField.getString());
+                targetX = Integer.parseInt(xField.getString());
+                targetY = Integer.parseInt(yField.getString());
+            } catch (Exception e) {
+            }
+        }
+        // Every command returns to the game canvas, Exit as well as Save.
+        Display.getDisplay(GameMidlet.instance).setCurrent(CanvasHolder.canvas);
+        CanvasHolder.canvas.setFullScreenMode(true);
+    }
+
+    public static void cinitclone() {
+        // These defaults match the X and Y labels. clears() sets both to 0 instead.
+        targetX = 35;
+        targetY = 96;
+    }
+
+    public static void clears() {
+        instance = null;
+        targetX = 0;
+        targetY = 0;
+    }
+}

@@ -1,0 +1,27 @@
+package bot;
+
+public final class Label {
+
+    //<editor-fold desc="Public Methods">
+    public final String getText() {
+        // Built once and cached. Later changes to value or definition do not refresh the text.
+        if(this.cachedText == null) {
+            // these types store the value in thousandths
+            if(this.definition.type == 62 || this.definition.type == 64 || this.definition.type == 70) {
+                // These types hold thousandths, e.g. value 1500 is shown as "1.5".
+                float val = (float)this.value / 1000.0F;
+                this.cachedText = TextFormat.format(this.definition.template, "#", String.valueOf(val));
+            } else {
+                this.cachedText = TextFormat.format(this.definition.template, "#", String.valueOf(this.value));
+            }
+        }
+        return this.cachedText;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Fields">
+    public int value;
+    public Sprite definition;
+    private String cachedText;
+    //</editor-fold>
+}
