@@ -36,17 +36,17 @@ public final class Animator {
 		if(this.kind == 0){
 			// Each frame sits below the previous one in a vertical strip, so the source y is frame
 			// times the frame height. The caller must stop before frame runs past the strip.
-			graphics.drawRegion(GameScreen.dotFrames, 0, frame * 3, 3, 3, 0, x, y, 0);
+			graphics.drawRegion(GameWorld.dotFrames, 0, frame * 3, 3, 3, 0, x, y, 0);
 		}else if(this.kind == 1){
-			graphics.drawRegion(GameScreen.burstFrames, 0, frame * 20, 20, 20, 0, x, y, 33);
+			graphics.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, x, y, 33);
 		}else if(this.kind == 2){
-			graphics.drawRegion(GameScreen.tallIconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.tallIconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, 20);
 		}else if(this.kind == 3){
-			graphics.drawRegion(GameScreen.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
 		}else if(this.kind == 4){
-			graphics.drawRegion(GameScreen.smallMarkFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.smallMarkFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
 		}else if(this.kind == 5){
-			graphics.drawRegion(GameScreen.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, 20);
 		}
 	}
 }

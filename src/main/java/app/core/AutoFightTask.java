@@ -9,39 +9,39 @@ public final class AutoFightTask extends Behavior {
         // The current map, zone and position become the spot this task returns to.
         super.reset();
         this.skillIndex = GameState.mapId;
-        this.targetIndex = GameState.zoneId;
-        this.savedX = Player.getMe().x;
-        this.savedY = Player.getMe().y;
+        this.targetIndex = GameState.lastMapId;
+        this.savedX = Player.current().posX;
+        this.savedY = Player.current().posY;
     }
 
     @Override
     public final void execute() {
         long healthPercent =
-                100L * (long) Player.getMe().hp /
-                        (long) GameWorld.maxHpByLevel[Player.getMe().level];
+                100L * (long) Player.current().hp /
+                        (long) GameWorld.maxHpByLevel[Player.current().level];
         if (Behavior.canAct()) {
             if (Player.ready) {
                 long wait = 100L * BotConfig.actionDelay / 10L;
-                BotConfig.delay(wait);
-                Behavior.resetCombat();
-                BotConfig.delay(wait);
+                BotConfig.sleep(wait);
+                Behavior.visitSpawns();
+                BotConfig.sleep(wait);
             }
         } else {
             // PK starts at 50% HP, a lower threshold than the 80% used by MassacreTask.
             if (healthPercent >= 50L && BotConfig.pkMode) {
                 BotConfig.startPk();
-                BotConfig.delay(500L);
+                BotConfig.sleep(500L);
                 return;
             }
             if (this.skillIndex == GameState.mapId) {
-                if (paused || this.targetIndex == GameState.zoneId) {
+                if (paused || this.targetIndex == GameState.lastMapId) {
                     // The return-to-town check runs only while on the home map and zone.
-                    if (!Behavior.pvpEnabled && Player.getMe().needsReturn) {
+                    if (!Behavior.pvpEnabled && Player.current().needsReturn) {
                         returnToTown();
                         return;
                     }
-                    visitSpawns();
-                    this.attackLoop(-1, this.buildFlags(Player.attackAll, Player.attackElite, Player.attackBoss));
+                    visitSpawnsFor();
+                    this.attackLoop(-1, this.buildFlags(Player.attackAll, Player.pvpLeft, Player.pvpRight));
                     return;
                 }
             }
@@ -55,11 +55,11 @@ public final class AutoFightTask extends Behavior {
     @Override
     protected final Monster pickTarget(Player player, int nearX, int nearY, Player unused1, boolean force) {
         // Waypoint walking happens only when walk mode is on and the waypoint list is non-empty.
-        if (BotConfig.walkMode && BotConfig.waypoints.size() > 0) {
+        if (BotConfig.walkMode && BotConfig.pathXs.size() > 0) {
             this.walkToTargets(nearY, force);
         }
         // The target is always the monster nearest the player's current position.
-        return Behavior.findNearestMonster(player.x, player.y);
+        return Behavior.findNearestMonster(player.posX, player.posY);
     }
 
     @Override

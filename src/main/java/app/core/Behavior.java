@@ -102,7 +102,7 @@ public abstract class Behavior {
     targetIndex = -1;
     paused = false;
     chainedBehavior = null;
-    lastLevel = Player.current().maxLevel;
+    lastLevel = Player.current().level;
     lastX = Player.current().x;
     startTime = System.currentTimeMillis();
     hasLeader = false;
@@ -847,7 +847,7 @@ public abstract class Behavior {
                   || BotConfig.isWanted(spawn.info)
                   && (Player.nearbyCount() > 2 || spawn.info.special && Player.hasItem(spawn.info.id)))
                   && (range < 0 || MathUtil.distance(self.posX, self.posY, spawn.spawnX, spawn.spawnY) < range)
-                  && !this.isInDanger(spawn.spawnId, spawn.originY)) {
+                  && !this.isInDanger(spawn.originX, spawn.originY)) {
             hasSpawn = true;
             break;
           }
@@ -1002,7 +1002,7 @@ public abstract class Behavior {
                         // Times here are whole seconds. A buff with remaining 10 that started 9 s
                         // ago has 1 s left, which allows a recast. With 2 s or more left, the
                         // recast is suppressed. Skill 58 also checks for any buff of kind 7.
-                        if ((secs = (CooldownSkill)player.buffs.elementAt(k)) != null && (secs.template.id == skill.def.cooldownId || skill.def.id == 58 && secs.template.kind == 7) && secs.remaining - (now - secs.startedAt) >= 2) {
+                        if ((secs = (CooldownSkill)player.buffs.elementAt(k)) != null && (secs.template.id == skill.def.cooldownId || skill.def.id == 58 && secs.template.kind == 7) && secs.cooldown - (now - secs.slot) >= 2) {
                           canUse = false;
                           break;
                         }
@@ -1152,7 +1152,7 @@ public abstract class Behavior {
               boolean aborted = false;
               // Up to four requests are made per spawn. A response ends the retries.
               for (int attempt = 0; attempt < 4 && spawn.state != 2 && !spawn.done; ++attempt) {
-                Network.instance().sendChat(spawn.name);
+                Network.instance().pickUp(spawn.spawnId);
                 if (Automation.awaitResponse()) {
                   break;
                 }
@@ -1241,7 +1241,7 @@ public abstract class Behavior {
     }
 
     if (closest != null && Player.autoTarget) {
-      Network.instance().sendChat(closest.name);
+      Network.instance().pickUp(closest.spawnId);
     } else {
       BotConfig.sleep(100L);
     }

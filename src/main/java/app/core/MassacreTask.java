@@ -41,7 +41,7 @@ public final class MassacreTask extends Behavior {
         int minute = calendar.get(12);
         // HP as a whole percentage of the level's maximum, with integer division. For example, 450
         // of 600 gives 75.
-        long healthPercent = (100L * (long) Player.getMe().hp) / (long) GameWorld.maxHpByLevel[Player.getMe().level];
+        long healthPercent = (100L * (long) Player.current().hp) / (long) GameWorld.maxHpByLevel[Player.current().level];
         // While bossDone is false the task hunts the chosen monster. While it is true it runs the
         // three-boss event route.
         if (!bossDone) {
@@ -50,9 +50,9 @@ public final class MassacreTask extends Behavior {
                     // actionDelay * 100 / 10 is actionDelay * 10 ms, so 30 gives 300 ms before and
                     // after the combat reset.
                     long wait = (BotConfig.actionDelay * 100L) / 10L;
-                    BotConfig.delay(wait);
-                    Behavior.resetCombat();
-                    BotConfig.delay(wait);
+                    BotConfig.sleep(wait);
+                    Behavior.visitSpawns();
+                    BotConfig.sleep(wait);
                 }
                 return;
             }
@@ -80,18 +80,18 @@ public final class MassacreTask extends Behavior {
             // PK starts only at 80% HP or more.
             if (healthPercent >= 80L && BotConfig.pkMode) {
                 BotConfig.startPk();
-                BotConfig.delay(500L);
+                BotConfig.sleep(500L);
                 return;
             }
-            if (!Behavior.pvpEnabled && Player.getMe().needsReturn) {
+            if (!Behavior.pvpEnabled && Player.current().needsReturn) {
                 returnToTown();
                 return;
             }
             // On the target map and zone, or on any zone when paused, fight there. Anywhere else,
             // travel back first.
-            if (skillIndex == GameState.mapId && (paused || targetIndex == GameState.zoneId)) {
-                this.attackLoop(this.type, buildFlags(true, Player.attackElite, Player.attackBoss));
-                visitSpawns();
+            if (skillIndex == GameState.mapId && (paused || targetIndex == GameState.lastMapId)) {
+                this.attackLoop(this.type, buildFlags(true, Player.pvpLeft, Player.pvpRight));
+                visitSpawnsFor();
             } else {
                 useSkill(this.skillIndex, this.targetIndex, this.savedX, savedY);
             }
@@ -99,9 +99,9 @@ public final class MassacreTask extends Behavior {
             if (Behavior.canAct()) {
                 if (Player.ready) {
                     long wait = (BotConfig.actionDelay * 100L) / 10L;
-                    BotConfig.delay(wait);
-                    Behavior.resetCombat();
-                    BotConfig.delay(wait);
+                    BotConfig.sleep(wait);
+                    Behavior.visitSpawns();
+                    BotConfig.sleep(wait);
                 }
             } else {
                 // Set after the first boss dies. Leaving the boss maps in that state drops back to
@@ -140,7 +140,7 @@ public final class MassacreTask extends Behavior {
                     if (!Behavior.hasSummoner() && BotConfig.boss1Found) {
                         BotConfig.boss1Killed = true;
                         retryPending = true;
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                     // Keep attacking type 199 until the boss appears.
@@ -152,12 +152,12 @@ public final class MassacreTask extends Behavior {
                         BotConfig.boss1Found = true;
                         // The boss is attacked only from the fixed spot 892,240. Until the player
                         // stands there, it keeps moving.
-                        if (Player.getMe().x == 892 && Player.getMe().y == 240) {
+                        if (Player.current().posX == 892 && Player.current().posY == 240) {
                             Behavior.attackClosest();
                             return;
                         }
                         Player.moveTo(892, 240);
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                 } else if (BotConfig.boss1Killed && !BotConfig.boss2Killed && !BotConfig.boss3Killed) {
@@ -169,7 +169,7 @@ public final class MassacreTask extends Behavior {
                     }
                     if (!Behavior.hasSummoner() && BotConfig.boss2Found) {
                         BotConfig.boss2Killed = true;
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                     if (!BotConfig.boss2Found && !Behavior.hasSummoner()) {
@@ -178,12 +178,12 @@ public final class MassacreTask extends Behavior {
                     }
                     if (Behavior.hasSummoner()) {
                         BotConfig.boss2Found = true;
-                        if (Player.getMe().x == 931 && Player.getMe().y == 432) {
+                        if (Player.current().posX == 931 && Player.current().posY == 432) {
                             Behavior.attackClosest();
                             return;
                         }
                         Player.moveTo(931, 432);
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                 } else if (BotConfig.boss1Killed && BotConfig.boss2Killed && !BotConfig.boss3Killed) {
@@ -195,7 +195,7 @@ public final class MassacreTask extends Behavior {
                     }
                     if (BotConfig.boss3Found && !Behavior.hasSummoner()) {
                         BotConfig.boss3Killed = true;
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                     if (!BotConfig.boss3Found && !Behavior.hasSummoner()) {
@@ -212,19 +212,19 @@ public final class MassacreTask extends Behavior {
                         // lastAttackTime also throttles the 120 s retreat below. Here it limits
                         // the chat message to one every 10 s.
                         if (System.currentTimeMillis() - lastAttackTime >= 10000L) {
-                            Network.getInstance().sendChat("Xong 3 boss!! Zang iu bạn");
+                            Network.instance().sendChat("Xong 3 boss!! Zang iu bạn");
                             bossDone = false;
                             lastAttackTime = System.currentTimeMillis();
                             return;
                         }
                     } else if (Behavior.hasSummoner()) {
                         BotConfig.boss3Found = true;
-                        if (Player.getMe().x == 588 && Player.getMe().y == 600) {
+                        if (Player.current().posX == 588 && Player.current().posY == 600) {
                             Behavior.attackClosest();
                             return;
                         }
                         Player.moveTo(588, 600);
-                        BotConfig.delay(250L);
+                        BotConfig.sleep(250L);
                         return;
                     }
                 } else if (BotConfig.boss1Killed && BotConfig.boss2Killed && BotConfig.boss3Killed) {
@@ -236,7 +236,7 @@ public final class MassacreTask extends Behavior {
                     }
                     if (System.currentTimeMillis() - lastAttackTime >= 120000L) {
                         Behavior.retreat();
-                        BotConfig.delay(2000L);
+                        BotConfig.sleep(2000L);
                         lastAttackTime = System.currentTimeMillis();
                         return;
                     }

@@ -29,7 +29,7 @@ public final class MessageQueue {
 		int x = MessageQueue.target;
 		int y = app.core.main.MainCanvas.screenHeight - 23;
 		int width = app.core.main.MainCanvas.screenWidth;
-		if (app.core.main.MainCanvas.touchMode) {
+		if (app.core.main.MainCanvas.hasPointer) {
 			if (app.core.main.MainCanvas.screenWidth >= 450) {
 				x = 130;
 				width = app.core.main.MainCanvas.screenWidth - 260;
@@ -44,10 +44,10 @@ public final class MessageQueue {
 		}
 		// Dang hien thi tin nhan ?
 		if (MessageQueue.current != null
-				&& (app.core.main.MainCanvas.activePopup == null || app.core.main.MainCanvas.activePopup.menu == null)) {
+				&& (app.core.main.MainCanvas.currentPopup == null || app.core.main.MainCanvas.currentPopup.menu == null)) {
 			// Focus toan mh
 			graphics.setClip(0, 0, app.core.main.MainCanvas.screenWidth, app.core.main.MainCanvas.screenHeight);
-			if (app.core.main.MainCanvas.touchMode) {
+			if (app.core.main.MainCanvas.hasPointer) {
 				BubbleRenderer.draw(x, y - 4, width + 10, MessageQueue.baseY + 8, graphics);
 			} else {
 				// Ve bang
@@ -112,7 +112,7 @@ public final class MessageQueue {
 					return;
 				}
 				MessageQueue.current = tmp;
-				MessageQueue.width = tmp.font.stringWidth(MessageQueue.current.text);
+				MessageQueue.width = tmp.font.getWidth(MessageQueue.current.text);
 				MessageQueue.stateTicks = 0;
 				MessageQueue.state = 0;
 				// A new message starts just off the right edge.

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Mẫu thuộc tính: mã và khuôn chữ, "#" là chỗ điền giá trị.
+ */
+public final class AttributeDef {
+    public int id;
+    public String format;
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import app.core.main.GameView;
+
+public final class CanvasHolder {
+    public static GameView canvas;
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public final class Npc extends Entity {
+    public int posX;
+    public int posY;
+    public int state;
+}

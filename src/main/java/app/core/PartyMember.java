@@ -1,0 +1,6 @@
+package app.core;
+
+public final class PartyMember {
+    public int id;
+    public Player player;
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Kiểu bot đánh xa: quái aggro 3 không chặn nó.
+ */
+public abstract class RangedBot extends Behavior {
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Mẫu chiêu. kind 2 là chiêu tự dùng (bùa), cooldownId là mẫu bùa nó tạo.
+ */
+public final class SkillTemplate {
+    public int id;
+    public int kind;
+    public int cooldownId;
+    public String name;
+}

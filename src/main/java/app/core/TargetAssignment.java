@@ -1,0 +1,7 @@
+package app.core;
+
+public final class TargetAssignment {
+    public MapInfo map;
+    public Monster monster;
+    public Player player;
+}
