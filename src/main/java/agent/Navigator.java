@@ -1,5 +1,7 @@
 package agent;
 
+import app.core.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -302,7 +304,7 @@ public abstract class Navigator {
             zone = 0;
          }
 
-         if(this instanceof MeleeBehavior) {
+         if(((Object) this) instanceof MeleeBehavior) {
             next = (zone / 5 + 1) * 5 % world.loads.length;
          } else {
             // Pick the least loaded zone other than the current one
@@ -555,7 +557,7 @@ public abstract class Navigator {
             if((monster = (Monster)targets.elementAt(i)).tier != 0 && monster.hp > 0 && monster.status != 0) {
                boolean dangerous;
                if(monster.tier == 3) {
-                  if(!(this instanceof MeleeBehavior) && !(this instanceof RangedBot)) {
+                  if(!(((Object) this) instanceof MeleeBehavior) && !(((Object) this) instanceof RangedBot)) {
                      dangerous = true;
                   } else {
                      dangerous = false;
@@ -580,7 +582,7 @@ public abstract class Navigator {
    }
 
    private boolean isNearEnemy(int x, int y) {
-      if(Player.hasEnemyNear && !(this instanceof MeleeBehavior)) {
+      if(Player.hasEnemyNear && !(((Object) this) instanceof MeleeBehavior)) {
          for(int i = 0; i < enemies.size(); ++i) {
             Player enemy = (Player)enemies.elementAt(i);
             if(MathUtil.abs(x - enemy.x) <= 300 && MathUtil.abs(y - enemy.y) <= 300) {
@@ -753,7 +755,7 @@ public abstract class Navigator {
          } else {
             if(System.currentTimeMillis() - this.lastAttemptTime > 1000L) {
                boolean spawnNearby;
-               if(!(this instanceof MeleeBehavior) && !BotConfig.disabled) {
+               if(!(((Object) this) instanceof MeleeBehavior) && !BotConfig.disabled) {
                   Player current = Player.current();
                   int maxRange = BotConfig.maxRange < 0?-1:BotConfig.maxRange;
                   spawnNearby = false;
@@ -918,8 +920,8 @@ public abstract class Navigator {
                                           break select;
                                        }
 
-                                       Buff buff;
-                                       if((buff = (Buff)self.buffs.elementAt(j)) != null && (buff.info.type == skill.info.buffId || skill.info.id == 58 && buff.info.kind == 7) && buff.remaining - (now - buff.startedAt) >= 2) {
+                                       CooldownSkill buff;
+                                       if((buff = (CooldownSkill)self.buffs.elementAt(j)) != null && (buff.info.type == skill.info.buffId || skill.info.id == 58 && buff.info.kind == 7) && buff.remaining - (now - buff.startedAt) >= 2) {
                                           break;
                                        }
 
@@ -1140,8 +1142,8 @@ public abstract class Navigator {
       Player self;
       if((self = Player.current()).fastMode && self.hp < self.maxHp) {
          for(int i = 0; i < self.buffs.size(); ++i) {
-            Buff buff;
-            if((buff = (Buff)self.buffs.elementAt(i)) != null && buff.info.kind == 12) {
+            CooldownSkill buff;
+            if((buff = (CooldownSkill)self.buffs.elementAt(i)) != null && buff.info.kind == 12) {
                return true;
             }
          }

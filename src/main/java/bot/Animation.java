@@ -1,5 +1,7 @@
 package bot;
 
+import app.core.*;
+
 /**
  * Frame-stepped effect at a fixed position. Frame is never bounded here, so the owner decides when
  * the effect ends.

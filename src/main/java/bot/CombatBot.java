@@ -1,5 +1,7 @@
 package bot;
 
+import app.core.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -300,7 +302,7 @@ public abstract class CombatBot {
                 skill = 0;
             }
 
-            if (this instanceof MeleeBehavior) {
+            if (((Object) this) instanceof MeleeBehavior) {
                 newSkill = (skill / 5 + 1) * 5;
                 newSkill %= world.zonePlayerCounts.length;
             } else {
@@ -520,8 +522,8 @@ public abstract class CombatBot {
             boolean isTarget = false;
 
             if (m.tier == 3) {
-                if (this instanceof MeleeBehavior ||
-                        this instanceof RangedBot)
+                if (((Object) this) instanceof MeleeBehavior ||
+                        ((Object) this) instanceof RangedBot)
                     isTarget = false;
                 else
                     isTarget = true;
@@ -541,7 +543,7 @@ public abstract class CombatBot {
     }
 
     private boolean isNearAlly(int x, int y) {
-        if (!Player.avoidPlayers || this instanceof MeleeBehavior)
+        if (!Player.avoidPlayers || ((Object) this) instanceof MeleeBehavior)
             return false;
 
         for (int i = 0; i < playerTargets.size(); ++i) {
@@ -738,7 +740,7 @@ public abstract class CombatBot {
         } else if (System.currentTimeMillis() - this.lastAttack > 1000) {
             // Check for loot worth picking up nearby
             boolean monsterAttackingUs = false;
-            if (!(this instanceof MeleeBehavior) && !BotConfig.lootDisabled) {
+            if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.lootDisabled) {
                 final Player player2 = Player.getMyPlayer();
                 final int distance = (BotConfig.lootRadius < 0) ? -1 : BotConfig.lootRadius;
                 for (int j = 0; j < GameWorld.groundItems.size(); ++j) {
@@ -947,9 +949,9 @@ public abstract class CombatBot {
                                                                     player.hp < player.maxHp * Player.lowHpPercent / 100)) {
                                         final int now2 = (int) (System.currentTimeMillis() / 1000L);
                                         int actualBuff = 0;
-                                        Buff aBuff;
+                                        CooldownSkill aBuff;
                                         while (actualBuff < player.buffs.size()) {
-                                            aBuff = (Buff) player.buffs.elementAt(actualBuff);
+                                            aBuff = (CooldownSkill) player.buffs.elementAt(actualBuff);
                                             if (aBuff != null &&
                                                     (aBuff.template.effectId == autoSkill.template.effectId ||
                                                             autoSkill.template.id == 58 && aBuff.template.type == 7) &&
@@ -1231,7 +1233,7 @@ public abstract class CombatBot {
         final Player player = Player.getMyPlayer();
         if (player.hardMode && player.hp < player.maxHp) {
             for (int i = 0; i < player.buffs.size(); ++i) {
-                final Buff buff = (Buff) player.buffs.elementAt(i);
+                final CooldownSkill buff = (CooldownSkill) player.buffs.elementAt(i);
                 if (buff != null && buff.template.type == 12) {
                     return true;
                 }

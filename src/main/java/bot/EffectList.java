@@ -1,5 +1,7 @@
 package bot;
 
+import app.core.*;
+
 /**
  * Ordered list of Drawables. Null entries are skipped in every pass.
  */

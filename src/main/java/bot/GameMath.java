@@ -1,12 +1,14 @@
 package bot;
 
+import app.core.*;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
-import bot.main.GameCanvas;
+import app.core.main.MainCanvas;
 
 /**
  * Fixed-point trig and small helpers. Angles are whole degrees, and trig results are scaled by
@@ -217,7 +219,7 @@ public final class GameMath {
 	public static void recenter(GameGraphics graphics) {
 		// The translation is undone first so the clip rectangle is in screen coordinates.
 		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	/**

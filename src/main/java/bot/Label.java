@@ -1,5 +1,7 @@
 package bot;
 
+import app.core.*;
+
 public final class Label {
 
     //<editor-fold desc="Public Methods">
@@ -10,9 +12,9 @@ public final class Label {
             if(this.definition.type == 62 || this.definition.type == 64 || this.definition.type == 70) {
                 // These types hold thousandths, e.g. value 1500 is shown as "1.5".
                 float val = (float)this.value / 1000.0F;
-                this.cachedText = TextFormat.format(this.definition.template, "#", String.valueOf(val));
+                this.cachedText = StringUtil.format(this.definition.template, "#", String.valueOf(val));
             } else {
-                this.cachedText = TextFormat.format(this.definition.template, "#", String.valueOf(this.value));
+                this.cachedText = StringUtil.format(this.definition.template, "#", String.valueOf(this.value));
             }
         }
         return this.cachedText;
@@ -21,7 +23,7 @@ public final class Label {
 
     //<editor-fold desc="Fields">
     public int value;
-    public Sprite definition;
+    public AttributeDef definition;
     private String cachedText;
     //</editor-fold>
 }

@@ -1,6 +1,7 @@
 package bot;
 
-import bot.main.GameCanvas;
+import app.core.*;
+import app.core.main.MainCanvas;
 
 /**
  * A single scrolling banner fed by a static queue. update advances it once per tick.
@@ -12,27 +13,27 @@ public final class MessageBanner {
       // In touch mode the box is inset from both sides and raised, and targetX follows it.
       // Otherwise the box sits at the bottom across the full width.
       int chatBoxX = MessageBanner.targetX;
-      int chatY = GameCanvas.screenHeight - 23;
-      int cW = GameCanvas.screenWidth;
-      if (GameCanvas.touchMode) {
-         if (GameCanvas.screenWidth >= 450) {
+      int chatY = MainCanvas.screenHeight - 23;
+      int cW = MainCanvas.screenWidth;
+      if (MainCanvas.touchMode) {
+         if (MainCanvas.screenWidth >= 450) {
             chatBoxX = 130;
-            cW = GameCanvas.screenWidth - 130 * 2;
+            cW = MainCanvas.screenWidth - 130 * 2;
          }
          else {
             chatBoxX = 80;
-            cW = GameCanvas.screenWidth - 2 * 80 - 10;
+            cW = MainCanvas.screenWidth - 2 * 80 - 10;
          }
 
-         chatY = GameCanvas.screenHeight - 60;
+         chatY = MainCanvas.screenHeight - 60;
          MessageBanner.targetX = chatBoxX + 2;
       }
 
       // Nothing is drawn while an overlay with content is showing.
-      if (current != null && (GameCanvas.overlay == null || GameCanvas.overlay.content == null)) {
-         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      if (current != null && (MainCanvas.overlay == null || MainCanvas.overlay.content == null)) {
+         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-         if (GameCanvas.touchMode) {
+         if (MainCanvas.touchMode) {
             BubbleRenderer.draw(chatBoxX, chatY - 4, cW + 10, MessageBanner.bannerY + 8, g);
          } else {
             g.setColor(0);
@@ -64,7 +65,7 @@ public final class MessageBanner {
       } else if (state == 3) {
          // Crawls 2 px per tick until the text's end is 20 px inside the right edge, then moves 6
          // px per tick. The phase ends once the whole text has passed targetX.
-         if (bannerX + currentWidth < targetX + GameCanvas.screenWidth - 20) {
+         if (bannerX + currentWidth < targetX + MainCanvas.screenWidth - 20) {
             bannerX -= 6;
          } else {
             bannerX -= 2;
@@ -95,7 +96,7 @@ public final class MessageBanner {
             state = 0;
             stateTicks = 0;
             // Each new message starts just off the right edge.
-            bannerX = GameCanvas.screenWidth;
+            bannerX = MainCanvas.screenWidth;
          } else {
             // With nothing queued, current is cleared, which hides the banner.
             current = null;
@@ -105,7 +106,7 @@ public final class MessageBanner {
 
    public static void enqueue(String text) {
       if (!isDuplicate(text)) {
-         if (GameCanvas.screenWidth == 128) {
+         if (MainCanvas.screenWidth == 128) {
             MessageBanner.targetX = 1;
          }
 
@@ -121,7 +122,7 @@ public final class MessageBanner {
 
    public static void enqueueTyped(String string, int type, Callback cb) {
       if (!isDuplicate(string)) {
-         if (GameCanvas.screenWidth == 128) {
+         if (MainCanvas.screenWidth == 128) {
             MessageBanner.targetX = 1;
          }
 

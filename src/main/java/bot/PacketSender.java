@@ -1,13 +1,14 @@
 package bot;
 
-import bot.main.GameCanvas;
+import app.core.*;
+import app.core.main.MainCanvas;
 
 /**
  * Sends the job's packet job.repeat times, 20 ms apart, and stops early when HP reaches 0, the
  * game world is left, or the thread is interrupted.
  */
 public final class PacketSender implements Runnable {
-   PacketSender(Job job) {
+   PacketSender(RepeatCommand job) {
       this.job = job;
    }
 
@@ -17,7 +18,7 @@ public final class PacketSender implements Runnable {
          int i = 0;
          while(i < this.job.repeat) {
             if(Player.getHp() > 0) {
-               if (GameCanvas.currentScreen instanceof GameWorld) {
+               if (MainCanvas.currentScreen instanceof GameWorld) {
                   Network.getInstance().send(this.job.packet);
                   Thread.sleep(20L);
                   ++i;
@@ -32,6 +33,6 @@ public final class PacketSender implements Runnable {
       }
    }
 
-   private final Job job;
+   private final RepeatCommand job;
 
 }

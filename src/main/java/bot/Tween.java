@@ -1,5 +1,7 @@
 package bot;
 
+import app.core.*;
+
 // Moves a sprite toward a target position in quarter steps.
 public final class Tween {
 
@@ -8,7 +10,7 @@ public final class Tween {
         this.done = false;
         this.time = 0L;
         this.spriteId = spriteId;
-        this.model = ModelFactory.get(modelId);
+        this.model = SpriteCache.get(modelId);
         this.targetX = x2;
         this.targetY = y2;
         this.currentX = x2;
@@ -26,7 +28,7 @@ public final class Tween {
         this.done = false;
         this.time = 0L;
         this.spriteId = spriteId;
-        this.model = ModelFactory.get(modelId);
+        this.model = SpriteCache.get(modelId);
         this.targetX = x;
         this.currentX = x;
         this.targetY = y;
@@ -50,7 +52,7 @@ public final class Tween {
     //<editor-fold desc="Fields">
     public int spriteId;
     public long time;
-    public Model model;
+    public SpriteData model;
     public byte state;
     public int currentX;
     public int currentY;

@@ -3,21 +3,24 @@ package unnamed;
 import app.core.MathUtil;
 import app.core.ObjectList;
 import app.core.Point;
-import app.game.GameState;
-import app.game.GameWorld;
-import app.game.Monster;
-import app.game.MapInfo;
-import app.game.MobSpawn;
-import app.game.Npc;
-import app.game.PartyMember;
-import app.game.Player;
-import app.game.Skill;
-import app.game.Buff;
-import bot.ai.BotConfig;
-import bot.ai.Automation;
-import bot.ai.Network;
-import bot.ai.Packets;
-import bot.ai.TargetAssignment;
+import app.core.GameState;
+import app.core.GameWorld;
+import app.core.Monster;
+import app.core.MapInfo;
+import app.core.MobSpawn;
+import app.core.Npc;
+import app.core.PartyMember;
+import app.core.Player;
+import app.core.Skill;
+import app.core.CooldownSkill;
+import app.core.BotConfig;
+import app.core.Automation;
+import app.core.Network;
+import app.core.Packets;
+import app.core.TargetAssignment;
+import app.core.MeleeBehavior;
+import app.core.RangedBot;
+import app.core.Static;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -341,7 +344,7 @@ public abstract class BotTask {
         Player player = Player.current();
         if (player.following && player.hp < player.maxHp) {
             for (int i = 0; i < player.buffs.size(); i++) {
-                Buff buff = (Buff) player.buffs.elementAt(i);
+                CooldownSkill buff = (CooldownSkill) player.buffs.elementAt(i);
                 if (buff != null && buff.info.kind == 12) {
                     return true;
                 }
@@ -501,7 +504,7 @@ public abstract class BotTask {
                 oldSlot = 0;
             }
 
-            if (this instanceof MeleeBot) {
+            if (((Object) this) instanceof MeleeBehavior) {
                 // Melee bots prefer next 5-slot block, wrapping around if needed
                 i = (oldSlot / 5 + 1) * 5 % world.mapSlotCounts.length;
             } else {
@@ -885,7 +888,7 @@ public abstract class BotTask {
         if (System.currentTimeMillis() - lastActionTime > 1000L) {
             // Check if any usable spawn is in range
             boolean hasSpawnMobs = false;
-            if (!(this instanceof MeleeBot) && !BotConfig.disableMobs) {
+            if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.disableMobs) {
                 Player p = Player.current();
                 int maxNotice = BotConfig.maxRange < 0 ? -1 : BotConfig.maxRange;
                 for (int si = 0; si < GameWorld.spawns.size(); si++) {
@@ -1080,7 +1083,7 @@ public abstract class BotTask {
                         int elapsed = (int) (System.currentTimeMillis() / 1000L);
                         boolean alreadyActive = false;
                         for (int bi = 0; bi < player.buffs.size(); bi++) {
-                            Buff activeBuff = (Buff) player.buffs.elementAt(bi);
+                            CooldownSkill activeBuff = (CooldownSkill) player.buffs.elementAt(bi);
                             if (activeBuff == null) {
                                 continue;
                             }
@@ -1235,7 +1238,7 @@ public abstract class BotTask {
                 monsterTargets.removeElement(monsters);
                 i--;
             } else {
-                boolean blocked = monsters.stage == 3 ? (this instanceof MeleeBot || this instanceof RangedBot ? false : true)
+                boolean blocked = monsters.stage == 3 ? (((Object) this) instanceof MeleeBehavior || ((Object) this) instanceof RangedBot ? false : true)
                         : ((!monsters.elite || (skillSlot & 6) == 6) && (monsters.stage != 1 || (skillSlot & 2) != 0) && (monsters.stage != 2 || (skillSlot & 4) != 0) ? false
                                 : true);
 
@@ -1249,7 +1252,7 @@ public abstract class BotTask {
     }
 
     private boolean isNearPlayerTarget(int posX, int posY) {
-        if (Player.avoidPlayers && !(this instanceof MeleeBot)) {
+        if (Player.avoidPlayers && !(((Object) this) instanceof MeleeBehavior)) {
             for (int i = 0; i < nearbyPlayers.size(); i++) {
                 Player other = (Player) nearbyPlayers.elementAt(i);
                 if (MathUtil.abs(posX - other.posX) <= 300 && MathUtil.abs(posY - other.posY) <= 300) {

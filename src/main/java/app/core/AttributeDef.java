@@ -6,4 +6,9 @@ package app.core;
 public final class AttributeDef {
     public int id;
     public String format;
+
+    // Names the copies use.
+    public int kind;
+    public int type;
+    public String template;
 }

@@ -90,4 +90,21 @@ public final class Automation implements Runnable {
         running = false;
         return responded;
     }
+
+    // Names the copies use.
+    public static boolean paused;
+    public static boolean busy;
+    public static boolean returning;
+    public static void cancel() { clearTargets(); }
+    public static void interrupt() { clearTargets(); }
+    public static void returnHome() { clearTargets(); }
+    public static void resetAll() { clearTargets(); }
+    public static void clearState() { stop(); }
+    public static void resetRoute() { stop(); }
+    public static boolean isReady() { return isIdle(); }
+    public static boolean isLeaderReady() { return isIdle(); }
+    public static boolean canAttack() { return isIdle(); }
+    public static boolean isBusy() { return awaitResponse(); }
+    public static boolean isLocked() { return awaitResponse(); }
+    public static boolean hasPickedUp() { return awaitResponse(); }
 }

@@ -69,4 +69,60 @@ public final class BotConfig {
             bot.attackLoop(-1, bot.buildFlags(true, true, true));
         }
     }
+
+    // Names the copies use.
+    public static Behavior listener;
+    public static Behavior session;
+    public static Behavior configLoaded;
+    public static int centerX;
+    public static int centerY;
+    public static int maxRange = -1;
+    public static int range = -1;
+    public static int huntRadius = -1;
+    public static int maxDistance = -1;
+    public static int searchRange = -1;
+    public static int lootRadius = -1;
+    public static boolean noLoot;
+    public static boolean lootDisabled;
+    public static boolean disableMobs;
+    public static boolean disabled;
+    public static boolean noUse;
+    public static boolean hideEffects;
+    public static boolean keepSkill;
+    public static String followName;
+    public static String targetName;
+    public static boolean useCoords;
+    public static boolean usePath;
+    public static boolean useSpots;
+    public static boolean useWaypoints;
+    public static ObjectList coordsX = pathXs;
+    public static ObjectList coordsY = pathYs;
+    public static ObjectList pathX = pathXs;
+    public static ObjectList pathY = pathYs;
+    public static ObjectList spotX = pathXs;
+    public static ObjectList spotY = pathYs;
+    public static ObjectList waypointX = pathXs;
+    public static ObjectList waypointY = pathYs;
+    public static int listIndex = -1;
+    public static int spotIndex = -1;
+    public static int waypointIndex = -1;
+    public static boolean useRoute;
+    public static boolean routeEnabled;
+    public static boolean slotMode;
+    public static boolean useZoneList;
+    public static int[] route = cycleMaps;
+    public static int[] routeSlots = cycleMaps;
+    public static int[] slotList = cycleMaps;
+    public static int[] zoneList = cycleMaps;
+    public static int routeIndex;
+    public static int slotCursor;
+    public static int zoneIndex;
+    public static void pause(long ms) { sleep(ms); }
+    public static boolean isBlacklisted(String name) { return isLeader(name); }
+    public static boolean isExcluded(String name) { return isLeader(name); }
+    public static boolean isFriend(String name) { return isLeader(name); }
+    public static boolean isIgnored(String name) { return isLeader(name); }
+    public static boolean isTarget(SpriteData info) { return isWanted(info); }
+    public static boolean isTargetable(SpriteData info) { return isWanted(info); }
+    public static boolean isWantedItem(SpriteData info) { return isWanted(info); }
 }

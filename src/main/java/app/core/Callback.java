@@ -59,4 +59,9 @@ public final class Callback {
         g.g.setColor(color);
         g.g.drawString(s, x, y, anchor);
     }
+
+    // Names the copies use.
+    public int stringWidth(String s) { return getWidth(s); }
+    public int textWidth(String s) { return getWidth(s); }
+    public void drawText(GameGraphics g, String s, int x, int y, int anchor) { drawString(g, s, x, y, anchor); }
 }

@@ -18,4 +18,8 @@ public final class ChatMessage {
         this.font = font;
         this.source = source;
     }
+
+    // Names the copies use.
+    public int hold = 60;
+    public int holdTime = 60;
 }

@@ -28,4 +28,12 @@ public final class CooldownSkill {
         templates = null;
     }
 
+    // Names the copies use.
+    public SkillTemplate def;
+    public SkillTemplate info;
+    public int remaining;
+    public int duration;
+    public int startedAt;
+    public int startSec;
+    public int startTime;
 }

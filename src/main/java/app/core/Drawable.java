@@ -29,4 +29,8 @@ public class Drawable {
         animator.advance();
         finished = animator.frame >= frames;
     }
+
+    // Names the copies use.
+    public boolean done;
+    public void drawOverlay(GameGraphics g, int x, int y) { drawFront(g, x, y); }
 }

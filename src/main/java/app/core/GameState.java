@@ -63,4 +63,27 @@ public final class GameState {
         }
         return -1;
     }
+
+    // Names the copies use.
+    public static int sceneId = -1;
+    public static int curMap = -1;
+    public static int nextScene = -1;
+    public static int lastMap = -1;
+    public static int zoneId = -1;
+    public static int safeY;
+    public static boolean isSceneReady(int map) { return isMapLoading(map); }
+    public static boolean isMapAccessible(int map) { return isMapLoading(map); }
+    public static boolean isTransit(int map) { return isMapLoading(map); }
+    public static boolean travelTo(int map) { return isMapLoading(map); }
+    public static boolean isBusy(int map) { return isMapLoaded(map); }
+    public static boolean isMapBlocked(int map) { return isMapLoaded(map); }
+    public static boolean isLocked(int map) { return isMapLoaded(map); }
+    public static boolean isTravelling(int map) { return isMapLoaded(map); }
+    public static void refreshMap() { refresh(); }
+    public static void waitForLoad() { refresh(); }
+    public static int nextSiegeMap(int map) { return indexOf(map); }
+    public static int findSceneIndex(int map) { return indexOf(map); }
+    public static int mapSlot(int map) { return indexOf(map); }
+    public static int groundY(int x, int y) { return groundAt(x, y); }
+    public static int groundYAt(int x, int y) { return groundAt(x, y); }
 }

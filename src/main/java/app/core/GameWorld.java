@@ -182,4 +182,40 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
         }
         MessageBox.getInstance().paint(g);
     }
+
+    // Names the copies use.
+    public static ObjectList party = partyMembers;
+    public static ObjectList groundItems = mobSpawns;
+    public static ObjectList spawns = mobSpawns;
+    public static MapInfo[] maps;
+    public static MapInfo[] mapTable;
+    public static MapInfo[] zones;
+    public static MapInfo[] targetTypes;
+    public static SkillTemplate[] itemDefs;
+    public static SkillTemplate[] skillCodes;
+    public static SkillTemplate[] skillEffects;
+    public static SkillTemplate[] skillTable;
+    public static Image IMAGE_KIND_0 = dotFrames;
+    public static Image IMAGE_KIND_1 = burstFrames;
+    public static Image IMAGE_KIND_2 = tallIconFrames;
+    public static Image IMAGE_KIND_3 = smallIconFrames;
+    public static Image IMAGE_KIND_4 = smallMarkFrames;
+    public static Image IMAGE_KIND_5 = squareIconFrames;
+    public static Image markerFrames = tallIconFrames;
+    public static Image iconFrames = tallIconFrames;
+    public static Image smallMarkerFrames = smallIconFrames;
+    public static Image smallMarkerAltFrames = smallMarkFrames;
+    public static Image smallIconAltFrames = smallMarkFrames;
+    public static Image squareMarkerFrames = squareIconFrames;
+    public int[] groupOrder = new int[0];
+    public int[] loads = new int[0];
+    public int[] mapSlotCounts = new int[0];
+    public int[] zonePlayerCounts = new int[0];
+    public int zoomLevel;
+    public int maxHp;
+    public int level;
+    public static GameWorld getWorld() { return getInstance(); }
+    public static GameWorld instance() { return getInstance(); }
+    public static void chat(String text) { showMessage(text); }
+    public static void showNotice(String text) { showMessage(text); }
 }

@@ -47,7 +47,7 @@ public final class InputField implements ActionHandler {
     }
 
     public void paint(GameGraphics g) {
-        g.setColor(0xFFFFFF);
+        g.setColor(0);
         g.fillRect(x, y, width, height);
         g.setColor(focused ? 0xFF8000 : 0x808080);
         g.drawRect(x, y, width, height);

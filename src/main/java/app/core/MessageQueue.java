@@ -29,7 +29,7 @@ public final class MessageQueue {
 		int x = MessageQueue.target;
 		int y = app.core.main.MainCanvas.screenHeight - 23;
 		int width = app.core.main.MainCanvas.screenWidth;
-		if (app.core.main.MainCanvas.hasPointer) {
+		if (app.core.main.MainCanvas.touchMode) {
 			if (app.core.main.MainCanvas.screenWidth >= 450) {
 				x = 130;
 				width = app.core.main.MainCanvas.screenWidth - 260;
@@ -47,7 +47,7 @@ public final class MessageQueue {
 				&& (app.core.main.MainCanvas.currentPopup == null || app.core.main.MainCanvas.currentPopup.menu == null)) {
 			// Focus toan mh
 			graphics.setClip(0, 0, app.core.main.MainCanvas.screenWidth, app.core.main.MainCanvas.screenHeight);
-			if (app.core.main.MainCanvas.hasPointer) {
+			if (app.core.main.MainCanvas.touchMode) {
 				BubbleRenderer.draw(x, y - 4, width + 10, MessageQueue.baseY + 8, graphics);
 			} else {
 				// Ve bang

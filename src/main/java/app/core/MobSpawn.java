@@ -14,4 +14,30 @@ public final class MobSpawn {
     public int state;
     public boolean done;
     public long doneTime;
+
+    // Names the copies use.
+    public int targetX;
+    public int targetY;
+    public int posX;
+    public int posY;
+    public int x;
+    public int y;
+    public int homeX;
+    public int homeY;
+    public SpriteData model;
+    public SpriteData template;
+    public SpriteData item;
+    public int typeId;
+    public int command;
+    public int id;
+    public int mode;
+    public int kind;
+    public int status;
+    public boolean ignored;
+    public boolean dead;
+    public boolean picked;
+    public long startTime;
+    public long ignoredAt;
+    public long killedAt;
+    public long pickedAt;
 }

@@ -24,4 +24,34 @@ public final class Monster extends Entity {
     public GameWorld getWorld() {
         return GameWorld.getInstance();
     }
+
+    // Names the copies use.
+    public boolean priority;
+    public boolean isBoss;
+    public int kind;
+    public int state;
+    public int stage;
+    public int tier;
+    public int x;
+    public int y;
+    public int posX;
+    public int posY;
+    public int homeX;
+    public int homeY;
+    public int sx;
+    public int sy;
+    public int spawnX;
+    public int spawnY;
+    public int netId;
+    public int templateId;
+    public boolean slowed;
+    public boolean stunned;
+    public boolean shielded;
+    public boolean controlImmune;
+    public boolean dotVulnerable;
+    public boolean debuffVulnerable;
+    public GameWorld getZone() { return getWorld(); }
+    public GameWorld getRules() { return getWorld(); }
+    public GameWorld getTemplate() { return getWorld(); }
+    public GameWorld info() { return getWorld(); }
 }

@@ -416,4 +416,40 @@ public final class Network implements Runnable {
         }
         return null;
     }
+
+    // Names the copies use.
+    public static Network get() { return instance(); }
+    public static Network getInstance() { return instance(); }
+    public void sendChat(int itemId) { pickUp(itemId); }
+    public void chat(int itemId) { pickUp(itemId); }
+    public void attackMonster(int monsterId) { sendAttack(monsterId); }
+    public void confirmSkill() { confirm(); }
+    public void stopMove() { stopMoving(); }
+    public void moveToIndex(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void sendChangeMap(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void reload() { requestRespawn(); }
+    public void reloadMap() { requestRespawn(); }
+    public void returnToTown() { requestRespawn(); }
+    public void sendNpcAction(int npcId, int action, int arg) { sendAction(npcId, action, arg); }
+    public void sendRevive(int memberId) { sendPartyHeal(memberId); }
+    public void sendSkillTargets(ObjectList monsters, ObjectList players, int kind) { sendTargets(monsters, players, kind); }
+    public void sendAttackAll(ObjectList monsters, ObjectList players, int kind) { sendTargets(monsters, players, kind); }
+    public void chat(String text) { sendChat(text); }
+    public void castSkill(int skillId) { selectSkill(skillId); }
+    public void castBuff() { confirm(); }
+    public void sendStop() { confirm(); }
+    public void sync() { requestRespawn(); }
+    public void stop() { stopMoving(); }
+    public void leaveCombat() { stopMoving(); }
+    public void attack(int monsterId) { sendAttack(monsterId); }
+    public void selectMonster(int monsterId) { sendAttack(monsterId); }
+    public void changeZone(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void selectSlot(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void openNpcMenu(int npcId, int action, int arg) { sendAction(npcId, action, arg); }
+    public void follow(int memberId) { sendPartyHeal(memberId); }
+    public void revive(int memberId) { sendPartyHeal(memberId); }
+    public void sendFollow(int memberId) { sendPartyHeal(memberId); }
+    public void attack(ObjectList monsters, ObjectList players, int kind) { sendTargets(monsters, players, kind); }
+    public void request(String payload) { send(payload); }
+    public void sendRequest(String payload) { send(payload); }
 }

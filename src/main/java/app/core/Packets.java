@@ -25,4 +25,9 @@ public final class Packets {
         }
         Network.instance().write(14, buffer.toByteArray());
     }
+
+    // Names the copies use.
+    public static void sendPath(ObjectList path, Point start, int flags) { sendRoute(path, start, flags); }
+    public static void sendTargets(ObjectList path, Point start, int flags) { sendRoute(path, start, flags); }
+    public static void sendTargetPositions(ObjectList path, Point start, int flags) { sendRoute(path, start, flags); }
 }

@@ -51,6 +51,10 @@ public final class Player extends Entity {
 
     public static final class Job {
         public int classId;
+        // Names the copies use.
+        public int jobId;
+        public int id;
+        public int code;
     }
 
     public static Player current() {
@@ -119,4 +123,105 @@ public final class Player extends Entity {
             GameWorld.getInstance().effects.items.addElement(new Drawable(animator, 4));
         }
     }
+
+    // Names the copies use.
+    public static boolean allowNoTarget;
+    public static boolean allowRecast;
+    public static boolean needHeal;
+    public static boolean allowSpecial;
+    public static boolean allowSkill31;
+    public static boolean skillOnMobs;
+    public static boolean useBuff31;
+    public static boolean autoMount;
+    public static boolean useHealing;
+    public static boolean usePotions;
+    public static boolean lowHpSkill;
+    public static boolean rageWhenLow;
+    public static int healPercent;
+    public static int hpPercent;
+    public static int potionPercent;
+    public static boolean filterMode;
+    public static boolean filterValue;
+    public static boolean maskA;
+    public static boolean maskB;
+    public static boolean grindMode;
+    public static boolean useItems;
+    public static boolean attackElites;
+    public static boolean attackBosses;
+    public static boolean attackAggressors;
+    public static boolean autoApproach;
+    public static boolean autoChangeZone;
+    public static boolean autoCycle;
+    public static boolean autoMove;
+    public static boolean autoLoot;
+    public static boolean autoPickup;
+    public static boolean autoRevive;
+    public static boolean partyActive;
+    public static boolean partyAssist;
+    public static boolean autoSkills;
+    public static boolean useSkills;
+    public static boolean avoidPlayers;
+    public static boolean hasEnemyNear;
+    public Job job = jobInfo;
+    public int y;
+    public int mp;
+    public int playerId;
+    public int mapId;
+    public int mapCode;
+    public int cellX;
+    public long lastMoveTime;
+    public long timestamp;
+    public long playerX;
+    public Skill attackSkill;
+    public boolean grouped;
+    public boolean following;
+    public boolean fastMode;
+    public boolean hardMode;
+    public Object npcTarget;
+    public Object companion;
+    public Object mount;
+    public MobSpawn lootTarget;
+    public MobSpawn pickupTarget;
+    public MobSpawn spawnTarget;
+    public TargetAssignment[] targets;
+    public TargetAssignment[] assignments;
+    public TargetAssignment[] pendingTargets;
+    public int pkMode;
+    public int role;
+    public int groupId = -1;
+    public int leaderId = -1;
+    public int partyId = -1;
+    public int guildId = -1;
+    public int followId = -1;
+    public int fightTargetId = -1;
+    public int duelTargetId = -1;
+    public static Player getMyPlayer() { return current(); }
+    public static int getHp() { return current().hp; }
+    public static int getLives() { return current().hp; }
+    public static int countNearby() { return nearbyCount(); }
+    public static int countParty() { return nearbyCount(); }
+    public static int partySize() { return nearbyCount(); }
+    public static int pickupMode() { return nearbyCount(); }
+    public static int findItem(int id) { return keyIndex(id); }
+    public static int findItemSlot(int id) { return keyIndex(id); }
+    public static int findSlot(int id) { return keyIndex(id); }
+    public static boolean isHeld(int id) { return hasItem(id); }
+    public static boolean isKeyDown(int id) { return hasItem(id); }
+    public static void teleport(int x, int y) { moveTo(x, y); }
+    public static boolean isWalkable(int x, int y) { return canReach(x, y); }
+    public static boolean canEnterPortal(int x, int y) { return canReach(x, y); }
+    public int halfWidth() { return getWidth(); }
+    public int getAttackRangeX() { return getWidth(); }
+    public int halfHeight() { return getHeight(); }
+    public int getAttackRangeY() { return getHeight(); }
+    public int getPartyId() { return teamFlags(); }
+    public int groupId() { return teamFlags(); }
+    public int speed() { return teamFlags(); }
+    public void playEffect(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
+    public void useItem(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
+    public void useSkill(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
+    public int cooldown;
+    public long experience;
+    public Skill selectedSkill;
+    public int getDirection() { return teamFlags(); }
 }

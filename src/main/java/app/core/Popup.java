@@ -36,4 +36,8 @@ public class Popup {
             }
         }
     }
+
+    // Names the copies use.
+    public ObjectList content;
+    public ObjectList overlay;
 }

@@ -15,4 +15,11 @@ public final class RepeatCommand {
     public void start() {
         new Thread(new PlaybackTask(this)).start();
     }
+
+    // Names the copies use.
+    public int count;
+    public int repeat;
+    public String url;
+    public String packet;
+    public String requestId;
 }

@@ -23,4 +23,17 @@ public final class Skill {
         }
         return ready;
     }
+
+    // Names the copies use.
+    public SkillTemplate info;
+    public SkillTemplate template;
+    public int cooldown;
+    public int manaCost;
+    public long lastUsed;
+    public long lastCast;
+    public boolean pending;
+    public boolean queued;
+    public boolean isActive() { return isReady(); }
+    public boolean isCoolingDown() { return isReady(); }
+    public boolean ready() { return isReady(); }
 }

@@ -8,4 +8,13 @@ public final class SkillTemplate {
     public int kind;
     public int cooldownId;
     public String name;
+
+    // Names the copies use.
+    public int type;
+    public int effectId;
+    public int matchId;
+    public int statId;
+    public int buffId;
+    public int slot;
+    public int y;
 }

@@ -9,4 +9,7 @@ public final class SpriteCache {
     public static SpriteData get(short id) {
         return id >= 0 && id < items.length ? items[id] : null;
     }
+
+    // Names the copies use.
+    public static SpriteData create(short id) { return get(id); }
 }

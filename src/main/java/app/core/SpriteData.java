@@ -8,4 +8,12 @@ public final class SpriteData {
     public String name;
     public int category;
     public boolean special;
+
+    // Names the copies use.
+    public boolean needsHeld;
+    public boolean boss;
+    public boolean friendly;
+    public boolean quest;
+    public int type;
+    public int typeId;
 }

@@ -14,4 +14,7 @@ public final class StringUtil {
         }
         return out.append(s.substring(from)).toString();
     }
+
+    // Names the copies use.
+    public static String format(String s, String key, String value) { return replace(s, key, value); }
 }

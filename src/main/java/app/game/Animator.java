@@ -1,5 +1,7 @@
 package app.game;
 
+import app.core.*;
+
 public final class Animator {
     private int x, y, kind;
     public int frame;

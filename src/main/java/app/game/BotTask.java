@@ -1,5 +1,7 @@
 package app.game;
 
+import app.core.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -292,7 +294,7 @@ public abstract class BotTask {
                     zone = 0;
                 }
 
-                if (this instanceof MeleeBehavior) {
+                if (((Object) this) instanceof MeleeBehavior) {
                     nextZone = (zone / 5 + 1) * 5 % world.groupOrder.length;
                 } else {
                     // pick the other zone with the smallest value
@@ -537,7 +539,7 @@ public abstract class BotTask {
                 } else {
                     boolean avoid;
                     if (monster.state == 3) {
-                        if (!(this instanceof MeleeBehavior) && !(this instanceof RangedBot)) {
+                        if (!(((Object) this) instanceof MeleeBehavior) && !(((Object) this) instanceof RangedBot)) {
                             avoid = true;
                         } else {
                             avoid = false;
@@ -559,7 +561,7 @@ public abstract class BotTask {
     }
 
     private boolean isNearPlayer(int x, int y) {
-        if (Player.avoidPlayers && !(this instanceof MeleeBehavior)) {
+        if (Player.avoidPlayers && !(((Object) this) instanceof MeleeBehavior)) {
             for (int index = 0; index < playerTargets.size(); ++index) {
                 Player player = (Player) playerTargets.elementAt(index);
                 if (MathUtil.abs(x - player.x) <= 300 && MathUtil.abs(y - player.y) <= 300) {
@@ -721,7 +723,7 @@ public abstract class BotTask {
             } else {
                 if (System.currentTimeMillis() - this.lastPickTime > 1000L) {
                     boolean hasLoot;
-                    if (!(this instanceof MeleeBehavior) && !BotConfig.noLoot) {
+                    if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.noLoot) {
                         Player player = Player.current();
                         int range = BotConfig.searchRange < 0 ? -1 : BotConfig.searchRange;
                         hasLoot = false;
@@ -872,8 +874,8 @@ public abstract class BotTask {
                                                         break usable;
                                                     }
 
-                                                    Buff buff;
-                                                    if ((buff = (Buff) player.buffs.elementAt(buffIndex)) != null && (buff.def.matchId == candidate.info.buffId || candidate.info.slot == 58 && buff.def.id == 7) && buff.remaining - (nowSeconds - buff.startSec) >= 2) {
+                                                    CooldownSkill buff;
+                                                    if ((buff = (CooldownSkill) player.buffs.elementAt(buffIndex)) != null && (buff.def.matchId == candidate.info.buffId || candidate.info.slot == 58 && buff.def.id == 7) && buff.remaining - (nowSeconds - buff.startSec) >= 2) {
                                                         break;
                                                     }
 
@@ -1095,8 +1097,8 @@ public abstract class BotTask {
         Player player;
         if ((player = Player.current()).grouped && player.hp < player.maxHp) {
             for (int index = 0; index < player.buffs.size(); ++index) {
-                Buff buff;
-                if ((buff = (Buff) player.buffs.elementAt(index)) != null && buff.def.id == 12) {
+                CooldownSkill buff;
+                if ((buff = (CooldownSkill) player.buffs.elementAt(index)) != null && buff.def.id == 12) {
                     return true;
                 }
             }

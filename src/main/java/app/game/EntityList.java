@@ -1,5 +1,7 @@
 package app.game;
 
+import app.core.*;
+
 /**
  * Ordered Drawables, drawn and ticked in list order. Null entries are skipped.
  */

@@ -1,7 +1,9 @@
 package app.game;
 
+import app.core.*;
+
 public final class LabelText {
-    public GameSprite owner;
+    public AttributeDef owner;
     public int value;
     private String text;
 
@@ -12,10 +14,10 @@ public final class LabelText {
     public final String getText() {
         if (text == null) {
             if (owner.kind != 62 && owner.kind != 64 && owner.kind != 70) {
-                text = R.replace(owner.format, "#", String.valueOf(value));
+                text = StringUtil.replace(owner.format, "#", String.valueOf(value));
             } else {
                 final float scaled = value / 1000.0f;
-                text = R.replace(owner.format, "#", String.valueOf(scaled));
+                text = StringUtil.replace(owner.format, "#", String.valueOf(scaled));
             }
         }
         return text;

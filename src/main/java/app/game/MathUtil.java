@@ -1,5 +1,8 @@
 package app.game;
 
+import app.core.*;
+import app.core.main.GameView;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -178,7 +181,7 @@ public final class MathUtil {
         int tx = g.getTranslateX();
         int ty = g.getTranslateY();
         g.translate(-tx, -ty);
-        g.setClip(0, 0, app.game.main.host.width, app.game.main.host.height);
+        g.setClip(0, 0, GameView.width, GameView.height);
     }
 
     /**

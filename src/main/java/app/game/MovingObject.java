@@ -1,12 +1,14 @@
 package app.game;
 
+import app.core.*;
+
 public final class MovingObject {
     public int x;
     public int y;
     public int targetX;
     public int targetY;
     public byte mode;
-    public Model model;
+    public SpriteData model;
     public int typeId;
     public Entity owner;
     public boolean finished;
@@ -21,7 +23,7 @@ public final class MovingObject {
         finished = false;
         startTime = 0L;
         this.typeId = typeId;
-        this.model = ModelFactory.create(modelId);
+        this.model = SpriteCache.create(modelId);
         this.x = targetX;
         this.y = y;
         this.targetX = targetX;
@@ -37,7 +39,7 @@ public final class MovingObject {
         finished = false;
         startTime = 0L;
         this.typeId = typeId;
-        this.model = ModelFactory.create(modelId);
+        this.model = SpriteCache.create(modelId);
         this.targetX = x;
         this.x = x;
         this.targetY = y;

@@ -1,5 +1,8 @@
 package app.game;
 
+import app.core.*;
+import app.core.main.GameView;
+
 /**
  * One-line notice ticker showing one message at a time. States: 0 slide in, 2 hold, 3 scroll out,
  * 4 pause, 5 take next or go idle.
@@ -30,22 +33,22 @@ public final class NoticeQueue {
      */
     public static void draw(GameGraphics g) {
         int left = NoticeQueue.baseY;
-        int top = app.game.main.host.height - 23;
-        int areaWidth = app.game.main.host.width;
-        if (app.game.main.host.wide) {
-            if (app.game.main.host.width >= 450) {
+        int top = GameView.height - 23;
+        int areaWidth = GameView.width;
+        if (GameView.wide) {
+            if (GameView.width >= 450) {
                 left = 130;
-                areaWidth = app.game.main.host.width - 260;
+                areaWidth = GameView.width - 260;
             } else {
                 left = 80;
-                areaWidth = app.game.main.host.width - 160 - 10;
+                areaWidth = GameView.width - 160 - 10;
             }
-            top = app.game.main.host.height - 60;
+            top = GameView.height - 60;
             NoticeQueue.baseY = left + 2;
         }
-        if (current != null && (app.game.main.host.dialog == null || app.game.main.host.dialog.content == null)) {
-            g.setClip(0, 0, app.game.main.host.width, app.game.main.host.height);
-            if (app.game.main.host.wide) {
+        if (current != null && (GameView.dialog == null || GameView.dialog.content == null)) {
+            g.setClip(0, 0, GameView.width, GameView.height);
+            if (GameView.wide) {
                 BubbleRenderer.draw(left, top - 4, areaWidth + 10, slideY + 8, g);
             } else {
                 g.setColor(0);
@@ -76,7 +79,7 @@ public final class NoticeQueue {
         } else if (state == 3) {
             // Moves 6 px once the tail of the text is on screen, and 2 px while it is still off
             // the right edge.
-            if (scrollX + width < baseY + app.game.main.host.width - 20) {
+            if (scrollX + width < baseY + GameView.width - 20) {
                 scrollX -= 6;
             } else {
                 scrollX -= 2;
@@ -105,7 +108,7 @@ public final class NoticeQueue {
                 timer = 0;
                 state = 0;
                 // Each notice enters from just past the right screen edge.
-                scrollX = app.game.main.host.width;
+                scrollX = GameView.width;
             } else {
                 current = null;
             }
@@ -116,7 +119,7 @@ public final class NoticeQueue {
         if (isDuplicate(s)) {
             return;
         }
-        if (app.game.main.host.width == 128) {
+        if (GameView.width == 128) {
             NoticeQueue.baseY = 1;
         }
         // The oldest entry is dropped first, so the queue holds at most 11 notices.
@@ -177,7 +180,7 @@ public final class NoticeQueue {
         if (isDuplicate(s)) {
             return;
         }
-        if (app.game.main.host.width == 128) {
+        if (GameView.width == 128) {
             NoticeQueue.baseY = 1;
         }
         if (queue.size() > 10) {

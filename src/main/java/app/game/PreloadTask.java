@@ -1,9 +1,12 @@
 package app.game;
 
-public final class PreloadTask implements Runnable {
-    private final Job source;
+import app.core.*;
+import app.core.main.GameView;
 
-    PreloadTask(final Job source) {
+public final class PreloadTask implements Runnable {
+    private final RepeatCommand source;
+
+    PreloadTask(final RepeatCommand source) {
         this.source = source;
     }
 
@@ -15,7 +18,7 @@ public final class PreloadTask implements Runnable {
     public final void run() {
         try {
             for (int i = 0; i < this.source.count; ++i) {
-                if (PlayerState.getLives() > 0 && app.game.main.host.screen instanceof GameWorld) {
+                if (Player.getLives() > 0 && GameView.screen instanceof GameWorld) {
                     Network.instance().request(this.source.url);
                     Thread.sleep(20L);
                 } else {

@@ -1,5 +1,7 @@
 package bot.ai;
 
+import app.core.*;
+
 public final class Animation {
 
     private int x;
@@ -40,7 +42,7 @@ public final class Animation {
      * Frames are stacked vertically, so frame n starts at row n times the frame height; for type
      * 3, frame 2 starts at row 16. Types 2 to 5 are drawn offset by (20, 4).
      */
-    public final void draw(Graphics g) {
+    public final void draw(GameGraphics g) {
         if (type == 0) {
             g.drawRegion(GameWorld.dotFrames, 0, frame * 3, 3, 3, 0, x, y, 0);
         } else if (type == 1) {

@@ -1,6 +1,7 @@
 package bot.ai;
 
-import bot.ai.main.MainCanvas;
+import app.core.*;
+import app.core.main.MainCanvas;
 
 /**
  * One-line ticker that shows a single message and queues the rest. Its state is static, so
@@ -27,7 +28,7 @@ public final class ChatQueue {
      * is updated for update() to use. A width of 480 gives x 130 and width 220. The bar is hidden
      * while the active form has an overlay.
      */
-    public static void draw(Graphics g) {
+    public static void draw(GameGraphics g) {
         int x = barX;
         int y = MainCanvas.screenHeight - 23;
         int w = MainCanvas.screenWidth;

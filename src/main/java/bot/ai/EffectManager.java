@@ -1,5 +1,7 @@
 package bot.ai;
 
+import app.core.*;
+
 public class EffectManager {
 
     public ObjectList effects = new ObjectList();
@@ -16,7 +18,7 @@ public class EffectManager {
     /**
      * Skips null entries and draws in list order, so later effects paint over earlier ones.
      */
-    public final void drawAll(Graphics g, int x, int y) {
+    public final void drawAll(GameGraphics g, int x, int y) {
         Drawable drawable;
         for (int i = 0; i < effects.size(); i++) {
             if ((drawable = (Drawable) effects.elementAt(i)) != null) {
@@ -25,7 +27,7 @@ public class EffectManager {
         }
     }
 
-    public final void drawOverlay(Graphics g, int x, int y) {
+    public final void drawOverlay(GameGraphics g, int x, int y) {
         Drawable drawable;
         for (int i = 0; i < effects.size(); i++) {
             if ((drawable = (Drawable) effects.elementAt(i)) != null) {

@@ -1,5 +1,7 @@
 package bot.ai;
 
+import app.core.*;
+
 public final class Entity {
 
     public int id;
@@ -10,8 +12,8 @@ public final class Entity {
     public int originY;
     public int dx;
     public int dy;
-    public Actor target;
-    public Model model;
+    public app.core.Entity target;
+    public SpriteData model;
     public boolean moved;
     public long timeStamp;
 
@@ -23,7 +25,7 @@ public final class Entity {
         moved = false;
         timeStamp = 0L;
         this.id = id;
-        model = ModelFactory.get(modelId);
+        model = SpriteCache.get(modelId);
         originX = toX;
         originY = fromY;
         x = toX;
@@ -36,7 +38,7 @@ public final class Entity {
         moved = false;
         timeStamp = 0L;
         this.id = id;
-        model = ModelFactory.get(modelId);
+        model = SpriteCache.get(modelId);
         this.x = x;
         originX = x;
         this.y = y;

@@ -1,6 +1,7 @@
 package bot.ai;
 
-import bot.ai.main.MainCanvas;
+import app.core.*;
+import app.core.main.MainCanvas;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -175,7 +176,7 @@ public final class MathUtil {
      * Removes all accumulated translation so drawing starts again from the screen's top-left, and
      * resets the clip to the full screen.
      */
-    public static void centerCamera(Graphics g) {
+    public static void centerCamera(GameGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }

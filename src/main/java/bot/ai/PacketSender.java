@@ -1,12 +1,13 @@
 package bot.ai;
 
-import bot.ai.main.MainCanvas;
+import app.core.*;
+import app.core.main.MainCanvas;
 
 public final class PacketSender implements Runnable {
 
-    private final Job job;
+    private final RepeatCommand job;
 
-    PacketSender(Job job) {
+    PacketSender(RepeatCommand job) {
         this.job = job;
     }
 

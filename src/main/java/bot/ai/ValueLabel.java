@@ -1,9 +1,11 @@
 package bot.ai;
 
+import app.core.*;
+
 public final class ValueLabel {
 
     public int value;
-    public Sprite item;
+    public AttributeDef item;
     private String cachedText;
 
     /**

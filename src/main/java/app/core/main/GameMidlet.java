@@ -33,11 +33,11 @@ public final class GameMidlet extends MIDlet {
         Callback.chatFont = new Callback(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xE0E0A0);
         MainCanvas canvas = new MainCanvas();
         CanvasHolder.canvas = canvas;
-        Display.getDisplay(this).setCurrent(canvas);
         GameView.screenWidth = canvas.getWidth();
         GameView.screenHeight = canvas.getHeight();
         MenuScreen.updateSoftKeyHeight();
         GameWorld.getInstance().show();
+        Display.getDisplay(this).setCurrent(canvas);
         Network.instance().connect();
         new Thread(canvas).start();
     }
@@ -49,6 +49,7 @@ public final class GameMidlet extends MIDlet {
         if (getAppProperty("Server-Port") != null) {
             Network.port = Integer.parseInt(getAppProperty("Server-Port"));
         }
+        GameView.touchMode = flag("touchMode");
         BotConfig.pkMode = flag("pkMode");
         BotConfig.hd9xMode = flag("hd9xMode");
         Player.autoAttack = flag("autoAttack");

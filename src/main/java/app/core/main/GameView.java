@@ -19,6 +19,8 @@ public abstract class GameView extends Canvas {
     public static InputField inputBox = new InputField();
     public static boolean[] keyPressed = new boolean[14];
     public static boolean hasPointer;
+    /** Bố cục cho màn hình cảm ứng rộng; cài đặt touchMode. */
+    public static boolean touchMode;
     public static boolean pointerDown;
     public static boolean pointerUp;
     public static int pointerX;
@@ -44,7 +46,7 @@ public abstract class GameView extends Canvas {
         return MathUtil.contains(pointerX, pointerY, x, y, w, h);
     }
 
-    protected void keyPressed(int code) {
+    protected synchronized void keyPressed(int code) {
         int index = -1;
         if (code == -6) {
             index = 12;
@@ -62,16 +64,25 @@ public abstract class GameView extends Canvas {
         }
     }
 
-    protected void pointerPressed(int x, int y) {
+    protected synchronized void pointerPressed(int x, int y) {
         pointerX = x;
         pointerY = y;
         pointerDown = true;
         pointerUp = false;
     }
 
-    protected void pointerReleased(int x, int y) {
+    protected synchronized void pointerReleased(int x, int y) {
         pointerX = x;
         pointerY = y;
         pointerUp = true;
     }
+
+    // Names the copies use.
+    public static int width;
+    public static int height;
+    public static boolean wide;
+    public static MenuScreen screen;
+    public static Popup dialog;
+    public static Popup overlay;
+    public static Popup activeForm;
 }

@@ -13,19 +13,22 @@ public final class MainCanvas extends GameView implements Runnable {
         while (true) {
             screenWidth = getWidth();
             screenHeight = getHeight();
-            if (currentPopup != null) {
-                currentPopup.update();
-            } else {
-                currentScreen.handleInput();
+            // Input that arrives while a frame is updated waits for the next frame.
+            synchronized (this) {
+                if (currentPopup != null) {
+                    currentPopup.update();
+                } else {
+                    currentScreen.handleInput();
+                }
+                currentScreen.update();
+                MessageQueue.update();
+                clearKeys();
+                if (pointerUp) {
+                    clearPointer();
+                }
             }
-            currentScreen.update();
-            MessageQueue.update();
             repaint();
             serviceRepaints();
-            clearKeys();
-            if (pointerUp) {
-                clearPointer();
-            }
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
