@@ -166,9 +166,10 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
             g.setColor(0xE0C000);
             g.fillRect(s.spawnX - camX - 3, s.spawnY - camY - 6, 6, 6);
         }
+        effects.drawAll(g, -camX, -camY);
         g.setColor(0x40A0FF);
         g.fillRect(me.posX - camX - 6, me.posY - camY - 20, 12, 20);
-        effects.drawAll(g, -camX, -camY);
+        effects.drawFront(g, -camX, -camY);
         MapInfo map = GameState.indexOf(GameState.mapId) >= 0 ? mapInfos[GameState.indexOf(GameState.mapId)] : null;
         Callback.menuFont.drawString(g, (map == null ? "..." : map.name) + " khu " + GameState.lastMapId + "  HP " + me.hp + "/" + me.maxHp, 4, 4, 20);
         // The chat panel shows four lines ending at chatScrollIndex; "cN" starts a line in colour N.

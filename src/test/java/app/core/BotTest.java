@@ -114,10 +114,7 @@ public class BotTest {
             assertTrue(Fixture.await(() -> Network.instance().isConnected() && GameState.mapId == 1));
         } finally {
             Automation.halt();
-            BotConfig.offHour = 3;
-            BotConfig.offMinute = 0;
-            BotConfig.onHour = 3;
-            BotConfig.onMinute = 45;
+            BotConfig.offHour = -1;
         }
     }
 }

@@ -35,6 +35,8 @@ public final class Fixture {
         });
         reader.setDaemon(true);
         reader.start();
+        // No off-time (default 3:00 GMT+7) cuts the tests' connection unless a test sets one.
+        BotConfig.offHour = -1;
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "app.core.main.GameMidlet",
                 "--propertiesjad", "src/test/resources/test.jad"});

@@ -4,6 +4,7 @@ import app.core.BotConfig;
 import app.core.Callback;
 import app.core.CanvasHolder;
 import app.core.GameWorld;
+import app.core.MathUtil;
 import app.core.MenuScreen;
 import app.core.Network;
 import app.core.Player;
@@ -29,6 +30,7 @@ public final class GameMidlet extends MIDlet {
             return;
         }
         readSettings();
+        MathUtil.initTables();
         Callback.menuFont = new Callback(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xFFFFFF);
         Callback.chatFont = new Callback(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xE0E0A0);
         MainCanvas canvas = new MainCanvas();

@@ -99,6 +99,7 @@ public class StartTest {
         assertEquals(0, BotConfig.offMinute);
         assertEquals(3, BotConfig.onHour);
         assertEquals(45, BotConfig.onMinute);
+        BotConfig.offHour = -1;
         assertTrue(Fixture.await(() -> Display.getDisplay(GameMidlet.instance).getCurrent() == CanvasHolder.canvas));
     }
 
