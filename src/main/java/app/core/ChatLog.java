@@ -27,10 +27,10 @@ public final class ChatLog {
         for (int i = 0; i < wrapped.size(); i++) {
             lines.addElement(new StringBuilder("c0").append(wrapped.elementAt(i)).toString());
         }
+        trimHistory();
         if (atBottom) {
             GameWorld.getInstance().scrollToBottom();
         }
-        trimHistory();
     }
 
     private void trimHistory() {
@@ -52,10 +52,10 @@ public final class ChatLog {
         for (int i = 0; i < wrapped.size(); i++) {
             lines.addElement(wrapped.elementAt(i));
         }
+        trimHistory();
         if (atBottom) {
             GameWorld.getInstance().scrollToBottom();
         }
-        trimHistory();
     }
 
 }

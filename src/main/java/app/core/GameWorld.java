@@ -23,7 +23,8 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
     public static SkillTemplate[] skillDefs = new SkillTemplate[0];
     public static int[] maxHpByLevel = new int[0];
     public static boolean chatOpen;
-    public static int chatScrollIndex;
+    /** Dòng cuối đang xem; -1 là nhật ký trống. */
+    public static int chatScrollIndex = -1;
 
     public static Image dotFrames = Image.createImage(3, 12);
     public static Image burstFrames = Image.createImage(20, 80);
