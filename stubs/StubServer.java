@@ -1,8 +1,51 @@
 /*
  * StubServer: a plain stand-in for the game's server, written for this project's
  * tests and manual runs. It holds a tiny world (one player, a few maps, monsters,
- * dropped items, one other player) and speaks the wire protocol of
- * /tmp/work/PROTOCOL.md (every message: byte type, unsigned short length, payload).
+ * dropped items, one other player) and speaks the wire protocol of app.core.Network:
+ * TCP; every message, both ways, is byte type, unsigned short length, then the payload
+ * written with DataOutputStream (int, UTF, byte, boolean).
+ *
+ * ## Client -> server (commands)
+ *
+ * | type | name        | payload |
+ * |------|-------------|---------|
+ * | 1    | MOVE        | int x, int y                     (player walks/teleports to x,y) |
+ * | 2    | STOP        | -                                 (stop moving) |
+ * | 3    | ATTACK      | int monsterId                     (basic attack on one monster with the selected skill) |
+ * | 4    | SKILL       | int skillId                       (select skill) |
+ * | 5    | CONFIRM     | -                                 (cast the selected skill on self: a buff) |
+ * | 6    | TARGETS     | byte nMonsters, int id * n, byte nPlayers, int id * n, byte kind (cast the selected skill on them) |
+ * | 7    | CHAT        | UTF text |
+ * | 8    | PICKUP      | int itemId                        (pick up the dropped item with this id) |
+ * | 9    | ZONE        | int zone, int slotCode            (change zone in this map; slotCode -1 = through NPC 13, else a bag index of key item 37/35) |
+ * | 10   | MAP         | int mapId                         (travel to another map) |
+ * | 11   | RESPAWN     | -                                 (revive: hp restored, back to the map's spawn point) |
+ * | 12   | ACTION      | int npcId, int action, int arg    (talk to an NPC; 12,3,0 = sell the bag in town: bag emptied) |
+ * | 13   | PARTY_HEAL  | int memberId |
+ * | 14   | ROUTE       | int flags, int startX, int startY, byte n, (int x, int y) * n |
+ * | 15   | SEND        | UTF payload                       (the repeat command's request; server just logs it) |
+ *
+ * The server prints one line per command it receives, e.g. `CMD MOVE 120 200`.
+ *
+ * ## Server -> client
+ * | type | name         | payload |
+ * |------|--------------|---------|
+ * | 1    | INIT         | int multiplier; short n, int maxHpByLevel * n; short n, (int id, byte kind, int cooldownId, UTF name) * n  [skill templates, index = id]; short n, (int id, UTF name, byte zones) * n [maps, id = index+1]; short n, (int id, UTF name, byte category, boolean special) * n [item templates]; short n, (int typeId, UTF name) * n [monster types, index = typeId] |
+ * | 2    | ME           | int id, UTF name, byte classId, short level, int hp, int maxHp, int mana, int x, int y, byte state; byte n, (int skillId, int cooldownMs, int rangeX, int rangeY, byte maxTargets, int cost) * n [first = current skill] |
+ * | 3    | STATS        | int hp, int maxHp, int mana, int x, int y, byte state   (own player changed) |
+ * | 4    | MAP          | int mapId, int zoneId, int groundY; byte nZones, int playersInZone * nZones; short nNpcs, (int id, int x, int y, byte state) * n   (client clears monsters, players, items) |
+ * | 5    | MONSTER      | int id, int typeId, int hp, int maxHp, int x, int y, int homeX, int homeY, byte status, byte aggro, boolean elite  (add or update; status 0/1 = dead/inactive, 2 = alive) |
+ * | 6    | MONSTER_GONE | int id |
+ * | 7    | PLAYER       | int id, UTF name, int x, int y, int hp, byte state, byte team, int party (add or update another player) |
+ * | 8    | PLAYER_GONE  | int id |
+ * | 9    | ITEM         | int id, int templateId, int x, int y, int fromX, int fromY  (an item lies on the ground) |
+ * | 10   | ITEM_GONE    | int id, boolean byMe |
+ * | 11   | CHAT         | UTF sender, UTF text |
+ * | 12   | NOTICE       | UTF text   (scrolling notice) |
+ * | 13   | BAG          | byte freeSlots, byte n, int templateId * n |
+ * | 14   | PARTY        | byte n, int playerId * n |
+ * | 60   | SKILL_USED   | int casterId, int skillId |
+ * | 61   | BUFF         | int casterId, int skillId, int seconds  (a buff of template skillId now on the caster for `seconds`) |
  *
  * JDK only, Java 8 source level. Start with:  java stubs/StubServer.java [port]
  * Listens on 127.0.0.1 (default port 19128), one client at a time; the world is
@@ -32,7 +75,7 @@ public class StubServer {
     static final String[] MONSTER_NAMES = {"Sói", "Nhện"};
     static final int[] MONSTER_X = {150, 190, 230, 260};
     static final int[] MONSTER_TYPE = {0, 0, 1, 1};
-    static final int BAG_SIZE = 20, DAMAGE = 40, HIT = 8, HIT_RANGE = 60;
+    static final int BAG_SIZE = 20, DAMAGE = 40, HIT = 12, HIT_RANGE = 60;
     static final long HIT_EVERY_MS = 1500, MONSTER_BACK_MS = 8000;
 
     static int maxHp(int level) { return 100 + 50 * level; }

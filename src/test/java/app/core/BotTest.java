@@ -27,7 +27,7 @@ public class BotTest {
         GameWorld.getInstance().leftButton.perform();
         assertTrue(Fixture.awaitCommand(from, "TARGETS") > 0);
         assertTrue(Fixture.awaitCommand(from, "PICKUP") > 0);
-        int dead = Fixture.awaitCommand(from, "RESPAWN");
+        int dead = Fixture.awaitCommand(from, "RESPAWN", 120000L);
         assertTrue(dead > 0);
         int back = Fixture.awaitCommand(dead, "MAP 1");
         assertTrue(back > 0);

@@ -61,7 +61,11 @@ public final class Fixture {
 
     /** Waits up to 60 s for the stand-in to print a command starting with prefix, after line from. */
     public static int awaitCommand(int from, String prefix) {
-        await(() -> indexOf(from, prefix) >= 0, 60000L);
+        return awaitCommand(from, prefix, 60000L);
+    }
+
+    public static int awaitCommand(int from, String prefix, long ms) {
+        await(() -> indexOf(from, prefix) >= 0, ms);
         return indexOf(from, prefix);
     }
 
