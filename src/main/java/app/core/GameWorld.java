@@ -171,8 +171,8 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
         g.setColor(0x40A0FF);
         g.fillRect(me.posX - camX - 6, me.posY - camY - 20, 12, 20);
         effects.drawFront(g, -camX, -camY);
-        MapInfo map = GameState.indexOf(GameState.mapId) >= 0 ? mapInfos[GameState.indexOf(GameState.mapId)] : null;
-        Callback.menuFont.drawString(g, (map == null ? "..." : map.name) + " khu " + GameState.lastMapId + "  HP " + me.hp + "/" + me.maxHp, 4, 4, 20);
+        int map = GameState.indexOf(GameState.mapId);
+        Callback.menuFont.drawString(g, (map < 0 ? "..." : mapInfos[map].name) + " khu " + GameState.lastMapId + "  HP " + me.hp + "/" + me.maxHp, 4, 4, 20);
         // The chat panel shows four lines ending at chatScrollIndex; "cN" starts a line in colour N.
         ObjectList lines = ChatManager.getInstance().getCurrentLog().lines;
         for (int i = Math.max(0, chatScrollIndex - 3), y = 20; i <= chatScrollIndex && i < lines.size(); i++, y += 13) {
