@@ -1,7 +1,7 @@
 /*
  * StubServer: a plain stand-in for the game's server, written for this project's
  * tests and manual runs. It holds a tiny world (one player, a few maps, monsters,
- * dropped items, one other player) and speaks the wire protocol of app.core.Network:
+ * dropped items, one other player, the boss event's maps) and speaks the wire protocol of app.core.Network:
  * TCP; every message, both ways, is byte type, unsigned short length, then the payload
  * written with DataOutputStream (int, UTF, byte, boolean).
  *
@@ -13,12 +13,12 @@
  * | 2    | STOP        | -                                 (stop moving) |
  * | 3    | ATTACK      | int monsterId                     (basic attack on one monster with the selected skill) |
  * | 4    | SKILL       | int skillId                       (select skill) |
- * | 5    | CONFIRM     | -                                 (cast the selected skill on self: a buff) |
+ * | 5    | CONFIRM     | -                                 (cast the selected skill on self: a buff; skill 67 mounts the player) |
  * | 6    | TARGETS     | byte nMonsters, int id * n, byte nPlayers, int id * n, byte kind (cast the selected skill on them) |
  * | 7    | CHAT        | UTF text |
  * | 8    | PICKUP      | int itemId                        (pick up the dropped item with this id) |
  * | 9    | ZONE        | int zone, int slotCode            (change zone in this map; slotCode -1 = through NPC 13, else a bag index of key item 37/35) |
- * | 10   | MAP         | int mapId                         (travel to another map) |
+ * | 10   | MAP         | int mapId                         (travel to another map; a map change dismounts) |
  * | 11   | RESPAWN     | -                                 (revive: hp restored, back to the map's spawn point) |
  * | 12   | ACTION      | int npcId, int action, int arg    (talk to an NPC; 12,3,0 = sell the bag in town: bag emptied) |
  * | 13   | PARTY_HEAL  | int memberId |
@@ -30,11 +30,11 @@
  * ## Server -> client
  * | type | name         | payload |
  * |------|--------------|---------|
- * | 1    | INIT         | int multiplier; short n, int maxHpByLevel * n; short n, (int id, byte kind, int cooldownId, UTF name) * n  [skill templates, index = id]; short n, (int id, UTF name, byte zones) * n [maps, id = index+1]; short n, (int id, UTF name, byte category, boolean special) * n [item templates]; short n, (int typeId, UTF name) * n [monster types, index = typeId] |
- * | 2    | ME           | int id, UTF name, byte classId, short level, int hp, int maxHp, int mana, int x, int y, byte state; byte n, (int skillId, int cooldownMs, int rangeX, int rangeY, byte maxTargets, int cost) * n [first = current skill] |
- * | 3    | STATS        | int hp, int maxHp, int mana, int x, int y, byte state   (own player changed) |
+ * | 1    | INIT         | int multiplier; short n, int maxHpByLevel * n; short n, (int id, byte kind, int cooldownId, UTF name) * n  [skill templates, index = id]; short n, (int id, UTF name, byte zones) * n [maps]; short n, (int id, UTF name, byte category, boolean special) * n [item templates, index = id]; short n, (int typeId, UTF name) * n [monster types, index = typeId] |
+ * | 2    | ME           | int id, UTF name, byte classId, short level, STATS fields; byte n, (int skillId, int cooldownMs, int rangeX, int rangeY, byte maxTargets, int cost) * n [first = current skill] |
+ * | 3    | STATS        | int hp, int maxHp, int mana, int x, int y, byte state, boolean pvp, int partnerId (-1 none), int mountSkill (-1 none), int eventProgress   (own player changed) |
  * | 4    | MAP          | int mapId, int zoneId, int groundY; byte nZones, int playersInZone * nZones; short nNpcs, (int id, int x, int y, byte state) * n   (client clears monsters, players, items) |
- * | 5    | MONSTER      | int id, int typeId, int hp, int maxHp, int x, int y, int homeX, int homeY, byte status, byte aggro, boolean elite  (add or update; status 0/1 = dead/inactive, 2 = alive) |
+ * | 5    | MONSTER      | int id, int typeId, int hp, int maxHp, int x, int y, int homeX, int homeY, byte status, byte aggro, boolean elite, boolean burning, boolean frozen, boolean marked  (add or update; status 0/1 = dead/inactive, 2 = alive) |
  * | 6    | MONSTER_GONE | int id |
  * | 7    | PLAYER       | int id, UTF name, int x, int y, int hp, byte state, byte team, int party (add or update another player) |
  * | 8    | PLAYER_GONE  | int id |
@@ -47,6 +47,10 @@
  * | 60   | SKILL_USED   | int casterId, int skillId |
  * | 61   | BUFF         | int casterId, int skillId, int seconds  (a buff of template skillId now on the caster for `seconds`) |
  *
+ * The boss event: maps 157, 158 and 159 hold monsters of types 199, 200 and 198, which neither
+ * hit nor drop. Each kill there adds 1 to the event progress; the third kill on a map drops the
+ * map's boss item (category 19) on its spot: 892,240 / 931,432 / 588,600 (the map's ground).
+ *
  * JDK only, Java 8 source level. Start with:  java stubs/StubServer.java [port]
  * Listens on 127.0.0.1 (default port 19128), one client at a time; the world is
  * reset for every new client. One line per received command goes to stdout.
@@ -56,32 +60,48 @@ import java.net.*;
 import java.util.*;
 
 public class StubServer {
-    static final int GROUND_Y = 200;
-    static final String[] MAP_NAMES = new String[22];
-    static final int[] MAP_ZONES = new int[22];
+    // maps, index = id (null: no such map): name, zones, ground y
+    static final String[] MAP_NAMES = new String[160];
+    static final int[] MAP_ZONES = new int[160], GROUND = new int[160];
+    // the boss event's maps, their monster type and the spot of their boss item
+    static final int[] EVENT_MAPS = {157, 158, 159}, EVENT_TYPES = {199, 200, 198};
+    static final int[] EVENT_X = {892, 931, 588}, EVENT_Y = {240, 432, 600};
+    // skill templates, index = id: name, kind, cooldownId (3..66 are unused)
+    static final String[] SKILL_NAMES = new String[68];
+    static final int[] SKILL_KINDS = new int[68], SKILL_COOLDOWN_IDS = new int[68];
+    // monster types, index = typeId
+    static final String[] MONSTER_NAMES = new String[201];
     static {
-        for (int i = 0; i < 22; i++) { MAP_NAMES[i] = "Bản đồ " + (i + 1); MAP_ZONES[i] = 1; }
-        MAP_NAMES[0] = "Đồng cỏ"; MAP_ZONES[0] = 3;
-        MAP_NAMES[1] = "Rừng"; MAP_ZONES[1] = 3;
-        MAP_NAMES[21] = "Làng"; MAP_ZONES[21] = 1;
+        for (int i = 1; i <= 22; i++) { MAP_NAMES[i] = "Bản đồ " + i; MAP_ZONES[i] = 1; GROUND[i] = 200; }
+        MAP_NAMES[1] = "Đồng cỏ"; MAP_ZONES[1] = 3;
+        MAP_NAMES[2] = "Rừng"; MAP_ZONES[2] = 3;
+        MAP_NAMES[22] = "Làng";
+        for (int i = 0; i < EVENT_MAPS.length; i++) {
+            MAP_NAMES[EVENT_MAPS[i]] = "Hang boss " + (i + 1); MAP_ZONES[EVENT_MAPS[i]] = 1; GROUND[EVENT_MAPS[i]] = EVENT_Y[i];
+        }
+        for (int i = 0; i < SKILL_NAMES.length; i++) { SKILL_NAMES[i] = "Chiêu " + i; SKILL_COOLDOWN_IDS[i] = -1; }
+        SKILL_NAMES[0] = "Đánh"; SKILL_KINDS[0] = 1;
+        SKILL_NAMES[1] = "Chém"; SKILL_KINDS[1] = 1;
+        SKILL_NAMES[2] = "Hồi máu"; SKILL_KINDS[2] = 2; SKILL_COOLDOWN_IDS[2] = 2;
+        SKILL_NAMES[67] = "Cưỡi ngựa"; SKILL_KINDS[67] = 2;
+        for (int i = 0; i < MONSTER_NAMES.length; i++) MONSTER_NAMES[i] = "Quái " + i;
+        MONSTER_NAMES[0] = "Sói"; MONSTER_NAMES[1] = "Nhện";
     }
-    // skill templates, index = id: name, kind, cooldownId
-    static final String[] SKILL_NAMES = {"Đánh", "Chém", "Hồi máu"};
-    static final int[] SKILL_KINDS = {1, 1, 2};
-    static final int[] SKILL_COOLDOWN_IDS = {-1, -1, 2};
     // player skills: skillId, cooldownMs, rangeX, rangeY, maxTargets, cost
-    static final int[][] MY_SKILLS = {{1, 1000, 100, 60, 3, 5}, {2, 10000, 0, 0, 1, 10}};
-    static final String[] ITEM_NAMES = {"Da sói", "Tơ nhện"};
-    static final String[] MONSTER_NAMES = {"Sói", "Nhện"};
+    static final int[][] MY_SKILLS = {{1, 1000, 100, 60, 3, 5}, {2, 10000, 0, 0, 1, 10}, {67, 5000, 0, 0, 1, 0}};
+    // item templates, index = id: name, category; a monster of type t drops template t
+    static final String[] ITEM_NAMES = {"Da sói", "Tơ nhện", "Ấn boss"};
+    static final int[] ITEM_CATEGORIES = {1, 1, 19};
+    static final int BOSS_ITEM = 2;
     static final int[] MONSTER_X = {150, 190, 230, 260};
     static final int[] MONSTER_TYPE = {0, 0, 1, 1};
-    static final int BAG_SIZE = 20, DAMAGE = 40, HIT = 12, HIT_RANGE = 60;
+    static final int BAG_SIZE = 8, DAMAGE = 40, HIT = 12, HIT_RANGE = 60;
     static final long HIT_EVERY_MS = 1500, MONSTER_BACK_MS = 8000;
 
     static int maxHp(int level) { return 100 + 50 * level; }
 
     static class Monster {
-        int id, type, hp, maxHp = 100, x, y = GROUND_Y, homeX, homeY = GROUND_Y;
+        int id, type, hp, maxHp = 100, x, y, homeX, homeY;
         long backAt; // when dead: time it comes back
     }
 
@@ -93,14 +113,15 @@ public class StubServer {
         final Map<String, List<Monster>> monsters = new HashMap<String, List<Monster>>();
         final Map<String, List<Item>> items = new HashMap<String, List<Item>>();
         final List<Integer> bag = new ArrayList<Integer>();
-        int level = 1, hp = maxHp(1), mana = 100, x = 100, y = GROUND_Y, state = 0;
-        int mapId = 1, zoneId = 0, selectedSkill = 1, nextItemId = 1;
+        int level = 1, hp = maxHp(1), mana = 100, x = 100, y = GROUND[1], state = 0;
+        int mapId = 1, zoneId = 0, selectedSkill = 1, nextItemId = 1, mount = -1, progress;
+        final int[] eventKills = new int[EVENT_MAPS.length];
         long nextHit;
 
         World(DataOutputStream out) {
             this.out = out;
             for (int map = 1; map <= 2; map++)
-                for (int zone = 0; zone < MAP_ZONES[map - 1]; zone++) {
+                for (int zone = 0; zone < MAP_ZONES[map]; zone++) {
                     List<Monster> list = new ArrayList<Monster>();
                     for (int n = 0; n < 4; n++) {
                         Monster m = new Monster();
@@ -108,10 +129,24 @@ public class StubServer {
                         m.type = MONSTER_TYPE[n];
                         m.hp = m.maxHp;
                         m.x = m.homeX = MONSTER_X[n];
+                        m.y = m.homeY = GROUND[map];
                         list.add(m);
                     }
                     monsters.put(map + "/" + zone, list);
                 }
+            for (int e = 0; e < EVENT_MAPS.length; e++) {
+                List<Monster> list = new ArrayList<Monster>();
+                for (int n = 0; n < 4; n++) {
+                    Monster m = new Monster();
+                    m.id = EVENT_MAPS[e] * 1000 + n + 1;
+                    m.type = EVENT_TYPES[e];
+                    m.hp = m.maxHp;
+                    m.x = m.homeX = EVENT_X[e] + MONSTER_X[n] - 200;
+                    m.y = m.homeY = EVENT_Y[e];
+                    list.add(m);
+                }
+                monsters.put(EVENT_MAPS[e] + "/0", list);
+            }
             nextHit = System.currentTimeMillis() + HIT_EVERY_MS;
         }
 
@@ -124,6 +159,12 @@ public class StubServer {
             String key = mapId + "/" + zoneId;
             if (!items.containsKey(key)) items.put(key, new ArrayList<Item>());
             return items.get(key);
+        }
+
+        /** Index of the current map in EVENT_MAPS, or -1. */
+        int eventIndex() {
+            for (int e = 0; e < EVENT_MAPS.length; e++) if (EVENT_MAPS[e] == mapId) return e;
+            return -1;
         }
 
         Monster findAlive(int id) {
@@ -154,10 +195,13 @@ public class StubServer {
             for (int i = 0; i < SKILL_NAMES.length; i++) {
                 d.writeInt(i); d.writeByte(SKILL_KINDS[i]); d.writeInt(SKILL_COOLDOWN_IDS[i]); d.writeUTF(SKILL_NAMES[i]);
             }
-            d.writeShort(MAP_NAMES.length);
-            for (int i = 0; i < MAP_NAMES.length; i++) { d.writeInt(i + 1); d.writeUTF(MAP_NAMES[i]); d.writeByte(MAP_ZONES[i]); }
+            int maps = 0;
+            for (String name : MAP_NAMES) if (name != null) maps++;
+            d.writeShort(maps);
+            for (int i = 0; i < MAP_NAMES.length; i++)
+                if (MAP_NAMES[i] != null) { d.writeInt(i); d.writeUTF(MAP_NAMES[i]); d.writeByte(MAP_ZONES[i]); }
             d.writeShort(ITEM_NAMES.length);
-            for (int i = 0; i < ITEM_NAMES.length; i++) { d.writeInt(i); d.writeUTF(ITEM_NAMES[i]); d.writeByte(1); d.writeBoolean(false); }
+            for (int i = 0; i < ITEM_NAMES.length; i++) { d.writeInt(i); d.writeUTF(ITEM_NAMES[i]); d.writeByte(ITEM_CATEGORIES[i]); d.writeBoolean(false); }
             d.writeShort(MONSTER_NAMES.length);
             for (int i = 0; i < MONSTER_NAMES.length; i++) { d.writeInt(i); d.writeUTF(MONSTER_NAMES[i]); }
             send(1, b);
@@ -166,7 +210,7 @@ public class StubServer {
         void sendMe() throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(b);
             d.writeInt(1); d.writeUTF("Tôi"); d.writeByte(0); d.writeShort(level);
-            d.writeInt(hp); d.writeInt(maxHp(level)); d.writeInt(mana); d.writeInt(x); d.writeInt(y); d.writeByte(state);
+            writeStats(d);
             d.writeByte(MY_SKILLS.length);
             for (int[] s : MY_SKILLS) {
                 d.writeInt(s[0]); d.writeInt(s[1]); d.writeInt(s[2]); d.writeInt(s[3]); d.writeByte(s[4]); d.writeInt(s[5]);
@@ -174,22 +218,27 @@ public class StubServer {
             send(2, b);
         }
 
+        void writeStats(DataOutputStream d) throws IOException {
+            d.writeInt(hp); d.writeInt(maxHp(level)); d.writeInt(mana); d.writeInt(x); d.writeInt(y); d.writeByte(state);
+            d.writeBoolean(false); d.writeInt(-1); d.writeInt(mount); d.writeInt(progress);
+        }
+
         void sendStats() throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(b);
-            d.writeInt(hp); d.writeInt(maxHp(level)); d.writeInt(mana); d.writeInt(x); d.writeInt(y); d.writeByte(state);
+            writeStats(d);
             send(3, b);
         }
 
         /** MAP, then the living monsters, the items on the ground and the other players of this map/zone. */
         void sendMapAndContents() throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(b);
-            d.writeInt(mapId); d.writeInt(zoneId); d.writeInt(GROUND_Y);
-            int zones = MAP_ZONES[mapId - 1];
+            d.writeInt(mapId); d.writeInt(zoneId); d.writeInt(GROUND[mapId]);
+            int zones = MAP_ZONES[mapId];
             d.writeByte(zones);
             for (int z = 0; z < zones; z++) d.writeInt(z + 1); // zone z has z+1 players
             d.writeShort(2);
-            d.writeInt(12); d.writeInt(40); d.writeInt(GROUND_Y); d.writeByte(0);
-            d.writeInt(13); d.writeInt(60); d.writeInt(GROUND_Y); d.writeByte(0);
+            d.writeInt(12); d.writeInt(40); d.writeInt(GROUND[mapId]); d.writeByte(0);
+            d.writeInt(13); d.writeInt(60); d.writeInt(GROUND[mapId]); d.writeByte(0);
             send(4, b);
             for (Monster m : hereMonsters()) if (m.hp > 0) sendMonster(m);
             for (Item it : hereItems()) sendItem(it);
@@ -201,6 +250,7 @@ public class StubServer {
             d.writeInt(m.id); d.writeInt(m.type); d.writeInt(m.hp); d.writeInt(m.maxHp);
             d.writeInt(m.x); d.writeInt(m.y); d.writeInt(m.homeX); d.writeInt(m.homeY);
             d.writeByte(m.hp > 0 ? 2 : 0); d.writeByte(0); d.writeBoolean(false);
+            d.writeBoolean(false); d.writeBoolean(false); d.writeBoolean(false);
             send(5, b);
         }
 
@@ -212,7 +262,7 @@ public class StubServer {
 
         void sendOtherPlayer() throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(b);
-            d.writeInt(2); d.writeUTF("Bạn"); d.writeInt(140); d.writeInt(GROUND_Y); d.writeInt(maxHp(1));
+            d.writeInt(2); d.writeUTF("Bạn"); d.writeInt(140); d.writeInt(GROUND[mapId]); d.writeInt(maxHp(1));
             d.writeByte(0); d.writeByte(0); d.writeInt(-1);
             send(7, b);
         }
@@ -266,18 +316,31 @@ public class StubServer {
             sendMonster(m);
             if (m.hp == 0) {
                 sendIntMsg(6, m.id);
-                Item it = new Item();
-                it.id = nextItemId++; it.templateId = m.type;
-                it.x = m.x; it.y = GROUND_Y; it.fromX = m.homeX; it.fromY = m.homeY;
-                hereItems().add(it);
-                sendItem(it);
                 m.backAt = System.currentTimeMillis() + MONSTER_BACK_MS;
+                int e = eventIndex();
+                if (e < 0) {
+                    drop(m.type, m.x, m.homeX, m.homeY);
+                } else {
+                    progress++;
+                    sendStats();
+                    if (++eventKills[e] == 3) drop(BOSS_ITEM, EVENT_X[e], EVENT_X[e], EVENT_Y[e]);
+                }
             }
         }
 
+        void drop(int templateId, int x, int fromX, int fromY) throws IOException {
+            Item it = new Item();
+            it.id = nextItemId++; it.templateId = templateId;
+            it.x = x; it.y = GROUND[mapId]; it.fromX = fromX; it.fromY = fromY;
+            hereItems().add(it);
+            sendItem(it);
+        }
+
         void goTo(int map, int zone, boolean resetPos) throws IOException {
+            if (map != mapId) mount = -1;
             mapId = map; zoneId = zone;
-            if (resetPos) { x = 100; y = GROUND_Y; }
+            if (resetPos) { x = 100; y = GROUND[map]; }
+            sendStats();
             sendMapAndContents();
         }
 
@@ -291,7 +354,7 @@ public class StubServer {
                     }
             if (now < nextHit) return;
             nextHit = now + HIT_EVERY_MS;
-            if (state == 14) return;
+            if (state == 14 || eventIndex() >= 0) return;
             int hits = 0;
             for (Monster m : hereMonsters()) if (m.hp > 0 && Math.abs(m.x - x) <= HIT_RANGE) hits++;
             if (hits == 0) return;
@@ -326,6 +389,7 @@ public class StubServer {
                         sendCasterSkill(61, s, 10);
                         sendCasterSkill(60, s, 0);
                     }
+                    if (s >= 67 && s <= 72) mount = s;
                     mana = Math.max(0, mana - skillCost(s));
                     sendStats();
                     return "CONFIRM";
@@ -367,22 +431,20 @@ public class StubServer {
                 }
                 case 9: {
                     int zone = d.readInt(), slot = d.readInt();
-                    if (zone >= 0 && zone < MAP_ZONES[mapId - 1]) goTo(mapId, zone, false);
+                    if (zone >= 0 && zone < MAP_ZONES[mapId]) goTo(mapId, zone, false);
                     else sendNotice("Không có khu vực " + zone);
                     return "ZONE " + zone + " " + slot;
                 }
                 case 10: {
                     int map = d.readInt();
-                    if (map >= 1 && map <= 22) goTo(map, 0, true);
+                    if (map >= 1 && map < MAP_NAMES.length && MAP_NAMES[map] != null) goTo(map, 0, true);
                     else sendNotice("Không có bản đồ");
                     return "MAP " + map;
                 }
                 case 11: {
                     if (state == 14) {
                         hp = maxHp(level); state = 0;
-                        mapId = 22; zoneId = 0; x = 100; y = GROUND_Y;
-                        sendStats();
-                        sendMapAndContents();
+                        goTo(22, 0, true);
                     }
                     return "RESPAWN";
                 }

@@ -33,13 +33,13 @@ public final class AutoFightTask extends Behavior {
                 BotConfig.sleep(500L);
                 return;
             }
+            // A full bag is sold in town before anything else, wherever the player is.
+            if (!Behavior.pvpEnabled && Player.current().needsReturn) {
+                returnToTown();
+                return;
+            }
             if (this.skillIndex == GameState.mapId) {
                 if (paused || this.targetIndex == GameState.lastMapId) {
-                    // The return-to-town check runs only while on the home map and zone.
-                    if (!Behavior.pvpEnabled && Player.current().needsReturn) {
-                        returnToTown();
-                        return;
-                    }
                     visitSpawnsFor();
                     this.attackLoop(-1, this.buildFlags(Player.attackAll, Player.pvpLeft, Player.pvpRight));
                     return;

@@ -300,6 +300,9 @@ public final class Network implements Runnable {
             m.status = d.readByte();
             m.aggro = d.readByte();
             m.elite = d.readBoolean();
+            m.burning = d.readBoolean();
+            m.frozen = d.readBoolean();
+            m.marked = d.readBoolean();
             Behavior.addMonster(m);
             break;
         }
@@ -365,7 +368,8 @@ public final class Network implements Runnable {
             break;
         case 13:
             me.freeSlots = d.readByte();
-            me.needsReturn = me.freeSlots == 0;
+            // The bot loots only with more than two free slots; past that the bag goes to town.
+            me.needsReturn = me.freeSlots <= 2;
             me.bag.removeAllElements();
             for (int n = d.readByte(), i = 0; i < n; i++) {
                 me.bag.addElement(new Integer(d.readInt()));
@@ -405,6 +409,11 @@ public final class Network implements Runnable {
         me.posX = d.readInt();
         me.posY = d.readInt();
         me.state = d.readByte();
+        me.pvp = d.readBoolean();
+        me.partner = d.readInt();
+        int mount = d.readInt();
+        me.pendingTarget = mount < 0 ? null : new Integer(mount);
+        Player.eventProgress = d.readInt();
     }
 
     private static Entity find(ObjectList list, int id) {

@@ -63,6 +63,43 @@ public class BotTest {
     }
 
     @Test
+    public void aFullBagIsSoldInTownOnAMountThenEachModeFightsOnAtItsSpot() {
+        Fixture.home();
+        Player.moveTo(190, 200);
+        int from = Fixture.lines.size();
+        GameWorld.getInstance().leftButton.perform();
+        int sold = Fixture.inOrder(from, 150000L, "SKILL 67", "CONFIRM", "MOVE 40 200", "ACTION 12 3 0");
+        Fixture.inOrder(sold, 60000L, "MAP 1", "MOVE 190 200", "TARGETS");
+        from = Fixture.lines.size();
+        MassacreTask task = new MassacreTask();
+        task.setTarget(0, 1, 0);
+        Automation.start(task);
+        sold = Fixture.inOrder(from, 150000L, "SKILL 67", "CONFIRM", "MOVE 40 200", "ACTION 12 3 0");
+        Fixture.inOrder(sold, 60000L, "MAP 1", "TARGETS");
+        Automation.halt();
+    }
+
+    @Test
+    public void theBossRouteTakesTheBossItemOnItsSpotOnMaps157Then158Then159() {
+        Fixture.home();
+        int from = Fixture.lines.size();
+        MassacreTask task = new MassacreTask();
+        task.setTarget(0, 1, 0);
+        MassacreTask.bossDone = true;
+        Player.autoTarget = true;
+        Automation.start(task);
+        try {
+            Fixture.inOrder(from, 60000L, "MAP 157", "TARGETS [157", "MOVE 892 240", "PICKUP", "MAP 158", "TARGETS [158",
+                    "MOVE 931 432", "PICKUP", "MAP 159", "TARGETS [159", "MOVE 588 600", "PICKUP", "STOP");
+            assertTrue(BotConfig.boss3Killed);
+        } finally {
+            Automation.halt();
+            MassacreTask.bossDone = false;
+            Player.autoTarget = false;
+        }
+    }
+
+    @Test
     public void pkModeTakesAFullHpPlayerToThePkMapAndZone() {
         Fixture.home();
         Player me = Player.current();

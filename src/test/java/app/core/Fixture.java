@@ -15,7 +15,12 @@ public final class Fixture {
     public static final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
     private static Process server;
 
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start("src/test/resources/test.jad");
+    }
+
+    /** As start(), with the program's settings read from this JAD file. */
+    public static synchronized void start(String jad) throws Exception {
         if (server != null) {
             return;
         }
@@ -39,7 +44,7 @@ public final class Fixture {
         BotConfig.offHour = -1;
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "app.core.main.GameMidlet",
-                "--propertiesjad", "src/test/resources/test.jad"});
+                "--propertiesjad", jad});
         await(() -> Player.ready && GameState.mapId == 1 && GameWorld.monsters.size() > 0);
     }
 
@@ -67,6 +72,18 @@ public final class Fixture {
     public static int awaitCommand(int from, String prefix, long ms) {
         await(() -> indexOf(from, prefix) >= 0, ms);
         return indexOf(from, prefix);
+    }
+
+    /** Waits up to ms for each command in this order after line from; returns the last one's line. */
+    public static int inOrder(int from, long ms, String... prefixes) {
+        int at = from - 1;
+        for (String prefix : prefixes) {
+            at = awaitCommand(at + 1, prefix, ms);
+            if (at < 0) {
+                throw new AssertionError("no " + prefix);
+            }
+        }
+        return at;
     }
 
     public static int indexOf(int from, String prefix) {

@@ -66,13 +66,44 @@ public final class GameMidlet extends MIDlet {
         Player.partyEnabled = flag("partyEnabled");
         Player.partyFlag = flag("partyFlag");
         Player.lowHpFlag = flag("lowHpFlag");
-        if (getAppProperty("lowHpPercent") != null) {
-            Player.lowHpPercent = Integer.parseInt(getAppProperty("lowHpPercent"));
+        Player.lowHpPercent = number("lowHpPercent", Player.lowHpPercent);
+        BotConfig.walkMode = flag("walkMode");
+        // path: "x,y x,y ..."; cycleMaps: "zone zone ...".
+        String[] list = list("path");
+        for (int i = 0; i < list.length; i++) {
+            String[] point = MathUtil.split(list[i], ",", 0);
+            BotConfig.pathXs.addElement(new Integer(Integer.parseInt(point[0])));
+            BotConfig.pathYs.addElement(new Integer(Integer.parseInt(point[1])));
         }
+        BotConfig.cycleEnabled = flag("cycleEnabled");
+        list = list("cycleMaps");
+        if (list.length > 0) {
+            BotConfig.cycleMaps = new int[list.length];
+            for (int i = 0; i < list.length; i++) {
+                BotConfig.cycleMaps[i] = Integer.parseInt(list[i]);
+            }
+        }
+        BotConfig.attackRange = number("attackRange", BotConfig.attackRange);
+        BotConfig.targetX = number("targetX", BotConfig.targetX);
+        BotConfig.targetY = number("targetY", BotConfig.targetY);
+        BotConfig.spawnRange = number("spawnRange", BotConfig.spawnRange);
+        BotConfig.skipSpawns = flag("skipSpawns");
+        BotConfig.skipLoot = flag("skipLoot");
+        BotConfig.leaderName = getAppProperty("leaderName");
+        BotConfig.actionDelay = number("actionDelay", BotConfig.actionDelay);
     }
 
     private boolean flag(String name) {
         return "true".equals(getAppProperty(name));
+    }
+
+    private int number(String name, int absent) {
+        return getAppProperty(name) == null ? absent : Integer.parseInt(getAppProperty(name));
+    }
+
+    /** The property's values, split at single spaces; none when absent. */
+    private String[] list(String name) {
+        return getAppProperty(name) == null ? new String[0] : MathUtil.split(getAppProperty(name), " ", 0);
     }
 
     protected void pauseApp() {
