@@ -1,9 +1,10 @@
 /*
  * StubServer: a plain stand-in for the game's server, written for this project's
  * tests and manual runs. It holds a tiny world (one player, a few maps, monsters,
- * dropped items, one other player, the boss event's maps) and speaks the wire protocol of app.core.Network:
- * TCP; every message, both ways, is byte type, unsigned short length, then the payload
- * written with DataOutputStream (int, UTF, byte, boolean).
+ * dropped items, one other player, the boss event's maps) and speaks the wire
+ * protocol of app.core.Network: TCP; every message, both ways, is byte type,
+ * unsigned short length, then the payload written with DataOutputStream (int, UTF,
+ * byte, boolean).
  *
  * ## Client -> server (commands)
  *
@@ -121,33 +122,24 @@ public class StubServer {
         World(DataOutputStream out) {
             this.out = out;
             for (int map = 1; map <= 2; map++)
-                for (int zone = 0; zone < MAP_ZONES[map]; zone++) {
-                    List<Monster> list = new ArrayList<Monster>();
-                    for (int n = 0; n < 4; n++) {
-                        Monster m = new Monster();
-                        m.id = map * 1000 + zone * 100 + n + 1;
-                        m.type = MONSTER_TYPE[n];
-                        m.hp = m.maxHp;
-                        m.x = m.homeX = MONSTER_X[n];
-                        m.y = m.homeY = GROUND[map];
-                        list.add(m);
-                    }
-                    monsters.put(map + "/" + zone, list);
-                }
-            for (int e = 0; e < EVENT_MAPS.length; e++) {
-                List<Monster> list = new ArrayList<Monster>();
-                for (int n = 0; n < 4; n++) {
-                    Monster m = new Monster();
-                    m.id = EVENT_MAPS[e] * 1000 + n + 1;
-                    m.type = EVENT_TYPES[e];
-                    m.hp = m.maxHp;
-                    m.x = m.homeX = EVENT_X[e] + MONSTER_X[n] - 200;
-                    m.y = m.homeY = EVENT_Y[e];
-                    list.add(m);
-                }
-                monsters.put(EVENT_MAPS[e] + "/0", list);
-            }
+                for (int zone = 0; zone < MAP_ZONES[map]; zone++) place(map, zone, -1, 0);
+            for (int e = 0; e < EVENT_MAPS.length; e++) place(EVENT_MAPS[e], 0, EVENT_TYPES[e], EVENT_X[e] - 200);
             nextHit = System.currentTimeMillis() + HIT_EVERY_MS;
+        }
+
+        /** Four monsters on map/zone at MONSTER_X shifted by dx: of MONSTER_TYPE, or all of type when it is 0 or more. */
+        void place(int map, int zone, int type, int dx) {
+            List<Monster> list = new ArrayList<Monster>();
+            for (int n = 0; n < 4; n++) {
+                Monster m = new Monster();
+                m.id = map * 1000 + zone * 100 + n + 1;
+                m.type = type < 0 ? MONSTER_TYPE[n] : type;
+                m.hp = m.maxHp;
+                m.x = m.homeX = MONSTER_X[n] + dx;
+                m.y = m.homeY = GROUND[map];
+                list.add(m);
+            }
+            monsters.put(map + "/" + zone, list);
         }
 
         List<Monster> hereMonsters() {
