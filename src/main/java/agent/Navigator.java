@@ -653,6 +653,7 @@ public abstract class Navigator {
             if(Player.autoMove && canMove) {
                this.nextSlot();
             }
+            return;
          }
       }
    }
@@ -699,7 +700,7 @@ public abstract class Navigator {
             if((monster = (Monster)monsters.elementAt(index)) != null && monster.hp > 0 && monster.status != 0 && monster.status != 1 && isValidTarget(monster, typeFilter) && isBlockedByFlags(monster.tier, flags) && (leader == null || leader.playerId == Player.current().playerId || MathUtil.distance(monster.sx, monster.sy, leader.x, leader.y) <= 1000) && !this.hasNearbyEnemy(flags, monster.x, monster.y) && !this.isNearEnemy(monster.x, monster.y)) {
                if(this.paused) {
                   if(this.skillId != 157 && this.skillId != 158 && this.skillId != 159) {
-                     if(secondaryKey == -1 || monster.tier < primaryKey || monster.sy < secondaryKey || monster.sy == secondaryKey && monster.sx < tertiaryKey) {
+                     if(secondaryKey == -1 || monster.tier < primaryKey || monster.tier == primaryKey && (monster.sy < secondaryKey || monster.sy == secondaryKey && monster.sx < tertiaryKey)) {
                         primaryKey = monster.tier;
                         secondaryKey = monster.sy;
                         tertiaryKey = monster.sx;
@@ -715,12 +716,12 @@ public abstract class Navigator {
 
                   for(int j = 0; j < monsters.size(); ++j) {
                      Monster other;
-                     if((other = (Monster)monsters.elementAt(j)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && isValidTarget(monster, typeFilter) && isBlockedByFlags(monster.tier, flags) && MathUtil.abs(other.x - monster.x) <= 100 && MathUtil.abs(other.y - monster.y) <= 50) {
+                     if((other = (Monster)monsters.elementAt(j)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && isValidTarget(other, typeFilter) && isBlockedByFlags(other.tier, flags) && MathUtil.abs(other.x - monster.x) <= 100 && MathUtil.abs(other.y - monster.y) <= 50) {
                         ++clusterSize;
                      }
                   }
 
-                  if(clusterSize > activeSpell.maxTargets) {
+                  if(activeSpell != null && clusterSize > activeSpell.maxTargets) {
                      clusterSize = activeSpell.maxTargets;
                   }
 
@@ -1094,6 +1095,10 @@ public abstract class Navigator {
             }
          } else {
             Npc npc = GameWorld.findNpc(12);
+            if(npc == null) {
+               BotConfig.pause(500L);
+               return;
+            }
             if(Player.current().x == npc.x && Player.current().y == npc.y) {
                Network.get().sendAction(12, 3, 0);
                return;

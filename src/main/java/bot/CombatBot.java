@@ -592,7 +592,7 @@ public abstract class CombatBot {
             BotConfig.pathIndex = 0;
         }
 
-        // Wait until we find the first place we can walk to
+        // Walk the path once, from the current point, until we find a place we can walk to
         while (true) {
             final int x = (Integer) BotConfig.pathX.elementAt(BotConfig.pathIndex);
             final int y = (Integer) BotConfig.pathY.elementAt(BotConfig.pathIndex);
@@ -618,6 +618,7 @@ public abstract class CombatBot {
                 BotConfig.pathIndex = 0;
                 if (Player.autoChangeZone && trackLeaderSkip)
                     advanceCycle();
+                return;
             }
         }
     }
@@ -672,7 +673,7 @@ public abstract class CombatBot {
                             result = c;
                             break;
                         }
-                    } else if (smallestDistance == -1 || c.tier < bestType || c.spawnY < smallestDistance || c.spawnY == smallestDistance && c.spawnX < smallestX) {
+                    } else if (smallestDistance == -1 || c.tier < bestType || c.tier == bestType && (c.spawnY < smallestDistance || c.spawnY == smallestDistance && c.spawnX < smallestX)) {
                         bestType = c.tier;
                         smallestDistance = c.spawnY;
                         smallestX = c.spawnX;
@@ -702,7 +703,7 @@ public abstract class CombatBot {
                         ++numTargets;
                     }
 
-                    if (numTargets > currentSkill.maxTargets) {
+                    if (currentSkill != null && numTargets > currentSkill.maxTargets) {
                         numTargets = currentSkill.maxTargets;
                     }
 
@@ -1185,6 +1186,10 @@ public abstract class CombatBot {
             }
         } else {
             final Npc npc = GameWorld.findNpc(12);
+            if (npc == null) {
+                BotConfig.sleep(500L);
+                return;
+            }
             if (Player.getMyPlayer().posX != npc.posX || Player.getMyPlayer().posY != npc.posY) {
                 Player.moveTo(npc.posX, npc.posY);
             } else {

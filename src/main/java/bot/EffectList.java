@@ -36,9 +36,9 @@ public class EffectList {
          if((drawable = (Drawable)this.entities.elementAt(i)) != null) {
             drawable.update();
             if(drawable.finished) {
-               // The removal shifts later entries down while i still advances, so the entry after
-               // a finished one waits until the next call.
+               // The removal shifts later entries down, so i stays on the entry that moved in.
                this.entities.removeElement(drawable);
+               --i;
             }
          }
          ++i;

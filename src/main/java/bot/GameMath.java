@@ -175,6 +175,10 @@ public final class GameMath {
 		if ((value = (x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1)) <= 0) {
 			return 0;
 		}
+		// The step below would take 1 to 0.
+		if (value == 1) {
+			return 1;
+		}
 		// Newton step g = g/2 + v/(2g), stopping when successive guesses differ by at most 1, e.g.
 		// value 25 goes 13, 6, 5.
 		int guess = (value + 1) / 2;
@@ -380,6 +384,9 @@ public final class GameMath {
 	public static int isqrt(int n) {
 		if (n <= 0) {
 			return 0;
+		}
+		if (n == 1) {
+			return 1;
 		}
 		// Same iteration as distance, e.g. 25 goes 13, 6, 5.
 		int guess = (n + 1) / 2;

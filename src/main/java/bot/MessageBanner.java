@@ -187,7 +187,9 @@ public final class MessageBanner {
 
                String suffix = string.substring(pos, string.length());
                current.text += ", " + suffix;
-               state = 2;
+               currentWidth = current.font.stringWidth(current.text);
+               if(state != 0)
+                  state = 2;
                stateTicks = 0;
                return true;
             }

@@ -13,7 +13,7 @@ public final class Tween {
         this.model = SpriteCache.get(modelId);
         this.targetX = x2;
         this.targetY = y2;
-        this.currentX = x2;
+        this.currentX = x1;
         this.currentY = y1;
         // Arithmetic shift: a quarter of the distance, rounded toward negative infinity, e.g. -10
         // >> 2 = -3.

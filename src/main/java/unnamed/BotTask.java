@@ -697,7 +697,7 @@ public abstract class BotTask {
             BotConfig.waypointIndex = 0;
         }
 
-        // Loops over the waypoints until a monster is attacked
+        // Loops over the waypoints until a monster is attacked or the last one is passed
         while (true) {
             int nextX = (Integer) BotConfig.waypointX.elementAt(BotConfig.waypointIndex);
             int nextY = (Integer) BotConfig.waypointY.elementAt(BotConfig.waypointIndex);
@@ -723,6 +723,7 @@ public abstract class BotTask {
                 if (Player.autoAttack && allowSwitch) {
                     cycleSlot();
                 }
+                return;
             }
         }
     }
@@ -813,8 +814,8 @@ public abstract class BotTask {
 
                 // Pick monster with lowest stage, then lowest Y, then lowest X
                 if (tier1 == -1 || candidate.stage < tier2
-                        || candidate.homeY < tier1
-                        || candidate.homeY == tier1 && candidate.homeX < tier3) {
+                        || candidate.stage == tier2 && (candidate.homeY < tier1
+                        || candidate.homeY == tier1 && candidate.homeX < tier3)) {
 
                     tier2 = candidate.stage;
                     tier1 = candidate.homeY;
@@ -840,14 +841,14 @@ public abstract class BotTask {
                 Monster neighbor = (Monster) (GameWorld.monsters).elementAt(n);
                 if (neighbor != null && neighbor.hp > 0
                         && neighbor.state != 0 && neighbor.state != 1
-                        && isValidTarget(candidate, skillSlot)
-                        && isBlockedCategory(candidate.stage, allowEpic)
+                        && isValidTarget(neighbor, skillSlot)
+                        && isBlockedCategory(neighbor.stage, allowEpic)
                         && MathUtil.abs(neighbor.posX - candidate.posX) <= 100
                         && MathUtil.abs(neighbor.posY - candidate.posY) <= 50) {
                     densityCount++;
                 }
             }
-            if (densityCount > (activeSkill).maxTargets) {
+            if (activeSkill != null && densityCount > (activeSkill).maxTargets) {
                 densityCount = activeSkill.maxTargets;
             }
 
@@ -1355,6 +1356,10 @@ public abstract class BotTask {
                 }
             } else {
                 Npc npc = GameWorld.findNpc(12);
+                if (npc == null) {
+                    BotConfig.pause(500L);
+                    return;
+                }
                 if (Player.current().posX == npc.posX && Player.current().posY == npc.posY) {
                     Network.instance().sendAction(12, 3, 0);
                     return;

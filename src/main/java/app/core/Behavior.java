@@ -690,8 +690,8 @@ public abstract class Behavior {
   }
 
   /**
-   * The only return is after a successful attack. If no waypoint qualifies, the loop keeps cycling
-   * through the path. Callers check that pathXs is non-empty before calling.
+   * Returns after a successful attack, or when the pass reaches the end of the path and wraps to
+   * its first waypoint. Callers check that pathXs is non-empty before calling.
    */
   protected final void walkToTargets(int allowBit, boolean allowActively) {
     if (BotConfig.pathIndex < 0 || BotConfig.pathIndex >= BotConfig.pathXs.size()) {
@@ -721,6 +721,7 @@ public abstract class Behavior {
         if (Player.autoAttack && allowActively) {
           this.cycleSkill();
         }
+        return;
       }
     }
   }
@@ -768,11 +769,10 @@ public abstract class Behavior {
               && (leader == null || leader.id == Player.current().id || MathUtil.distance(m.worldX, m.worldY, leader.posX, leader.posY) <= 1000)
               && !this.isTargetTaken(filterFlags, m.tileX, m.tileY) && !this.isInDanger(m.tileX, m.tileY)) {
         if (this.paused) {
-          // Paused selection replaces the best when aggro is lower, or worldY is lower, or on
-          // equal worldY when worldX is lower. Skill indexes 157..159 instead take the first elite
-          // at once.
+          // Paused selection takes the lowest aggro, then the lowest worldY, then on equal worldY
+          // the lowest worldX. Skill indexes 157..159 instead take the first elite at once.
           if (this.skillIndex != 157 && this.skillIndex != 158 && this.skillIndex != 159) {
-            if (bestDist == -1 || m.aggro < bestScore || m.worldY < bestDist || m.worldY == bestDist && m.worldX < bestX) {
+            if (bestDist == -1 || m.aggro < bestScore || m.aggro == bestScore && (m.worldY < bestDist || m.worldY == bestDist && m.worldX < bestX)) {
               bestScore = m.aggro;
               bestDist = m.worldY;
               bestX = m.worldX;
@@ -787,13 +787,13 @@ public abstract class Behavior {
           int count = 0;
           for (int k = 0; k < list.size(); ++k) {
             Monster other;
-            if ((other = (Monster) list.elementAt(k)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && matchesType(m, classFilter)
-                    && isFiltered(m.aggro, filterFlags) && MathUtil.abs(other.tileX - m.tileX) <= 100 && MathUtil.abs(other.tileY - m.tileY) <= 50) {
+            if ((other = (Monster) list.elementAt(k)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && matchesType(other, classFilter)
+                    && isFiltered(other.aggro, filterFlags) && MathUtil.abs(other.tileX - m.tileX) <= 100 && MathUtil.abs(other.tileY - m.tileY) <= 50) {
               ++count;
             }
           }
 
-          if (count > activeSkill.maxTargets) {
+          if (activeSkill != null && count > activeSkill.maxTargets) {
             count = activeSkill.maxTargets;
           }
 
@@ -1201,6 +1201,11 @@ public abstract class Behavior {
         }
       } else {
         Npc npc = GameWorld.findNpc(12);
+        if (npc == null) {
+          // Npc 12 is not loaded yet: wait, and look again on the next call.
+          BotConfig.sleep(500L);
+          return;
+        }
         // The action is sent only when standing exactly on npc 12. Otherwise the player walks
         // there first.
         if (Player.current().posX == npc.posX && Player.current().posY == npc.posY) {

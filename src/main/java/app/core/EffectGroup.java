@@ -43,8 +43,11 @@ public class EffectGroup {
 			Drawable glow = (Drawable) this.items.elementAt(i);
 			if (glow != null) {
 				glow.update();
-				if (glow.finished)
+				if (glow.finished) {
 					this.items.removeElement(glow);
+					// The next effect moves into this slot and is ticked next.
+					i--;
+				}
 			}
 			i++;
 		}

@@ -145,6 +145,9 @@ public final class MathUtil {
 		int dSq = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
 		if (dSq <= 0)
 			return 0;
+		// The step below would take 1 to 0.
+		if (dSq == 1)
+			return 1;
 		int D = (dSq + 1) / 2;
 		int lastD;
 		do {
@@ -344,6 +347,9 @@ public final class MathUtil {
 		// Same estimate as distance, with the same off-by-one tolerance.
 		if (dSq <= 0) {
 			return 0;
+		}
+		if (dSq == 1) {
+			return 1;
 		}
 		int lastD;
 		int D = (dSq + 1) / 2;

@@ -176,9 +176,11 @@ public final class MessageQueue {
 				;
 			msg = msg.substring(ix, msg.length());
 			MessageQueue.current.text += ", " + msg;
+			MessageQueue.width = MessageQueue.current.font.getWidth(MessageQueue.current.text);
 
-			// The merged text restarts the hold so it stays readable.
-			MessageQueue.state = 2;
+			// The merged text restarts the hold so it stays readable; one still sliding in goes on.
+			if (MessageQueue.state != 0)
+				MessageQueue.state = 2;
 			MessageQueue.stateTicks = 0;
 			return true;
 		}

@@ -67,15 +67,20 @@ public final class PkSettingsForm extends Form
     @Override
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == saveCommand) {
-            // Fields are parsed in order. The first empty or invalid one throws, so the fields
-            // before it are saved and the fields after it keep their old values.
+            // Every field is read before any is saved, so an empty or invalid one saves none.
             try {
-                BotConfig.pkWaitZone = Integer.parseInt(waitZoneField.getString());
-                BotConfig.pkFightZone = Integer.parseInt(fightZoneField.getString());
-                BotConfig.pkMap = Integer.parseInt(mapField.getString());
-                targetX = Integer.parseInt(xField.getString());
-                targetY = Integer.parseInt(yField.getString());
+                int waitZone = Integer.parseInt(waitZoneField.getString());
+                int fightZone = Integer.parseInt(fightZoneField.getString());
+                int map = Integer.parseInt(mapField.getString());
+                int x = Integer.parseInt(xField.getString());
+                int y = Integer.parseInt(yField.getString());
+                BotConfig.pkWaitZone = waitZone;
+                BotConfig.pkFightZone = fightZone;
+                BotConfig.pkMap = map;
+                targetX = x;
+                targetY = y;
             } catch (Exception e) {
+                GameWorld.showMessage("Nhập sai, chưa lưu");
             }
         }
         // Every command returns to the game canvas, Exit as well as Save.

@@ -17,7 +17,8 @@ public final class Sprite {
 	public Sprite(short type, short id, int xTarget, int originY, int originX, int y) {
 		this.type = type;
 		this.sprite = SpriteCache.get(id);
-		this.originX = originX;
+		// It starts at (xTarget, originY) and ends at (originX, y), as setTarget's pairs do.
+		this.originX = xTarget;
 		this.originY = originY;
 		this.x = originX;
 		this.y = y;

@@ -60,10 +60,13 @@ public final class TimerSettingsForm extends Form
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == saveCommand) {
             try {
-                // All four fields at 0 restore the defaults of off at 3:00 and on at 3:45. The &&
-                // stops at the first nonzero field.
-                if (Integer.parseInt(offHourField.getString()) == 0 && Integer.parseInt(offMinuteField.getString()) == 0
-                        && Integer.parseInt(onHourField.getString()) == 0 && Integer.parseInt(onMinuteField.getString()) == 0) {
+                // Every field is read before any is saved, so an invalid one saves none.
+                int offHour = Integer.parseInt(offHourField.getString());
+                int offMinute = Integer.parseInt(offMinuteField.getString());
+                int onHour = Integer.parseInt(onHourField.getString());
+                int onMinute = Integer.parseInt(onMinuteField.getString());
+                // All four fields at 0 restore the defaults of off at 3:00 and on at 3:45.
+                if (offHour == 0 && offMinute == 0 && onHour == 0 && onMinute == 0) {
                     // Mặc định
                     BotConfig.offHour = 3;
                     BotConfig.offMinute = 0;
@@ -71,14 +74,13 @@ public final class TimerSettingsForm extends Form
                     BotConfig.onMinute = 45;
                     GameWorld.showMessage("Đã đặt giờ về mặc định");
                 } else {
-                    // An invalid field throws partway through. Fields parsed before it are already
-                    // saved.
-                    BotConfig.offHour = Integer.parseInt(offHourField.getString());
-                    BotConfig.offMinute = Integer.parseInt(offMinuteField.getString());
-                    BotConfig.onHour = Integer.parseInt(onHourField.getString());
-                    BotConfig.onMinute = Integer.parseInt(onMinuteField.getString());
+                    BotConfig.offHour = offHour;
+                    BotConfig.offMinute = offMinute;
+                    BotConfig.onHour = onHour;
+                    BotConfig.onMinute = onMinute;
                 }
             } catch (Exception e) {
+                GameWorld.showMessage("Nhập sai, chưa lưu");
             }
         }
         // Every command returns to the game canvas, Exit as well as Save.

@@ -631,6 +631,7 @@ public abstract class BotTask {
                     if (Player.autoCycle && canCycle) {
                         this.cycleNext();
                     }
+                    return;
                 }
             }
         }
@@ -674,7 +675,7 @@ public abstract class BotTask {
                     if (this.waiting) {
                         if (this.lastSkill != 157 && this.lastSkill != 158 && this.lastSkill != 159) {
                             // lowest state first, then topmost, then leftmost
-                            if (bestSecondary == -1 || monster.state < bestRank || monster.y < bestSecondary || monster.y == bestSecondary && monster.x < bestX) {
+                            if (bestSecondary == -1 || monster.state < bestRank || monster.state == bestRank && (monster.y < bestSecondary || monster.y == bestSecondary && monster.x < bestX)) {
                                 bestRank = monster.state;
                                 bestSecondary = monster.y;
                                 bestX = monster.x;
@@ -689,12 +690,12 @@ public abstract class BotTask {
 
                         for (int otherIndex = 0; otherIndex < monsters.size(); ++otherIndex) {
                             Monster other;
-                            if ((other = (Monster) monsters.elementAt(otherIndex)) != null && other.hp > 0 && other.kind != 0 && other.kind != 1 && isValidTarget(monster, typeId) && matchesFilter(monster.state, flags) && MathUtil.abs(other.tileX - monster.tileX) <= 100 && MathUtil.abs(other.tileY - monster.tileY) <= 50) {
+                            if ((other = (Monster) monsters.elementAt(otherIndex)) != null && other.hp > 0 && other.kind != 0 && other.kind != 1 && isValidTarget(other, typeId) && matchesFilter(other.state, flags) && MathUtil.abs(other.tileX - monster.tileX) <= 100 && MathUtil.abs(other.tileY - monster.tileY) <= 50) {
                                 ++neighbours;
                             }
                         }
 
-                        if (neighbours > activeSkill.maxTargets) {
+                        if (activeSkill != null && neighbours > activeSkill.maxTargets) {
                             neighbours = activeSkill.maxTargets;
                         }
 
@@ -1049,6 +1050,10 @@ public abstract class BotTask {
                 }
             } else {
                 Npc npc = GameWorld.findNpc(12);
+                if (npc == null) {
+                    BotConfig.pause(500L);
+                    return;
+                }
                 if (Player.current().x == npc.x && Player.current().y == npc.y) {
                     Network.instance().sendNpcAction(12, 3, 0);
                     return;

@@ -43,6 +43,7 @@ public class EntityList {
                 d.update();
                 if (d.done) {
                     items.removeElement(d);
+                    i--;
                 }
             }
         }

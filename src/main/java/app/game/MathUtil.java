@@ -148,6 +148,9 @@ public final class MathUtil {
         if (delta <= 0) {
             return 0;
         }
+        if (delta == 1) {
+            return 1;
+        }
         // Newton iteration for the integer square root
         int guess = (delta + 1) / 2;
         while (true) {
@@ -313,6 +316,9 @@ public final class MathUtil {
     public static int isqrt(int n) {
         if (n <= 0) {
             return 0;
+        }
+        if (n == 1) {
+            return 1;
         }
         int guess = (n + 1) / 2;
         while (true) {

@@ -24,7 +24,7 @@ public final class MovingObject {
         startTime = 0L;
         this.typeId = typeId;
         this.model = SpriteCache.create(modelId);
-        this.x = targetX;
+        this.x = x;
         this.y = y;
         this.targetX = targetX;
         this.targetY = targetY;

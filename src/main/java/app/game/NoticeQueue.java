@@ -140,8 +140,8 @@ public final class NoticeQueue {
         if (s.length() < 8) {
             return false;
         }
-        // Merges into the shown notice only before it starts scrolling out. The merge returns it
-        // to hold with a fresh timer.
+        // Merges into the shown notice only before it starts scrolling out. The merge restarts the
+        // hold's timer; a notice still sliding in goes on.
         if (current != null && current.text != null && state < 3
                 && current.text.length() >= 8 && s.substring(0, 8).equals(current.text.substring(0, 8))) {
             // The suffix starts at the first digit or the first differing character at index 7 or
@@ -152,7 +152,9 @@ public final class NoticeQueue {
                     && s.charAt(pos) == current.text.charAt(pos); ++pos) {
             }
             current.text = String.valueOf(current.text) + ", " + s.substring(pos, s.length());
-            NoticeQueue.state = 2;
+            width = current.font.textWidth(current.text);
+            if (NoticeQueue.state != 0)
+                NoticeQueue.state = 2;
             NoticeQueue.timer = 0;
             return true;
         }

@@ -156,13 +156,15 @@ public final class ChatQueue {
             }
             String s2 = text.substring(i, text.length());
             current.text = current.text + ", " + s2;
-            state = 2;
+            textWidth = current.font.getWidth(current.text);
+            if (state != 0)
+                state = 2;
             timer = 0;
             return true;
         }
         String s1;
-        // A matching prefix with the last queued message also counts as a duplicate, so the text
-        // is not enqueued.
+        // A matching prefix with the last queued message is merged into it, so the text is not
+        // enqueued.
         if (queue.size() > 0 && (s1 = ((ChatMessage) queue.lastElement()).text).length() >= 8 && text.substring(0, 8).equals(s1.substring(0, 8))) {
             int i = 7;
             do {
@@ -179,7 +181,7 @@ public final class ChatQueue {
                 i++;
             } while (true);
             String s2 = text.substring(i, text.length());
-            new StringBuffer(String.valueOf(s1)).append(", ").append(s2);
+            ((ChatMessage) queue.lastElement()).text = new StringBuffer(String.valueOf(s1)).append(", ").append(s2).toString();
             return true;
         }
         return false;

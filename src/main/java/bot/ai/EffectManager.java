@@ -47,6 +47,7 @@ public class EffectManager {
                 drawable.update();
                 if (drawable.finished) {
                     effects.removeElement(drawable);
+                    i--;
                 }
             }
         }

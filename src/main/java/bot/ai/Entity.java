@@ -18,15 +18,15 @@ public final class Entity {
     public long timeStamp;
 
     /**
-     * Starts at (toX, toY). The origin pairs toX with fromY. dx is a quarter of the horizontal
-     * span, and dy is fixed at 5.
+     * Starts at (fromX, fromY) and ends at (toX, toY). dx is a quarter of the horizontal span, and
+     * dy is fixed at 5.
      */
     public Entity(short id, short modelId, int fromX, int fromY, int toX, int toY) {
         moved = false;
         timeStamp = 0L;
         this.id = id;
         model = SpriteCache.get(modelId);
-        originX = toX;
+        originX = fromX;
         originY = fromY;
         x = toX;
         y = toY;

@@ -151,6 +151,9 @@ public final class MathUtil {
         if ((i1 = (i - k) * (i - k) + (j - l) * (j - l)) <= 0) {
             return 0;
         }
+        if (i1 == 1) {
+            return 1;
+        }
         j1 = (i1 + 1) / 2;
         do {
             int k1 = j1;
@@ -327,6 +330,9 @@ public final class MathUtil {
     public static int sqrt(int value) {
         if (value <= 0) {
             return 0;
+        }
+        if (value == 1) {
+            return 1;
         }
         int prev = (value + 1) / 2;
         while (true) {

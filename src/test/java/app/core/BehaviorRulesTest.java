@@ -218,6 +218,18 @@ public class BehaviorRulesTest {
     }
 
     @Test
+    public void mountedInTownBeforeNpc12IsLoadedWaits() throws Exception {
+        GameState.mapId = 22;
+        Player.current().pendingTarget = 67;
+        try {
+            new TargetChoiceTest.Bot().returnToTown();
+        } finally {
+            Player.current().pendingTarget = null;
+        }
+        Device.nothingSent(sent);
+    }
+
+    @Test
     public void cycleTargetWithoutNpc13NeedsAKeyOnTheKeyMaps() throws Exception {
         Behavior bot = new TargetChoiceTest.Bot();
         GameWorld.getInstance().slotOrder = new int[] {3, 1, 2};

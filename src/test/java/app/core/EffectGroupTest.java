@@ -23,15 +23,15 @@ public class EffectGroupTest {
     }
 
     @Test
-    public void aTickRemovesFinishedEffectsAndSkipsTheOneThatMovesIntoTheGap() {
+    public void aTickRemovesFinishedEffectsAndTicksTheOneThatMovesIntoTheGap() {
         EffectGroup group = new EffectGroup();
         Drawable first = effect(1);
         Drawable second = effect(1);
         Drawable third = effect(3);
         group.items.addAll(Arrays.asList(first, second, null, third));
-        // second moves into first's place and is not ticked this time; null entries stay.
+        // second moves into first's place and is ticked in the same pass; null entries stay.
         group.tickAll((byte) 0, 0);
-        assertEquals(Arrays.asList(second, null, third), group.items);
+        assertEquals(Arrays.asList(null, third), group.items);
         group.tickAll((byte) 0, 0);
         assertEquals(Arrays.asList(null, third), group.items);
         group.tickAll((byte) 0, 0);

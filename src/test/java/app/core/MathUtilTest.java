@@ -70,7 +70,8 @@ public class MathUtilTest {
         // Newton's steps stop at a change of 1 or less, so some results are one off.
         assertEquals(2, MathUtil.sqrt(10));
         assertEquals(3, MathUtil.sqrt(16));
-        assertEquals(0, MathUtil.distance(0, 0, 0, 1));
+        assertEquals(1, MathUtil.distance(0, 0, 0, 1));
+        assertEquals(1, MathUtil.sqrt(1));
         assertEquals(0, MathUtil.sqrt(0));
         assertEquals(0, MathUtil.sqrt(-4));
     }

@@ -123,20 +123,26 @@ public class MessageQueueTest {
         assertEquals(0, state());
         MessageQueue.enqueue("Nhận được 7 vàng");
         assertEquals("Nhận được 5 vàng, 7 vàng", current());
-        assertEquals(2, state());
-        assertEquals(0, get("stateTicks"));
+        assertEquals(((ChatMessage) get("current")).font.getWidth(current()), get("width"));
         assertEquals(0, queue().size());
+        // One still sliding in goes on to its place, then holds with a fresh timer.
+        untilStateChanges();
+        assertEquals(2, state());
+        assertEquals(4, get("offsetX"));
+        MessageQueue.update();
+        MessageQueue.enqueue("Nhận được 8 vàng");
+        assertEquals(0, get("stateTicks"));
         // The tail starts at the first digit or the first differing character from index 7 on.
         MessageQueue.enqueue("Nhận được 5 bạc");
         MessageQueue.enqueue("Nhận được bạc");
-        assertEquals("Nhận được 5 vàng, 7 vàng, 5 bạc, bạc", current());
+        assertEquals("Nhận được 5 vàng, 7 vàng, 8 vàng, 5 bạc, bạc", current());
         // Shorter than 8 characters is never merged.
         MessageQueue.enqueue("Nhận 9");
         assertEquals(1, queue().size());
         untilStateChanges();
         assertEquals(3, state());
         MessageQueue.enqueue("Nhận được 9 vàng");
-        assertEquals("Nhận được 5 vàng, 7 vàng, 5 bạc, bạc", current());
+        assertEquals("Nhận được 5 vàng, 7 vàng, 8 vàng, 5 bạc, bạc", current());
         assertEquals(2, queue().size());
     }
 

@@ -49,7 +49,7 @@ public class SettingsFormTest {
     }
 
     @Test
-    public void timerSavesOffThenOnAndStopsAtABadField() throws Exception {
+    public void timerSavesOffThenOnAndNothingWithABadField() throws Exception {
         Form form = TimerSettingsForm.getInstance();
         save(form, "1", "2", "3", "4");
         assertEquals("[1, 2, 3, 4]", timer());
@@ -57,24 +57,24 @@ public class SettingsFormTest {
         save(form, "0", "0", "0", "5");
         assertEquals("[0, 0, 0, 5]", timer());
         save(form, "7", "-", "9", "9");
-        assertEquals("[7, 0, 0, 5]", timer());
+        assertEquals("[0, 0, 0, 5]", timer());
         save(form, "", "8", "8", "8");
-        assertEquals("[7, 0, 0, 5]", timer());
+        assertEquals("[0, 0, 0, 5]", timer());
         command(form, new Command("Thoát", Command.EXIT, 0), "8", "8", "8", "8");
-        assertEquals("[7, 0, 0, 5]", timer());
+        assertEquals("[0, 0, 0, 5]", timer());
         assertTrue(Fixture.await(() -> Display.getDisplay(GameMidlet.instance).getCurrent() == CanvasHolder.canvas));
     }
 
     @Test
-    public void pkSavesInOrderAndStopsAtABadField() throws Exception {
+    public void pkSavesAllFieldsAndNothingWithABadField() throws Exception {
         Form form = PkSettingsForm.getInstance();
         save(form, "1", "2", "3", "40", "50");
         assertEquals("[1, 2, 3, 40, 50]", pk());
         save(form, "4", "5", "", "60", "70");
-        assertEquals("[4, 5, 3, 40, 50]", pk());
+        assertEquals("[1, 2, 3, 40, 50]", pk());
         save(form, "6", "7", "8", "90", "-");
-        assertEquals("[6, 7, 8, 90, 50]", pk());
+        assertEquals("[1, 2, 3, 40, 50]", pk());
         command(form, new Command("Thoát", Command.EXIT, 0), "9", "9", "9", "9", "9");
-        assertEquals("[6, 7, 8, 90, 50]", pk());
+        assertEquals("[1, 2, 3, 40, 50]", pk());
     }
 }

@@ -247,17 +247,49 @@ public class TargetChoiceTest {
     }
 
     @Test
-    public void pausedTakesLowerAggroOrLowerSpawnPointOrTheFirstEliteForSkills157To159() {
+    public void neighboursCountOnlyWhenTheyPassTheTypeAndAggroFilters() {
+        // Beside the first stand one of another type and one of a filtered aggro; beside the
+        // second, one that passes both.
+        Monster first = mob(5, 0, 150, 200);
+        Monster second = mob(5, 0, 600, 200);
+        GameWorld.monsters.addAll(Arrays.asList(first, mob(6, 0, 160, 200), mob(5, 1, 170, 200), second, mob(5, 0, 610, 200)));
+        assertSame(second, pick(bot, 5, 1));
+    }
+
+    @Test
+    public void withNoSkillSelectedTheCountIsNotCapped() {
+        Behavior.activeSkill = null;
+        Monster m = mob(5, 0, 150, 200);
+        GameWorld.monsters.addElement(m);
+        assertSame(m, pick(bot, -1, 1));
+    }
+
+    @Test(timeout = 5000)
+    public void aWalkWithNoMonsterOnThePathEndsAfterItsLastPoint() {
+        BotConfig.pathXs.addAll(Arrays.asList(40, 300));
+        BotConfig.pathYs.addAll(Arrays.asList(200, 200));
+        BotConfig.pathIndex = 1;
+        try {
+            bot.walkToTargets(-1, false);
+            assertEquals(0, BotConfig.pathIndex);
+        } finally {
+            BotConfig.pathXs.removeAllElements();
+            BotConfig.pathYs.removeAllElements();
+        }
+    }
+
+    @Test
+    public void pausedTakesLowerAggroThenLowerSpawnPointOrTheFirstEliteForSkills157To159() {
         bot.paused = true;
         Monster first = mob(5, 1, 300, 300);
         Monster lowerAggro = mob(5, 0, 300, 400);
         GameWorld.monsters.addAll(Arrays.asList(first, lowerAggro));
         assertSame(lowerAggro, pick(bot, -1, -1));
-        // Any one test passing replaces the best: a lower spawn point wins over a lower aggro.
-        Monster higherUp = mob(5, 2, 300, 350);
-        GameWorld.monsters.addElement(higherUp);
+        // A lower spawn point wins only at the same aggro, and at the same height the left one.
+        Monster higherUp = mob(5, 0, 300, 350);
+        GameWorld.monsters.addAll(Arrays.asList(higherUp, mob(5, 2, 0, 0)));
         assertSame(higherUp, pick(bot, -1, -1));
-        Monster left = mob(5, 2, 200, 350);
+        Monster left = mob(5, 0, 200, 350);
         GameWorld.monsters.addElement(left);
         assertSame(left, pick(bot, -1, -1));
         Monster elite = mob(5, 3, 900, 900);
