@@ -5,7 +5,7 @@ import app.core.main.GameView;
 
 import javax.microedition.lcdui.Image;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 /**
  * Màn hình trong game và thế giới máy chủ gửi về. Phím mềm: trái bật/tắt tự đánh, giữa tàn sát,

@@ -12,7 +12,7 @@ import app.core.Player;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 /**
  * MIDlet của trò chơi. Cài đặt đọc một lần từ thuộc tính ứng dụng (JAD): Server-Host,
