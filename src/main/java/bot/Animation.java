@@ -1,6 +1,7 @@
 package bot;
 
 import app.core.*;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Frame-stepped effect at a fixed position. Frame is never bounded here, so the owner decides when
@@ -60,16 +61,16 @@ public final class Animation {
             graphics.drawRegion(GameWorld.burstFrames, 0, this.frame * 20,
                     20,
                     20,
-                    0, this.x, this.y, 33);
+                    0, this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (this.type == 2)
         {
-            graphics.drawRegion(GameWorld.markerFrames,0,this.frame*15,14,15, 0, this.x + 20, this.y + 4, 20);
+            graphics.drawRegion(GameWorld.markerFrames,0,this.frame*15,14,15, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (this.type == 3) {
-            graphics.drawRegion(GameWorld.smallMarkerFrames, 0, this.frame << 3, 8, 8, 0, this.x + 20, this.y + 4, 20);
+            graphics.drawRegion(GameWorld.smallMarkerFrames, 0, this.frame << 3, 8, 8, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (this.type == 4) {
-            graphics.drawRegion(GameWorld.smallMarkerAltFrames, 0, this.frame << 3, 8, 8, 0, this.x + 20, this.y + 4, 20);
+            graphics.drawRegion(GameWorld.smallMarkerAltFrames, 0, this.frame << 3, 8, 8, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (this.type == 5) {
-            graphics.drawRegion(GameWorld.squareMarkerFrames, 0, this.frame * 14, 14, 14, 0, this.x + 20, this.y + 4, 20);
+            graphics.drawRegion(GameWorld.squareMarkerFrames, 0, this.frame * 14, 14, 14, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         }
     }
     //</editor-fold>

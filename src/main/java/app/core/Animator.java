@@ -1,5 +1,7 @@
 package app.core;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Animator {
 	private int x;
 	private int y;
@@ -38,15 +40,15 @@ public final class Animator {
 			// times the frame height. The caller must stop before frame runs past the strip.
 			graphics.drawRegion(GameWorld.dotFrames, 0, frame * 3, 3, 3, 0, x, y, 0);
 		}else if(this.kind == 1){
-			graphics.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, x, y, 33);
+			graphics.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}else if(this.kind == 2){
-			graphics.drawRegion(GameWorld.tallIconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.tallIconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
 		}else if(this.kind == 3){
-			graphics.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
 		}else if(this.kind == 4){
-			graphics.drawRegion(GameWorld.smallMarkFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.smallMarkFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
 		}else if(this.kind == 5){
-			graphics.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, 20);
+			graphics.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

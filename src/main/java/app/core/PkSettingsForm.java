@@ -33,27 +33,24 @@ public final class PkSettingsForm extends Form
     public PkSettingsForm() {
         super("Cài khu chờ pk và đánh pk");
 
-        // Constraint 2 is MIDP's TextField.NUMERIC, and the maximum size of 3 allows up to three
-        // digits.
-        waitZoneField = new TextField("Khu chờ pk ", "", 3, 2);
+        waitZoneField = new TextField("Khu chờ pk ", "", 3, TextField.NUMERIC);
         append(waitZoneField);
 
-        fightZoneField = new TextField("Khu đánh pk ", "", 3, 2);
+        fightZoneField = new TextField("Khu đánh pk ", "", 3, TextField.NUMERIC);
         append(fightZoneField);
 
-        mapField = new TextField("Máp đánh pk ", "", 3, 2);
+        mapField = new TextField("Máp đánh pk ", "", 3, TextField.NUMERIC);
         append(mapField);
 
-        xField = new TextField("Tọa độ X(Mặc định :35) ", "", 3, 2);
+        xField = new TextField("Tọa độ X(Mặc định :35) ", "", 3, TextField.NUMERIC);
         append(xField);
 
-        yField = new TextField("Tọa độ Y(Mặc định :96) ", "", 3, 2);
+        yField = new TextField("Tọa độ Y(Mặc định :96) ", "", 3, TextField.NUMERIC);
         append(yField);
 
-        // Command types 4 and 7 are MIDP's SCREEN and EXIT.
-        saveCommand = new Command("Lưu", 4, 0);
+        saveCommand = new Command("Lưu", Command.OK, 0);
         addCommand(saveCommand);
-        addCommand(new Command("Thoát", 7, 0));
+        addCommand(new Command("Thoát", Command.EXIT, 0));
         setCommandListener(this);
     }
 

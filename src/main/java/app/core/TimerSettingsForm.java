@@ -31,21 +31,21 @@ public final class TimerSettingsForm extends Form
 
         // Fields start from the BotConfig values at construction. The instance is reused until
         // clears(), so later changes made elsewhere do not appear.
-        offHourField = new TextField("Giờ off", "" + BotConfig.offHour, 3, 2);
+        offHourField = new TextField("Giờ off", "" + BotConfig.offHour, 3, TextField.NUMERIC);
         append(offHourField);
 
-        offMinuteField = new TextField("Phút off ", "" + BotConfig.offMinute, 3, 2);
+        offMinuteField = new TextField("Phút off ", "" + BotConfig.offMinute, 3, TextField.NUMERIC);
         append(offMinuteField);
 
-        onHourField = new TextField("Giờ on lại", "" + BotConfig.onHour, 3, 2);
+        onHourField = new TextField("Giờ on lại", "" + BotConfig.onHour, 3, TextField.NUMERIC);
         append(onHourField);
 
-        onMinuteField = new TextField("Phút on lại", "" + BotConfig.onMinute, 3, 2);
+        onMinuteField = new TextField("Phút on lại", "" + BotConfig.onMinute, 3, TextField.NUMERIC);
         append(onMinuteField);
 
-        saveCommand = new Command("Lưu", 4, 0);
+        saveCommand = new Command("Lưu", Command.OK, 0);
         addCommand(saveCommand);
-        addCommand(new Command("Thoát", 7, 0));
+        addCommand(new Command("Thoát", Command.EXIT, 0));
         setCommandListener(this);
     }
 

@@ -2,6 +2,8 @@ package app.core;
 
 import app.core.main.GameView;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Vẽ nền, dải phím mềm và hộp nổi.
  */
@@ -18,13 +20,13 @@ public final class UiPainter {
         g.fillRect(0, y, GameView.screenWidth, MenuScreen.softKeyHeight);
         y += (MenuScreen.softKeyHeight - Callback.menuFont.getHeight()) / 2;
         if (left != null) {
-            Callback.menuFont.drawString(g, left.caption, 4, y, 20);
+            Callback.menuFont.drawString(g, left.caption, 4, y, Graphics.TOP | Graphics.LEFT);
         }
         if (center != null) {
-            Callback.menuFont.drawString(g, center.caption, GameView.screenWidth / 2, y, 17);
+            Callback.menuFont.drawString(g, center.caption, GameView.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
         }
         if (right != null) {
-            Callback.menuFont.drawString(g, right.caption, GameView.screenWidth - 4, y, 24);
+            Callback.menuFont.drawString(g, right.caption, GameView.screenWidth - 4, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -35,7 +37,7 @@ public final class UiPainter {
         g.setColor(0xC0A060);
         g.drawRect(x, y, w, h);
         for (int i = 0; lines != null && i < lines.length; i++) {
-            Callback.menuFont.drawString(g, lines[i], x + 10, y + 8 + i * 13, 20);
+            Callback.menuFont.drawString(g, lines[i], x + 10, y + 8 + i * 13, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

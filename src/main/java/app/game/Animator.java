@@ -1,6 +1,7 @@
 package app.game;
 
 import app.core.*;
+import javax.microedition.lcdui.Graphics;
 
 public final class Animator {
     private int x, y, kind;
@@ -41,17 +42,17 @@ public final class Animator {
      */
     public final void draw(GameGraphics g) {
         if (kind == 0) {
-            g.drawRegion(GameWorld.IMAGE_KIND_0, 0, frame * 3, 3, 3, 0, this.x, this.y, 0);
+            g.drawRegion(GameWorld.dotFrames, 0, frame * 3, 3, 3, 0, this.x, this.y, 0);
         } else if (kind == 1) {
-            g.drawRegion(GameWorld.IMAGE_KIND_1, 0, frame * 20, 20, 20, 0, this.x, this.y, 33);
+            g.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (kind == 2) {
-            g.drawRegion(GameWorld.IMAGE_KIND_2, 0, frame * 15, 14, 15, 0, this.x + 20, this.y + 4, 20);
+            g.drawRegion(GameWorld.tallIconFrames, 0, frame * 15, 14, 15, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (kind == 3) {
-            g.drawRegion(GameWorld.IMAGE_KIND_3, 0, frame << 3, 8, 8, 0, this.x + 20, this.y + 4, 20);
+            g.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (kind == 4) {
-            g.drawRegion(GameWorld.IMAGE_KIND_4, 0, frame << 3, 8, 8, 0, this.x + 20, this.y + 4, 20);
+            g.drawRegion(GameWorld.smallMarkFrames, 0, frame << 3, 8, 8, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (kind == 5) {
-            g.drawRegion(GameWorld.IMAGE_KIND_5, 0, frame * 14, 14, 14, 0, this.x + 20, this.y + 4, 20);
+            g.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, this.x + 20, this.y + 4, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package bot.ai;
 
 import app.core.*;
+import javax.microedition.lcdui.Graphics;
 
 public final class Animation {
 
@@ -46,15 +47,15 @@ public final class Animation {
         if (type == 0) {
             g.drawRegion(GameWorld.dotFrames, 0, frame * 3, 3, 3, 0, x, y, 0);
         } else if (type == 1) {
-            g.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, x, y, 33);
+            g.drawRegion(GameWorld.burstFrames, 0, frame * 20, 20, 20, 0, x, y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (type == 2) {
-            g.drawRegion(GameWorld.iconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, 20);
+            g.drawRegion(GameWorld.iconFrames, 0, frame * 15, 14, 15, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (type == 3) {
-            g.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+            g.drawRegion(GameWorld.smallIconFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (type == 4) {
-            g.drawRegion(GameWorld.smallIconAltFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, 20);
+            g.drawRegion(GameWorld.smallIconAltFrames, 0, frame << 3, 8, 8, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
         } else if (type == 5) {
-            g.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, 20);
+            g.drawRegion(GameWorld.squareIconFrames, 0, frame * 14, 14, 14, 0, x + 20, y + 4, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -9,10 +9,9 @@ import app.core.MenuScreen;
 import app.core.Network;
 import app.core.Player;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
-
-import javax.microedition.lcdui.Display;
 
 /**
  * MIDlet của trò chơi. Cài đặt đọc một lần từ thuộc tính ứng dụng (JAD): Server-Host,
