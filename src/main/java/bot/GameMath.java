@@ -15,8 +15,6 @@ import app.core.main.MainCanvas;
  * 1024, so 1024 means 1.0.
  */
 public final class GameMath {
-	public GameMath() {
-	}
 
 	/**
 	 * Initializes the cosine and tangent lookup tables based on the sine table.
@@ -109,9 +107,6 @@ public final class GameMath {
 			if (tanTable[i] >= ratio) {
 				angle = i;
 				break;
-			}
-			if (i == 90) {
-				angle = 0;
 			}
 		}
 		// Moves the first-quadrant angle into the quadrant of (x, y): mirrored for x < 0 and y >=
@@ -263,7 +258,7 @@ public final class GameMath {
 		long totalSeconds;
 		// Whole seconds remaining. Less than one second, or a time already past, returns the empty
 		// string.
-		if ((totalSeconds = (timestamp + (long) offset - System.currentTimeMillis()) / 1000L) <= 0L) {
+		if ((totalSeconds = (timestamp + offset - System.currentTimeMillis()) / 1000L) <= 0L) {
 			return result;
 		}
 		long days = 0L;
@@ -292,7 +287,7 @@ public final class GameMath {
 				} else {
 					result = days + "d" + hours + "h";
 				}
-			} else if (days < 10L) {
+			} else {
 				if (hours < 1L) {
 					result = days + "d";
 				} else if (hours < 10L) {
@@ -310,7 +305,7 @@ public final class GameMath {
 				} else {
 					result = hours + "h" + minutes + "m";
 				}
-			} else if (hours < 10L) {
+			} else {
 				if (minutes < 1L) {
 					result = hours + "h";
 				} else if (minutes < 10L) {
@@ -323,13 +318,13 @@ public final class GameMath {
 			if (minutes >= 10L) {
 				if (seconds >= 10L) {
 					result = minutes + "m" + seconds + "s";
-				} else if (seconds < 10L) {
+				} else {
 					result = minutes + "m0" + seconds + "s";
 				}
-			} else if (minutes < 10L) {
+			} else {
 				if (seconds >= 10L) {
 					result = minutes + "m" + seconds + "s";
-				} else if (seconds < 10L) {
+				} else {
 					result = minutes + "m0" + seconds + "s";
 				}
 			}

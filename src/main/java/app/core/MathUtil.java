@@ -216,8 +216,8 @@ public final class MathUtil {
 	 */
 	public static String formatRemaining(long endTime, int serverTimeFix) {
 		String t = "";
-		// endTime plus serverTimeFix, in milliseconds. Once this is at or below zero, the empty
-		// string is returned.
+		// Whole seconds left until endTime + serverTimeFix (both in ms); none left gives the empty
+		// string.
 		long remaining = (endTime + serverTimeFix - System.currentTimeMillis()) / 1000;
 		// Neu het time ?
 		if (remaining <= 0) {
@@ -251,8 +251,6 @@ public final class MathUtil {
 						t = d + "d" + h + "h";
 				else
 					t = d + "d";
-			} else if (d >= 10) {
-				return t;
 			} else {
 				if (h >= 1)
 					if (h < 10)
@@ -272,8 +270,6 @@ public final class MathUtil {
 							t = h + "h" + m + "m";
 					else
 						t = h + "h";
-				} else if (h >= 10) {
-					return t;
 				} else {
 					if (m >= 1)
 						if (m < 10)
@@ -289,19 +285,13 @@ public final class MathUtil {
 					if (m >= 10) {
 						if (s >= 10)
 							t = m + "m" + s + "s";
-						else if (s < 10)
-							t = m + "m0" + s + "s";
 						else
-							return t;
-					} else if (m >= 10)
-						return t;
-					else {
+							t = m + "m0" + s + "s";
+					} else {
 						if (s >= 10)
 							t = m + "m" + s + "s";
-						else if (s < 10)
-							t = m + "m0" + s + "s";
 						else
-							return t;
+							t = m + "m0" + s + "s";
 					}
 				} else {
 					if (s < 10)
@@ -323,7 +313,7 @@ public final class MathUtil {
 		// Resolved through String's class, so a name without a leading "/" is looked up relative
 		// to java.lang. Returns null when the resource is absent, and the caller must close the
 		// stream.
-		InputStream is = ((Object) "").getClass().getResourceAsStream(file);
+		InputStream is = "".getClass().getResourceAsStream(file);
 		if (is != null) {
 			dis = new DataInputStream(is);
 		}

@@ -240,7 +240,7 @@ public final class MathUtil {
                 } else {
                     result = String.valueOf(day) + "d" + hr + "h";
                 }
-            } else if (day < 10) {
+            } else {
                 if (hr < 1) {
                     result = String.valueOf(day) + "d";
                 } else if (hr < 10) {
@@ -258,7 +258,7 @@ public final class MathUtil {
                 } else {
                     result = String.valueOf(hr) + "h" + min + "m";
                 }
-            } else if (hr < 10) {
+            } else {
                 if (min < 1) {
                     result = String.valueOf(hr) + "h";
                 } else if (min < 10) {
@@ -271,13 +271,13 @@ public final class MathUtil {
             if (min >= 10) {
                 if (sec >= 10) {
                     result = String.valueOf(min) + "m" + sec + "s";
-                } else if (sec < 10) {
+                } else {
                     result = String.valueOf(min) + "m0" + sec + "s";
                 }
-            } else if (min < 10) {
+            } else {
                 if (sec >= 10) {
                     result = String.valueOf(min) + "m" + sec + "s";
-                } else if (sec < 10) {
+                } else {
                     result = String.valueOf(min) + "m0" + sec + "s";
                 }
             }

@@ -96,29 +96,28 @@ public final class MathUtil {
             }
             return 270;
         }
-        int i = Math.abs((y << 10) / x);
+        int ratio = Math.abs((y << 10) / x);
         int j = 0;
-        int k = 0;
-        int l;
+        int angle = 0;
         // first angle whose tangent reaches the ratio
-        while ((l = j) <= 90) {
-            if (tanTable[l] >= i) {
-                k = l;
+        while (j <= 90) {
+            if (tanTable[j] >= ratio) {
+                angle = j;
                 break;
             }
             j++;
         }
 
         if (y >= 0 && x < 0) {
-            k = 180 - k;
+            angle = 180 - angle;
         }
         if (y < 0 && x < 0) {
-            k += 180;
+            angle += 180;
         }
         if (y < 0 && x >= 0) {
-            return 360 - k;
+            return 360 - angle;
         }
-        return k;
+        return angle;
     }
 
     /**
@@ -143,23 +142,23 @@ public final class MathUtil {
     }
 
     // integer square root of the squared distance (Newton iteration)
-    public static int distance(int i, int j, int k, int l) {
-        int i1;
-        int j1;
+    public static int distance(int x1, int y1, int x2, int y2) {
+        int distSq;
+        int guess;
         // The squared distance overflows int once a coordinate difference nears 46341. Example:
         // (0,0) to (3,4) gives 25, then guesses 13, 6, 5, and stops when a step is at most 1.
-        if ((i1 = (i - k) * (i - k) + (j - l) * (j - l)) <= 0) {
+        if ((distSq = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)) <= 0) {
             return 0;
         }
-        if (i1 == 1) {
+        if (distSq == 1) {
             return 1;
         }
-        j1 = (i1 + 1) / 2;
+        guess = (distSq + 1) / 2;
         do {
-            int k1 = j1;
-            j1 = j1 / 2 + i1 / (j1 << 1);
-            if (Math.abs(k1 - j1) <= 1) {
-                return j1;
+            int prev = guess;
+            guess = guess / 2 + distSq / (guess << 1);
+            if (Math.abs(prev - guess) <= 1) {
+                return guess;
             }
         } while (true);
     }
@@ -235,18 +234,15 @@ public final class MathUtil {
                 if (hours < 1L) {
                     result = days + "d";
                 } else if (hours < 10L) {
-                    result = days + "d" + "0" + hours + "h";
+                    result = days + "d0" + hours + "h";
                 } else {
                     result = days + "d" + hours + "h";
                 }
             } else {
-                if (days >= 10L) {
-                    return result;
-                }
                 if (hours < 1L) {
                     result = days + "d";
                 } else if (hours < 10L) {
-                    result = days + "d" + "0" + hours + "h";
+                    result = days + "d0" + hours + "h";
                 } else {
                     result = days + "d" + hours + "h";
                 }
@@ -256,18 +252,15 @@ public final class MathUtil {
                 if (minutes < 1L) {
                     result = hours + "h";
                 } else if (minutes < 10L) {
-                    result = hours + "h" + "0" + minutes + "m";
+                    result = hours + "h0" + minutes + "m";
                 } else {
                     result = hours + "h" + minutes + "m";
                 }
             } else {
-                if (hours >= 10L) {
-                    return result;
-                }
                 if (minutes < 1L) {
                     result = hours + "h";
                 } else if (minutes < 10L) {
-                    result = hours + "h" + "0" + minutes + "m";
+                    result = hours + "h0" + minutes + "m";
                 } else {
                     result = hours + "h" + minutes + "m";
                 }
@@ -277,22 +270,13 @@ public final class MathUtil {
                 if (secs >= 10L) {
                     result = minutes + "m" + secs + "s";
                 } else {
-                    if (secs >= 10L) {
-                        return result;
-                    }
-                    result = minutes + "m" + "0" + secs + "s";
+                    result = minutes + "m0" + secs + "s";
                 }
             } else {
-                if (minutes >= 10L) {
-                    return result;
-                }
                 if (secs >= 10L) {
                     result = minutes + "m" + secs + "s";
                 } else {
-                    if (secs >= 10L) {
-                        return result;
-                    }
-                    result = minutes + "m" + "0" + secs + "s";
+                    result = minutes + "m0" + secs + "s";
                 }
             }
         } else {
