@@ -8,10 +8,9 @@ public final class Label {
     public final String getText() {
         // Built once and cached. Later changes to value or definition do not refresh the text.
         if(this.cachedText == null) {
-            // these types store the value in thousandths
             if(this.definition.type == 62 || this.definition.type == 64 || this.definition.type == 70) {
                 // These types hold thousandths, e.g. value 1500 is shown as "1.5".
-                float val = (float)this.value / 1000.0F;
+                float val = this.value / 1000.0F;
                 this.cachedText = StringUtil.format(this.definition.template, "#", String.valueOf(val));
             } else {
                 this.cachedText = StringUtil.format(this.definition.template, "#", String.valueOf(this.value));

@@ -34,13 +34,13 @@ public final class MessageBanner {
          g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
          if (MainCanvas.touchMode) {
-            BubbleRenderer.draw(chatBoxX, chatY - 4, cW + 10, MessageBanner.bannerY + 8, g);
+            BubbleRenderer.draw(chatBoxX, chatY - 4, cW + 10, MessageBanner.bannerHeight + 8, g);
          } else {
             g.setColor(0);
-            g.fillRect(chatBoxX - 2, chatY, cW + 2, MessageBanner.bannerY);
+            g.fillRect(chatBoxX - 2, chatY, cW + 2, MessageBanner.bannerHeight);
          }
 
-         g.setClip(chatBoxX, chatY, cW, MessageBanner.bannerY);
+         g.setClip(chatBoxX, chatY, cW, MessageBanner.bannerHeight);
          current.font.drawString(g, current.text, bannerX, chatY + 3, 0);
       }
    }
@@ -229,7 +229,7 @@ public final class MessageBanner {
       queue = new ObjectList();
       state = 5; //idle
       targetX = 2;
-      bannerY = 20;
+      bannerHeight = 20;
    }
 
    public static void clearStatics() {
@@ -240,7 +240,7 @@ public final class MessageBanner {
       bannerX = 0;
       currentWidth = 0;
       targetX = 0;
-      bannerY = 0;
+      bannerHeight = 0;
    }
 
    static {
@@ -257,7 +257,7 @@ public final class MessageBanner {
    private static int bannerX;
    private static int currentWidth;
    private static int targetX;
-   private static int bannerY;
+   private static int bannerHeight;
    private static ChatMessage current;
    //</editor-fold>
 }

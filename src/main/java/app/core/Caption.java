@@ -15,8 +15,8 @@ public final class Caption {
 			if (this.definition.id != 62 && this.definition.id != 64 && this.definition.id != 70) {
 				this.text = StringUtil.replace(this.definition.format, "#", String.valueOf(this.value));
 			} else {
-				float value2 = value/1000f;
-				this.text = StringUtil.replace(this.definition.format, "#", String.valueOf(value2));
+				float scaled = value/1000f;
+				this.text = StringUtil.replace(this.definition.format, "#", String.valueOf(scaled));
 			}
 		}
 		return this.text;

@@ -8,7 +8,6 @@ import app.core.main.GameView;
 public final class DualChoiceScreen extends Popup
         implements ActionHandler {
     public DualChoiceScreen() {
-        new UiCommand("", 1000, null);
         this.leftRow = new InputField();
         this.rightRow = new InputField();
     }
@@ -43,12 +42,12 @@ public final class DualChoiceScreen extends Popup
     public final void setChoices(String prompt,
                                  UiCommand softkeyLeft,
                                  UiCommand softkeyCenter,
-                                 int defaultLeftText,
-                                 int defaultRightText) {
+                                 int firstInputMode,
+                                 int secondInputMode) {
         this.leftRow.setText("");
-        this.leftRow.setInputMode(defaultLeftText);
+        this.leftRow.setInputMode(firstInputMode);
         this.rightRow.setText("");
-        this.rightRow.setInputMode(defaultRightText);
+        this.rightRow.setInputMode(secondInputMode);
         // Text wraps to the screen width minus three paddings. The line count drives the popup
         // height in paint().
         this.wrappedLines = Callback.menuFont.splitLinesArray(prompt, GameView.screenWidth - this.padding * 3);

@@ -11,10 +11,10 @@ public final class ItemData{
 
 	public ItemData(){}
 	
-	public ItemData(int flag, int originX, int originY, String label, int level, boolean selected){
-		// flag 0..6 picks typeId. Any other flag leaves typeId at 0. weight is never set by this
+	public ItemData(int kind, int originX, int originY, String label, int level, boolean selected){
+		// kind 0..6 picks typeId. Any other kind leaves typeId at 0. weight is never set by this
 		// constructor.
-		switch(flag){
+		switch(kind){
 		default:
 			break;
 		case 0:

@@ -74,7 +74,7 @@ public class MenuScreen {
                 leftButton.perform();
             }
         }
-        if (GameView.keyPressed[13] || isPressed(((MenuScreen) GameView.currentScreen).rightButton)) {
+        if (GameView.keyPressed[13] || isPressed(GameView.currentScreen.rightButton)) {
             GameView.keyPressed[13] = false;
             pressedKey = -1;
             GameView.pointerDown = false;
@@ -134,7 +134,7 @@ public class MenuScreen {
                         return true;
                     }
                 }
-                if (button == ((MenuScreen) GameView.currentScreen).rightButton && GameView.isPointerIn(GameView.screenWidth - softKeyWidth, GameView.screenHeight - softKeyHeight - 5, softKeyWidth, softKeyHeight + 10)) {
+                if (button == GameView.currentScreen.rightButton && GameView.isPointerIn(GameView.screenWidth - softKeyWidth, GameView.screenHeight - softKeyHeight - 5, softKeyWidth, softKeyHeight + 10)) {
                     pressedKey = 2;
                     if (GameView.pointerUp && GameView.pointerDown) {
                         return true;

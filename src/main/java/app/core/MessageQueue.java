@@ -15,7 +15,7 @@ public final class MessageQueue {
 	private static int offsetX;
 	private static int width;
 	private static int target;
-	private static int baseY;
+	private static int boxHeight;
 	
 	static {
 		Static.regClass(14);
@@ -28,14 +28,14 @@ public final class MessageQueue {
 	public final static void render(GameGraphics graphics) {
 		int x = MessageQueue.target;
 		int y = app.core.main.MainCanvas.screenHeight - 23;
-		int width = app.core.main.MainCanvas.screenWidth;
+		int areaWidth = app.core.main.MainCanvas.screenWidth;
 		if (app.core.main.MainCanvas.touchMode) {
 			if (app.core.main.MainCanvas.screenWidth >= 450) {
 				x = 130;
-				width = app.core.main.MainCanvas.screenWidth - 260;
+				areaWidth = app.core.main.MainCanvas.screenWidth - 260;
 			} else {
 				x = 80;
-				width = app.core.main.MainCanvas.screenWidth - 160 - 10;
+				areaWidth = app.core.main.MainCanvas.screenWidth - 160 - 10;
 			}
 			y = app.core.main.MainCanvas.screenHeight - 60;
 			// In touch mode target is rewritten every frame, so update slides toward the
@@ -48,14 +48,14 @@ public final class MessageQueue {
 			// Focus toan mh
 			graphics.setClip(0, 0, app.core.main.MainCanvas.screenWidth, app.core.main.MainCanvas.screenHeight);
 			if (app.core.main.MainCanvas.touchMode) {
-				BubbleRenderer.draw(x, y - 4, width + 10, MessageQueue.baseY + 8, graphics);
+				BubbleRenderer.draw(x, y - 4, areaWidth + 10, MessageQueue.boxHeight + 8, graphics);
 			} else {
 				// Ve bang
 				graphics.setColor(0);
-				graphics.fillRect(x - 2, y, width+2, MessageQueue.baseY);
+				graphics.fillRect(x - 2, y, areaWidth+2, MessageQueue.boxHeight);
 			}
 			// The clip hides text that has slid outside the box.
-			graphics.setClip(x, y, width, MessageQueue.baseY);
+			graphics.setClip(x, y, areaWidth, MessageQueue.boxHeight);
 			// In chu
 			MessageQueue.current.font.drawString(graphics, MessageQueue.current.text, MessageQueue.offsetX, y + 3, 0);
 		}
@@ -237,7 +237,7 @@ public final class MessageQueue {
 		MessageQueue.queue = new ObjectList();
 		MessageQueue.state = 5;
 		MessageQueue.target = 2;
-		MessageQueue.baseY = 20;
+		MessageQueue.boxHeight = 20;
 	}
 	
 	public static void clears() {
@@ -249,6 +249,6 @@ public final class MessageQueue {
 		MessageQueue.offsetX = 0;
 		MessageQueue.width = 0;
 		MessageQueue.target = 0;
-		MessageQueue.baseY = 0;
+		MessageQueue.boxHeight = 0;
 	}
 }

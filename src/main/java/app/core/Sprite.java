@@ -14,17 +14,17 @@ public final class Sprite {
 	public boolean paused = false;
 	public long timestamp = 0;
 
-	public Sprite(short type, short id, int xTarget, int originY, int originX, int y) {
+	public Sprite(short type, short id, int startX, int startY, int endX, int endY) {
 		this.type = type;
 		this.sprite = SpriteCache.get(id);
-		// It starts at (xTarget, originY) and ends at (originX, y), as setTarget's pairs do.
-		this.originX = xTarget;
-		this.originY = originY;
-		this.x = originX;
-		this.y = y;
-		// velX is a quarter of the distance from xTarget to originX, rounded down by the shift.
+		// It starts at (startX, startY) and ends at (endX, endY), as setTarget's pairs do.
+		this.originX = startX;
+		this.originY = startY;
+		this.x = endX;
+		this.y = endY;
+		// velX is a quarter of the distance from startX to endX, rounded down by the shift.
 		// mode stays 0.
-		this.velX = (originX - xTarget) >> 2;
+		this.velX = (endX - startX) >> 2;
 		this.velY = 5;
 	}
 	

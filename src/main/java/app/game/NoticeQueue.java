@@ -17,11 +17,11 @@ public final class NoticeQueue {
     /**
      * Left x of the text area. In wide layouts draw rewrites it, and update reads it.
      */
-    private static int baseY;
+    private static int textLeft;
     /**
      * Height of the strip in pixels.
      */
-    private static int slideY;
+    private static int stripHeight;
 
     static {
         Static.regClass(14);
@@ -32,7 +32,7 @@ public final class NoticeQueue {
      * The notice stays hidden while a dialog with content is open.
      */
     public static void draw(GameGraphics g) {
-        int left = NoticeQueue.baseY;
+        int left = NoticeQueue.textLeft;
         int top = GameView.height - 23;
         int areaWidth = GameView.width;
         if (GameView.wide) {
@@ -44,18 +44,18 @@ public final class NoticeQueue {
                 areaWidth = GameView.width - 160 - 10;
             }
             top = GameView.height - 60;
-            NoticeQueue.baseY = left + 2;
+            NoticeQueue.textLeft = left + 2;
         }
         if (current != null && (GameView.dialog == null || GameView.dialog.content == null)) {
             g.setClip(0, 0, GameView.width, GameView.height);
             if (GameView.wide) {
-                BubbleRenderer.draw(left, top - 4, areaWidth + 10, slideY + 8, g);
+                BubbleRenderer.draw(left, top - 4, areaWidth + 10, stripHeight + 8, g);
             } else {
                 g.setColor(0);
-                g.fillRect(left - 2, top, areaWidth + 2, slideY);
+                g.fillRect(left - 2, top, areaWidth + 2, stripHeight);
             }
             // Clips to the strip so long text scrolling past the area stays inside it.
-            g.setClip(left, top, areaWidth, slideY);
+            g.setClip(left, top, areaWidth, stripHeight);
             current.font.drawText(g, current.text, scrollX, top + 3, 0);
         }
     }
@@ -64,9 +64,9 @@ public final class NoticeQueue {
         if (state == 0) {
             // Closes a third of the gap each tick: 240 toward 2 becomes 161, then snaps once
             // within 3.
-            scrollX += (baseY - scrollX) / 3;
-            if (scrollX - baseY < 3) {
-                scrollX = baseY + 2;
+            scrollX += (textLeft - scrollX) / 3;
+            if (scrollX - textLeft < 3) {
+                scrollX = textLeft + 2;
                 state = 2;
                 timer = 0;
             }
@@ -79,12 +79,12 @@ public final class NoticeQueue {
         } else if (state == 3) {
             // Moves 6 px once the tail of the text is on screen, and 2 px while it is still off
             // the right edge.
-            if (scrollX + width < baseY + GameView.width - 20) {
+            if (scrollX + width < textLeft + GameView.width - 20) {
                 scrollX -= 6;
             } else {
                 scrollX -= 2;
             }
-            if (scrollX + width < baseY) {
+            if (scrollX + width < textLeft) {
                 state = 4;
                 timer = 0;
             }
@@ -96,14 +96,14 @@ public final class NoticeQueue {
             }
         } else if (state == 5) {
             if (queue.size() > 0) {
-                final ChatMessage temp = (ChatMessage) queue.firstElement();
+                final ChatMessage next = (ChatMessage) queue.firstElement();
                 queue.removeElementAt(0);
                 // An identical follow-up is dropped and the state stays 5, so the next tick tries
                 // the next entry.
-                if (current != null && temp.text.equals(current.text)) {
+                if (current != null && next.text.equals(current.text)) {
                     return;
                 }
-                current = temp;
+                current = next;
                 width = current.font.textWidth(current.text);
                 timer = 0;
                 state = 0;
@@ -120,7 +120,7 @@ public final class NoticeQueue {
             return;
         }
         if (GameView.width == 128) {
-            NoticeQueue.baseY = 1;
+            NoticeQueue.textLeft = 1;
         }
         // The oldest entry is dropped first, so the queue holds at most 11 notices.
         if (queue.size() > 10) {
@@ -151,7 +151,7 @@ public final class NoticeQueue {
                     && (s.charAt(pos) < '0' || s.charAt(pos) > '9')
                     && s.charAt(pos) == current.text.charAt(pos); ++pos) {
             }
-            current.text = String.valueOf(current.text) + ", " + s.substring(pos, s.length());
+            current.text += ", " + s.substring(pos, s.length());
             width = current.font.textWidth(current.text);
             if (NoticeQueue.state != 0)
                 NoticeQueue.state = 2;
@@ -183,7 +183,7 @@ public final class NoticeQueue {
             return;
         }
         if (GameView.width == 128) {
-            NoticeQueue.baseY = 1;
+            NoticeQueue.textLeft = 1;
         }
         if (queue.size() > 10) {
             queue.removeElementAt(0);
@@ -201,8 +201,8 @@ public final class NoticeQueue {
     public static void cinitclone() {
         NoticeQueue.queue = new ObjectList();
         NoticeQueue.state = 5;
-        NoticeQueue.baseY = 2;
-        NoticeQueue.slideY = 20;
+        NoticeQueue.textLeft = 2;
+        NoticeQueue.stripHeight = 20;
     }
 
     /**
@@ -215,7 +215,7 @@ public final class NoticeQueue {
         NoticeQueue.timer = 0;
         NoticeQueue.scrollX = 0;
         NoticeQueue.width = 0;
-        NoticeQueue.baseY = 0;
-        NoticeQueue.slideY = 0;
+        NoticeQueue.textLeft = 0;
+        NoticeQueue.stripHeight = 0;
     }
 }

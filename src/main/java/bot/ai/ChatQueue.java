@@ -146,7 +146,7 @@ public final class ChatQueue {
             int i = 7;
             while (i < text.length() && i < current.text.length()) {
                 char c1 = text.charAt(i);
-                if (c1 >= 48 && c1 <= 57) {
+                if (c1 >= '0' && c1 <= '9') {
                     break;
                 }
                 if (text.charAt(i) != current.text.charAt(i)) {
@@ -154,34 +154,34 @@ public final class ChatQueue {
                 }
                 i++;
             }
-            String s2 = text.substring(i, text.length());
-            current.text = current.text + ", " + s2;
+            String suffix = text.substring(i, text.length());
+            current.text = current.text + ", " + suffix;
             textWidth = current.font.getWidth(current.text);
             if (state != 0)
                 state = 2;
             timer = 0;
             return true;
         }
-        String s1;
+        String lastText;
         // A matching prefix with the last queued message is merged into it, so the text is not
         // enqueued.
-        if (queue.size() > 0 && (s1 = ((ChatMessage) queue.lastElement()).text).length() >= 8 && text.substring(0, 8).equals(s1.substring(0, 8))) {
+        if (queue.size() > 0 && (lastText = ((ChatMessage) queue.lastElement()).text).length() >= 8 && text.substring(0, 8).equals(lastText.substring(0, 8))) {
             int i = 7;
             do {
-                if (i >= text.length() || i >= s1.length()) {
+                if (i >= text.length() || i >= lastText.length()) {
                     break;
                 }
                 char c1 = text.charAt(i);
-                if (c1 >= 48 && c1 <= 57) {
+                if (c1 >= '0' && c1 <= '9') {
                     break;
                 }
-                if (text.charAt(i) != s1.charAt(i)) {
+                if (text.charAt(i) != lastText.charAt(i)) {
                     break;
                 }
                 i++;
             } while (true);
-            String s2 = text.substring(i, text.length());
-            ((ChatMessage) queue.lastElement()).text = new StringBuffer(String.valueOf(s1)).append(", ").append(s2).toString();
+            String suffix = text.substring(i, text.length());
+            ((ChatMessage) queue.lastElement()).text = lastText + ", " + suffix;
             return true;
         }
         return false;
