@@ -9,7 +9,7 @@ import java.io.IOException;
 public abstract class Navigator {
 
    public boolean busy;
-   public int skillId;
+   public int fightMap;
    public int slot;
    public boolean paused;
    private int prevX;
@@ -40,16 +40,16 @@ public abstract class Navigator {
 
    public static void addTarget(Monster monster) {
       if(monster.elite || monster.status != 0 && monster.tier != 3 && monster.maxHp != monster.getRules().multiplier) {
-         if(monster.elite || monster.tier != 0) {
-            ;
-         } else if(monster.maxHp == 10 * monster.getRules().multiplier) {
-            monster.tier = 1;
-         } else {
-            if(monster.maxHp != 100 * monster.getRules().multiplier) {
-               return;
-            }
+         if(!monster.elite && monster.tier == 0) {
+            if(monster.maxHp == 10 * monster.getRules().multiplier) {
+               monster.tier = 1;
+            } else {
+               if(monster.maxHp != 100 * monster.getRules().multiplier) {
+                  return;
+               }
 
-            monster.tier = 2;
+               monster.tier = 2;
+            }
          }
 
          if(!targets.contains(monster)) {
@@ -78,8 +78,6 @@ public abstract class Navigator {
             if(Automation.enabled && MathUtil.abs(Player.current().x - player.x) <= 300 && MathUtil.abs(Player.current().y - player.y) <= 300) {
                Automation.interrupt();
             }
-
-            return;
          }
       }
 
@@ -90,7 +88,7 @@ public abstract class Navigator {
    }
 
    public void reset() {
-      this.skillId = -1;
+      this.fightMap = -1;
       this.slot = -1;
       this.paused = false;
       this.chained = null;
@@ -118,20 +116,18 @@ public abstract class Navigator {
 
    }
 
-   protected static boolean isReady() {
+   protected static boolean needsRespawn() {
       return Player.current().hp <= 0 || Player.current().state == 14 || Player.current().state == 5;
    }
 
-   protected final void castAt(int targetMap, int targetSlot, int x, int y) {
+   protected final void goTo(int targetMap, int targetSlot, int x, int y) {
       if(targetMap >= 139 && targetMap <= 148 || GameState.mapId < 139 || GameState.mapId > 148) {
          if(GameState.mapId != targetMap) {
-            if(!GameState.isTransit(targetMap)) {
-               if(GameState.isLocked(targetMap)) {
+            if(!GameState.travelTo(targetMap)) {
+               if(GameState.isTravelling(targetMap)) {
                   try {
                      Thread.sleep(2000L);
-                     return;
                   } catch (Exception e) {
-                     return;
                   }
                }
 
@@ -150,7 +146,7 @@ public abstract class Navigator {
                try {
                   int[] slots = BotConfig.slotList;
                   BotConfig.slotCursor = 0;
-                  engageSkill(this.slot = slots[0]);
+                  changeZone(this.slot = slots[0]);
                } catch (Exception e) {
                   ;
                }
@@ -159,7 +155,7 @@ public abstract class Navigator {
             }
          } else if(targetSlot >= 0) {
             try {
-               engageSkill(targetSlot);
+               changeZone(targetSlot);
             } catch (Exception e) {
                ;
             }
@@ -184,7 +180,7 @@ public abstract class Navigator {
    protected static void retreat() {
       Player self = Player.current();
       Npc npc;
-      if(Player.isKeyDown(37) || Player.isKeyDown(35)) {
+      if(Player.hasItem(37) || Player.hasItem(35)) {
          Player.teleport(self.x, GameState.safeY);
       } else {
          if((npc = GameWorld.findNpc(13)) != null && Math.abs(npc.x - self.x) <= 200 && Math.abs(npc.y - self.y) <= 200) {
@@ -234,7 +230,7 @@ public abstract class Navigator {
       Automation.busy = false;
    }
 
-   private static void engageSkill(int zone) {
+   private static void changeZone(int zone) {
       if(GameState.lastMap != zone) {
          Npc npc = GameWorld.findNpc(13);
          int itemSlot = -1;
@@ -321,8 +317,8 @@ public abstract class Navigator {
          Network.get().selectSlot(next, itemSlot);
          this.slot = next;
          GameState.refresh();
-         if(this.isLeaderTargetSlot()) {
-            Network.get().chat((new StringBuilder()).append("khu ").append(next).toString());
+         if(this.isPartyLeader()) {
+            Network.get().chat("khu " + next);
          }
 
          Thread.sleep(250L);
@@ -336,7 +332,7 @@ public abstract class Navigator {
       return (monster.typeId != 202 || monster.status != 8) && (typeFilter < 0 || monster.typeId == typeFilter);
    }
 
-   private static boolean isBlockedByFlags(int tier, int flags) {
+   private static boolean tierAllowed(int tier, int flags) {
       return flags < 0 || tier == 0 && (flags & 1) > 0 || tier == 1 && (flags & 2) > 0 || tier == 2 && (flags & 4) > 0 || tier == 3 && (flags & 8) > 0;
    }
 
@@ -521,7 +517,7 @@ public abstract class Navigator {
       }
    }
 
-   private boolean isLeaderTargetSlot() {
+   private boolean isPartyLeader() {
       if(this.busy && GameWorld.partyMembers.size() > 0 && ((PartyMember)GameWorld.partyMembers.firstElement()).id == Player.current().playerId) {
          return true;
       }
@@ -534,13 +530,13 @@ public abstract class Navigator {
          try {
             BotConfig.slotCursor = (BotConfig.slotCursor + 1) % BotConfig.slotList.length;
             this.slot = BotConfig.slotList[BotConfig.slotCursor];
-            engageSkill(this.slot);
+            changeZone(this.slot);
          } catch (Exception e) {
             ;
          }
 
-         if(this.isLeaderTargetSlot()) {
-            Network.get().chat((new StringBuilder()).append("khu ").append(this.slot).toString());
+         if(this.isPartyLeader()) {
+            Network.get().chat("khu " + this.slot);
          }
       } else {
          this.cycleTarget(GameState.lastMap);
@@ -665,8 +661,7 @@ public abstract class Navigator {
 
          try {
             if(Player.current().currentSkill != null && input.readInt() == Player.current().playerId && Player.current().mana > Player.current().currentSkill.manaCost) {
-               Player self = Player.current();
-               self.mana -= Player.current().currentSkill.manaCost;
+               Player.current().mana -= Player.current().currentSkill.manaCost;
             }
          } catch (IOException e) {
             ;
@@ -697,9 +692,9 @@ public abstract class Navigator {
             }
 
             Monster monster;
-            if((monster = (Monster)monsters.elementAt(index)) != null && monster.hp > 0 && monster.status != 0 && monster.status != 1 && isValidTarget(monster, typeFilter) && isBlockedByFlags(monster.tier, flags) && (leader == null || leader.playerId == Player.current().playerId || MathUtil.distance(monster.sx, monster.sy, leader.x, leader.y) <= 1000) && !this.hasNearbyEnemy(flags, monster.x, monster.y) && !this.isNearEnemy(monster.x, monster.y)) {
+            if((monster = (Monster)monsters.elementAt(index)) != null && monster.hp > 0 && monster.status != 0 && monster.status != 1 && isValidTarget(monster, typeFilter) && tierAllowed(monster.tier, flags) && (leader == null || leader.playerId == Player.current().playerId || MathUtil.distance(monster.sx, monster.sy, leader.x, leader.y) <= 1000) && !this.hasNearbyEnemy(flags, monster.x, monster.y) && !this.isNearEnemy(monster.x, monster.y)) {
                if(this.paused) {
-                  if(this.skillId != 157 && this.skillId != 158 && this.skillId != 159) {
+                  if(this.fightMap != 157 && this.fightMap != 158 && this.fightMap != 159) {
                      if(secondaryKey == -1 || monster.tier < primaryKey || monster.tier == primaryKey && (monster.sy < secondaryKey || monster.sy == secondaryKey && monster.sx < tertiaryKey)) {
                         primaryKey = monster.tier;
                         secondaryKey = monster.sy;
@@ -716,7 +711,7 @@ public abstract class Navigator {
 
                   for(int j = 0; j < monsters.size(); ++j) {
                      Monster other;
-                     if((other = (Monster)monsters.elementAt(j)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && isValidTarget(other, typeFilter) && isBlockedByFlags(other.tier, flags) && MathUtil.abs(other.x - monster.x) <= 100 && MathUtil.abs(other.y - monster.y) <= 50) {
+                     if((other = (Monster)monsters.elementAt(j)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && isValidTarget(other, typeFilter) && tierAllowed(other.tier, flags) && MathUtil.abs(other.x - monster.x) <= 100 && MathUtil.abs(other.y - monster.y) <= 50) {
                         ++clusterSize;
                      }
                   }
@@ -763,7 +758,7 @@ public abstract class Navigator {
 
                   for(int i = 0; i < GameWorld.mobSpawns.size(); ++i) {
                      MobSpawn spawn = (MobSpawn)GameWorld.mobSpawns.elementAt(i);
-                     if((current.job.classId == 1 && spawn.template.typeId == 218 || spawn.template.category == 19 || BotConfig.isTargetable(spawn.template) && (Player.partySize() > 2 || spawn.template.boss && Player.isKeyDown(spawn.template.typeId))) && (maxRange < 0 || MathUtil.distance(current.x, current.y, spawn.x, spawn.y) < maxRange) && !this.isNearEnemy(spawn.spawnX, spawn.spawnY)) {
+                     if((current.job.classId == 1 && spawn.template.typeId == 218 || spawn.template.category == 19 || BotConfig.isTargetable(spawn.template) && (Player.freeSlotCount() > 2 || spawn.template.boss && Player.hasItem(spawn.template.typeId))) && (maxRange < 0 || MathUtil.distance(current.x, current.y, spawn.x, spawn.y) < maxRange) && !this.isNearEnemy(spawn.spawnX, spawn.spawnY)) {
                         spawnNearby = true;
                         break;
                      }
@@ -777,7 +772,7 @@ public abstract class Navigator {
                      try {
                         int mapIndex;
                         if((mapIndex = GameState.indexOf(GameState.mapId)) >= 0) {
-                           this.skillId = mapIndex;
+                           this.fightMap = mapIndex;
                         }
 
                         this.lastY = -1;
@@ -805,9 +800,7 @@ public abstract class Navigator {
 
    protected final void combatTick(int typeFilter, int flags) {
       Player self = Player.current();
-      if(isCasting()) {
-         ;
-      } else {
+      if(!hasActiveBuff()) {
          Player leader = this.busy && GameWorld.partyMembers.size() > 0?((PartyMember)GameWorld.partyMembers.firstElement()).player:null;
          boolean canMove = !this.busy || BotConfig.targetName == null || self.name.equals(BotConfig.targetName) && Automation.isIdle();
          Monster target = self.target;
@@ -831,7 +824,7 @@ public abstract class Navigator {
                target = null;
             }
 
-            if(target == null || target.status == 0 || !isValidTarget(target, typeFilter) || !isBlockedByFlags(target.tier, flags) || System.currentTimeMillis() - this.lastAttemptTime > 5000L) {
+            if(target == null || target.status == 0 || !isValidTarget(target, typeFilter) || !tierAllowed(target.tier, flags) || System.currentTimeMillis() - this.lastAttemptTime > 5000L) {
                target = this.pickTarget(self, typeFilter, flags, leader, canMove);
             }
 
@@ -850,7 +843,7 @@ public abstract class Navigator {
                for(int i = 0; i < self.skills.size(); ++i) {
                   Skill skill;
                   if((skill = (Skill)self.skills.elementAt(i)) != null && skill.info.kind == 4) {
-                     if(!skill.ready()) {
+                     if(!skill.isCoolingDown()) {
                         for(int j = 0; j < GameWorld.partyMembers.size(); ++j) {
                            PartyMember member;
                            if((member = (PartyMember)GameWorld.partyMembers.elementAt(j)).id != self.playerId && member.player != null && member.player.hp <= 0) {
@@ -869,7 +862,7 @@ public abstract class Navigator {
                                  Network.get().follow(member.id);
                                  skill.lastUsed = System.currentTimeMillis();
                                  skill.pending = true;
-                                 self.castSkill(GameWorld.skillTable[skill.info.id], 0);
+                                 self.playEffect(GameWorld.skillTable[skill.info.id], 0);
                                  Thread.sleep(1000L);
                                  return;
                               } catch (Exception e) {
@@ -902,9 +895,9 @@ public abstract class Navigator {
                }
             }
 
-            if(activeSpell != null && target != null && (typeFilter == -1 || target.typeId == typeFilter) && isBlockedByFlags(target.tier, flags)) {
+            if(activeSpell != null && target != null && (typeFilter == -1 || target.typeId == typeFilter) && tierAllowed(target.tier, flags)) {
                Skill spell;
-               if((spell = activeSpell).ready() && Player.autoSkills) {
+               if((spell = activeSpell).isCoolingDown() && Player.autoSkills) {
                   try {
                      for(int i = 0; i < self.skills.size(); ++i) {
                         Skill skill;
@@ -974,7 +967,7 @@ public abstract class Navigator {
 
                         for(int i = 0; i < GameWorld.monsters.size() && selectedTargets.size() + selectedPlayers.size() < spell.maxTargets; ++i) {
                            Monster other;
-                           if((other = (Monster)GameWorld.monsters.elementAt(i)).status != 0 && other.status != 1 && !other.equals(target) && target.sx - 100 <= other.sx && other.sx <= target.sx + 100 && target.sy - 50 <= other.sy && other.sy <= target.sy + 50 && isBlockedByFlags(other.tier, flags) && (typeFilter == -1 || other.typeId == typeFilter)) {
+                           if((other = (Monster)GameWorld.monsters.elementAt(i)).status != 0 && other.status != 1 && !other.equals(target) && target.sx - 100 <= other.sx && other.sx <= target.sx + 100 && target.sy - 50 <= other.sy && other.sy <= target.sy + 50 && tierAllowed(other.tier, flags) && (typeFilter == -1 || other.typeId == typeFilter)) {
                               selectedTargets.addElement(other);
                            }
                         }
@@ -993,7 +986,7 @@ public abstract class Navigator {
 
                   spell.lastUsed = System.currentTimeMillis();
                   if(!BotConfig.keepSkill) {
-                     self.castSkill(GameWorld.skillTable[spell.info.id], 0);
+                     self.playEffect(GameWorld.skillTable[spell.info.id], 0);
                   }
                }
 
@@ -1001,9 +994,7 @@ public abstract class Navigator {
                if(spell.info.id == 15) {
                   try {
                      Thread.sleep(2000L);
-                     return;
                   } catch (Exception e) {
-                     return;
                   }
                }
             }
@@ -1014,13 +1005,13 @@ public abstract class Navigator {
    protected final void lootNearby() {
       if(!BotConfig.disabled) {
          Player self = Player.current();
-         if(!isCasting()) {
+         if(!hasActiveBuff()) {
             nearbyMobs.removeAllElements();
             int mask = this.buildMask(true, Player.maskA, Player.maskB);
 
             for(int i = 0; i < GameWorld.mobSpawns.size(); ++i) {
                MobSpawn spawn;
-               if(!(spawn = (MobSpawn)GameWorld.mobSpawns.elementAt(i)).ignored && (self.job.classId == 1 && spawn.template.typeId == 218 || (BotConfig.isTargetable(spawn.template) || spawn.template.typeId == -1) && (Player.partySize() > 2 || spawn.template.category == 19 || spawn.template.boss && Player.isKeyDown(spawn.template.typeId))) && !this.hasNearbyEnemy(mask, spawn.x, spawn.y) && (BotConfig.range < 0 || Math.abs(BotConfig.centerX - spawn.x) < BotConfig.range && Math.abs(BotConfig.centerY - spawn.y) < BotConfig.range) && !this.isNearEnemy(spawn.x, spawn.y) && (BotConfig.maxRange < 0 || MathUtil.distance(self.x, self.y, spawn.x, spawn.y) < BotConfig.maxRange || this.prevX > 0 && this.prevY > 0 && MathUtil.distance(this.prevX, this.prevY, spawn.x, spawn.y) < BotConfig.maxRange)) {
+               if(!(spawn = (MobSpawn)GameWorld.mobSpawns.elementAt(i)).ignored && (self.job.classId == 1 && spawn.template.typeId == 218 || (BotConfig.isTargetable(spawn.template) || spawn.template.typeId == -1) && (Player.freeSlotCount() > 2 || spawn.template.category == 19 || spawn.template.boss && Player.hasItem(spawn.template.typeId))) && !this.hasNearbyEnemy(mask, spawn.x, spawn.y) && (BotConfig.range < 0 || Math.abs(BotConfig.centerX - spawn.x) < BotConfig.range && Math.abs(BotConfig.centerY - spawn.y) < BotConfig.range) && !this.isNearEnemy(spawn.x, spawn.y) && (BotConfig.maxRange < 0 || MathUtil.distance(self.x, self.y, spawn.x, spawn.y) < BotConfig.maxRange || this.prevX > 0 && this.prevY > 0 && MathUtil.distance(this.prevX, this.prevY, spawn.x, spawn.y) < BotConfig.maxRange)) {
                   nearbyMobs.addElement(spawn);
                }
             }
@@ -1043,7 +1034,7 @@ public abstract class Navigator {
 
                      while(true) {
                         if(attempt < 4 && spawn.state != 2 && !spawn.ignored) {
-                           Network.get().chat(spawn.command);
+                           Network.get().pickUp(spawn.command);
                            if(!Automation.isLocked()) {
                               if(!this.isNearEnemy(self.x, self.y) && self.hp > 0) {
                                  ++attempt;
@@ -1068,9 +1059,7 @@ public abstract class Navigator {
                   Player.teleport(startX, startY);
                   Thread.sleep(100L);
                   self.target = previousTarget;
-                  return;
                } catch (Exception e) {
-                  return;
                }
             }
 
@@ -1080,13 +1069,13 @@ public abstract class Navigator {
 
    protected final void interactNpc() {
       if(GameState.mapId != 22) {
-         this.castAt(22, -2, -1, -1);
+         this.goTo(22, -2, -1, -1);
       } else {
          Player self;
          if((self = Player.current()).companion == null) {
             for(int i = 0; i < self.skills.size(); ++i) {
                Skill skill;
-               if((skill = (Skill)self.skills.elementAt(i)) != null && !skill.ready() && skill.info.id >= 67 && skill.info.id <= 72) {
+               if((skill = (Skill)self.skills.elementAt(i)) != null && !skill.isCoolingDown() && skill.info.id >= 67 && skill.info.id <= 72) {
                   Network.get().castSkill(skill.info.id);
                   Network.get().sendStop();
                   BotConfig.pause(1000L);
@@ -1111,7 +1100,7 @@ public abstract class Navigator {
       }
    }
 
-   public static boolean hasHealer() {
+   public static boolean hasBossItem() {
       for(int i = 0; i < GameWorld.mobSpawns.size(); ++i) {
          if(((MobSpawn)GameWorld.mobSpawns.elementAt(i)).template.category == 19) {
             return true;
@@ -1121,7 +1110,7 @@ public abstract class Navigator {
       return false;
    }
 
-   protected static void attackNearest() {
+   protected static void pickUpNearest() {
       int bestDistance = 115;
       MobSpawn nearest = null;
       Player self = Player.current();
@@ -1129,21 +1118,21 @@ public abstract class Navigator {
       for(int i = 0; i < GameWorld.mobSpawns.size(); ++i) {
          MobSpawn spawn = (MobSpawn)GameWorld.mobSpawns.elementAt(i);
          int distance = MathUtil.distance(self.x, self.y, spawn.x, spawn.y);
-         if((bestDistance == -1 || distance < bestDistance) && (BotConfig.isTargetable(spawn.template) || self.job.classId == 1 && spawn.template.typeId == 218) && (Player.partySize() > 2 || spawn.template.category == 19 || spawn.template.boss && Player.isKeyDown(spawn.template.typeId))) {
+         if((bestDistance == -1 || distance < bestDistance) && (BotConfig.isTargetable(spawn.template) || self.job.classId == 1 && spawn.template.typeId == 218) && (Player.freeSlotCount() > 2 || spawn.template.category == 19 || spawn.template.boss && Player.hasItem(spawn.template.typeId))) {
             bestDistance = distance;
             nearest = spawn;
          }
       }
 
       if(nearest != null && Player.autoLoot) {
-         Network.get().chat(nearest.command);
+         Network.get().pickUp(nearest.command);
       } else {
          BotConfig.pause(100L);
       }
 
    }
 
-   private static boolean isCasting() {
+   private static boolean hasActiveBuff() {
       Player self;
       if((self = Player.current()).fastMode && self.hp < self.maxHp) {
          for(int i = 0; i < self.buffs.size(); ++i) {

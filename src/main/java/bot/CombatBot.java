@@ -10,11 +10,11 @@ public abstract class CombatBot {
 
     private long lastAttack = 0L;
     public boolean active;
-    public int skillId;
+    public int fightMap;
     public int selectedId;
     public boolean idle;
-    public int lastCast;
-    public int lastIndex;
+    public int lastPosX;
+    public int lastPosY;
     private int savedX;
     private int savedY;
     public static boolean hardMode;
@@ -26,7 +26,7 @@ public abstract class CombatBot {
     private static ObjectList selectedMobs;
     private static ObjectList selectedPlayers;
     public int cooldown;
-    public long lastX;
+    public long startExperience;
     public long lastTime;
     public CombatBot chained;
     public static boolean busy;
@@ -91,12 +91,12 @@ public abstract class CombatBot {
     abstract protected void run();
 
     public void reset() {
-        this.skillId = -1;
+        this.fightMap = -1;
         this.selectedId = -1;
         this.idle = false;
         this.chained = null;
         this.cooldown = Player.getMyPlayer().cooldown;
-        this.lastX = Player.getMyPlayer().experience;
+        this.startExperience = Player.getMyPlayer().experience;
         this.lastTime = System.currentTimeMillis();
         active = false;
         BotConfig.pathIndex = -1;
@@ -117,14 +117,14 @@ public abstract class CombatBot {
         }
     }
 
-    protected static boolean canAct() {
+    protected static boolean needsRespawn() {
         return Player.getMyPlayer().hp <= 0 ||
                 Player.getMyPlayer().state == 14 ||
                 Player.getMyPlayer().state == 5;
     }
 
-    protected final void useSkillAt(int erId, int skillIdx, int x, int y) {
-        if ((erId < 139 || erId > 148) && GameState.mapId >= 139 && GameState.mapId <= 148) {
+    protected final void goTo(int mapId, int zone, int x, int y) {
+        if ((mapId < 139 || mapId > 148) && GameState.mapId >= 139 && GameState.mapId <= 148) {
             try {
                 retreat();
             } catch (Exception ignored) {
@@ -132,14 +132,14 @@ public abstract class CombatBot {
             return;
         }
 
-        if (GameState.mapId != erId) {
-            if (GameState.travelTo(erId)) {
+        if (GameState.mapId != mapId) {
+            if (GameState.travelTo(mapId)) {
                 try {
                     Thread.sleep(500);
                 } catch (Exception ignored) {
                 }
             } else {
-                if (GameState.isTravelling(erId)) {
+                if (GameState.isTravelling(mapId)) {
                     try {
                         Thread.sleep(2000);
                     } catch (Exception ignored) {
@@ -149,21 +149,21 @@ public abstract class CombatBot {
             }
         }
 
-        if (skillIdx == -1) {
+        if (zone == -1) {
             if (BotConfig.useZoneList) {
                 try {
-                    int[] skillIds = BotConfig.zoneList;
+                    int[] zones = BotConfig.zoneList;
                     BotConfig.zoneIndex = 0;
-                    this.selectedId = skillIds[BotConfig.zoneIndex];
-                    castSkill(skillIds[BotConfig.zoneIndex]);
+                    this.selectedId = zones[BotConfig.zoneIndex];
+                    changeZone(zones[BotConfig.zoneIndex]);
                 } catch (Exception ignored) {
                 }
             } else {
-                selectNextTarget(skillIdx);
+                cycleTarget(zone);
             }
-        } else if (skillIdx >= 0) {
+        } else if (zone >= 0) {
             try {
-                castSkill(skillIdx);
+                changeZone(zone);
             } catch (Exception ignored) {
             }
         }
@@ -184,8 +184,7 @@ public abstract class CombatBot {
             if ((npc = GameWorld.findNpc(13)) != null &&
                     Math.abs(npc.posX - player.posX) <= 200 &&
                     Math.abs(npc.posY - player.posY) <= 200) {
-                int t = (npc.posX > 200 ? -200 : 200);
-                Player.moveTo(npc.posX + t, npc.posY);
+                Player.moveTo(npc.posX + (npc.posX > 200 ? -200 : 200), npc.posY);
             }
 
             Network.getInstance().leaveCombat();
@@ -230,28 +229,28 @@ public abstract class CombatBot {
         Automation.returning = false;
     }
 
-    private static void castSkill(int buffId) {
-        if (GameState.zoneId == buffId)
+    private static void changeZone(int zone) {
+        if (GameState.zoneId == zone)
             return;
 
-        Npc monster = GameWorld.findNpc(13);
-        int skill;
-        if (monster == null || monster.state == 15) {
+        Npc npc = GameWorld.findNpc(13);
+        int itemSlot;
+        if (npc == null || npc.state == 15) {
             // Without the NPC, only these maps allow switching through an item
             if (GameState.mapId != 99 && GameState.mapId != 103 && GameState.mapId != 134 &&
                     GameState.mapId != 135 && GameState.mapId != 136 && GameState.mapId != 137)
                 return;
 
-            if ((skill = Player.findItem(37)) < 0 &&
-                    (skill = Player.findItem(35)) < 0)
+            if ((itemSlot = Player.findItem(37)) < 0 &&
+                    (itemSlot = Player.findItem(35)) < 0)
                 return;
-        } else if (Math.abs(monster.posX - Player.getMyPlayer().posX) > 22 || Math.abs(monster.posY - Player.getMyPlayer().posY) > 22) {
+        } else if (Math.abs(npc.posX - Player.getMyPlayer().posX) > 22 || Math.abs(npc.posY - Player.getMyPlayer().posY) > 22) {
             pause(100);
-            Player.moveTo(monster.posX, monster.posY);
+            Player.moveTo(npc.posX, npc.posY);
             pause(100);
-            skill = -1;
+            itemSlot = -1;
         } else {
-            skill = -1;
+            itemSlot = -1;
         }
 
         if (GameWorld.partyMembers.size() <= 0) {
@@ -260,30 +259,30 @@ public abstract class CombatBot {
             } catch (InterruptedException ignored) {
             }
         }
-        Network.getInstance().changeZone(buffId, skill);
+        Network.getInstance().changeZone(zone, itemSlot);
         GameState.waitForLoad();
         pause(250);
     }
 
-    protected final void selectNextTarget(int skill) {
+    protected final void cycleTarget(int zone) {
         if (active && BotConfig.leaderName != null && !Player.getMyPlayer().name.equals(BotConfig.leaderName))
             return;
 
         try {
             final GameWorld world = GameWorld.getInstance();
-            int skillFlag = -1;
-            Npc monster;
-            if ((monster = GameWorld.findNpc(13)) != null && monster.state != 15) {
-                if (Math.abs(monster.posX - Player.getMyPlayer().posX) > 22 || Math.abs(monster.posY - Player.getMyPlayer().posY) > 22) {
+            int itemSlot = -1;
+            Npc npc;
+            if ((npc = GameWorld.findNpc(13)) != null && npc.state != 15) {
+                if (Math.abs(npc.posX - Player.getMyPlayer().posX) > 22 || Math.abs(npc.posY - Player.getMyPlayer().posY) > 22) {
                     Thread.sleep(100);
-                    Player.moveTo(monster.posX, monster.posY);
+                    Player.moveTo(npc.posX, npc.posY);
                     Thread.sleep(100);
                 }
             } else if (GameState.mapId == 99 || GameState.mapId == 103 || GameState.mapId == 134 ||
                     GameState.mapId == 135 || GameState.mapId == 136 || GameState.mapId == 137) {
                 // Switch through an item on these maps
-                if ((skillFlag = Player.findItem(37)) < 0 &&
-                        (skillFlag = Player.findItem(35)) < 0) {
+                if ((itemSlot = Player.findItem(37)) < 0 &&
+                        (itemSlot = Player.findItem(35)) < 0) {
                     this.selectedId = GameState.zoneId;
                     return;
                 }
@@ -295,38 +294,37 @@ public abstract class CombatBot {
             Network.getInstance().leaveCombat();
             Automation.stop();
 
-            int newSkill = -1;
-            if (skill < 0) {
-                skill = world.zonePlayerCounts.length - 1;
-            } else if (skill >= world.zonePlayerCounts.length) {
-                skill = 0;
+            int nextZone = -1;
+            if (zone < 0) {
+                zone = world.zonePlayerCounts.length - 1;
+            } else if (zone >= world.zonePlayerCounts.length) {
+                zone = 0;
             }
 
             if (((Object) this) instanceof MeleeBehavior) {
-                newSkill = (skill / 5 + 1) * 5;
-                newSkill %= world.zonePlayerCounts.length;
+                nextZone = (zone / 5 + 1) * 5;
+                nextZone %= world.zonePlayerCounts.length;
             } else {
                 // pick the least crowded other zone
-                final int start = (skill + 1) % world.zonePlayerCounts.length;
-                int cost2 = -1;
-                for (int i = start; i != skill; i = (i + 1) % world.zonePlayerCounts.length) {
-                    if (cost2 == -1 || world.zonePlayerCounts[i] < cost2) {
-                        newSkill = i;
-                        cost2 = world.zonePlayerCounts[i];
+                final int start = (zone + 1) % world.zonePlayerCounts.length;
+                int lowestCount = -1;
+                for (int i = start; i != zone; i = (i + 1) % world.zonePlayerCounts.length) {
+                    if (lowestCount == -1 || world.zonePlayerCounts[i] < lowestCount) {
+                        nextZone = i;
+                        lowestCount = world.zonePlayerCounts[i];
                     }
                 }
             }
 
-            Network.getInstance().changeZone(newSkill, skillFlag);
-            this.selectedId = newSkill;
+            Network.getInstance().changeZone(nextZone, itemSlot);
+            this.selectedId = nextZone;
             GameState.waitForLoad();
-            if (hasLeaderNearby()) {
-                Network.getInstance().sendChat("khu " + newSkill);
+            if (isPartyLeader()) {
+                Network.getInstance().sendChat("khu " + nextZone);
             }
 
             Thread.sleep(250);
         } catch (Exception e) {
-            return;
         }
     }
 
@@ -344,17 +342,17 @@ public abstract class CombatBot {
                 monsterType == 3 && (flags & 8) > 0;
     }
 
-    public final int buildFlags(boolean attackNoAggroMobs, boolean buffUs, boolean attackNoAggroUs) {
+    public final int buildFlags(boolean tier0, boolean tier1, boolean tier2) {
         if (this.idle)
             return -1;
 
         int result = 0;
 
-        if (attackNoAggroMobs)
+        if (tier0)
             result = 1;
-        if (buffUs)
+        if (tier1)
             result |= 2;
-        if (attackNoAggroUs)
+        if (tier2)
             result |= 4;
 
         if (result == 0)
@@ -383,10 +381,10 @@ public abstract class CombatBot {
                 return;
             }
 
-            this.savedX = this.lastCast;
-            this.savedY = this.lastIndex;
-            this.lastCast = p.posX;
-            this.lastIndex = p.posY;
+            this.savedX = this.lastPosX;
+            this.savedY = this.lastPosY;
+            this.lastPosX = p.posX;
+            this.lastPosY = p.posY;
             p.target = m;
 
             pause(200);
@@ -413,10 +411,10 @@ public abstract class CombatBot {
                 return;
             }
 
-            this.savedX = this.lastCast;
-            this.savedY = this.lastIndex;
-            this.lastCast = p.posX;
-            this.lastIndex = p.posY;
+            this.savedX = this.lastPosX;
+            this.savedY = this.lastPosY;
+            this.lastPosX = p.posX;
+            this.lastPosY = p.posY;
             p.target = m;
 
             pause(200);
@@ -428,10 +426,10 @@ public abstract class CombatBot {
         Player p = Player.getMyPlayer();
         if (Player.canReach(m.spawnX, m.spawnY)) {
             try {
-                this.savedX = this.lastCast;
-                this.savedY = this.lastIndex;
-                this.lastCast = p.posX;
-                this.lastIndex = p.posY;
+                this.savedX = this.lastPosX;
+                this.savedY = this.lastPosY;
+                this.lastPosX = p.posX;
+                this.lastPosY = p.posY;
                 p.target = m;
                 Thread.sleep(200);
                 return;
@@ -483,7 +481,7 @@ public abstract class CombatBot {
         Player.getMyPlayer().targetAssignments = targets;
     }
 
-    private boolean hasLeaderNearby() {
+    private boolean isPartyLeader() {
         return this.active && GameWorld.partyMembers.size() > 0 &&
                 ((PartyMember) GameWorld.partyMembers.firstElement()).playerId ==
                         Player.getMyPlayer().id;
@@ -492,18 +490,18 @@ public abstract class CombatBot {
     private void advanceCycle() {
         if (BotConfig.useZoneList) {
             try {
-                int[] skillList = BotConfig.zoneList;
-                BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % skillList.length;
-                this.selectedId = skillList[BotConfig.zoneIndex];
-                castSkill(skillList[BotConfig.zoneIndex]);
+                int[] zones = BotConfig.zoneList;
+                BotConfig.zoneIndex = (BotConfig.zoneIndex + 1) % zones.length;
+                this.selectedId = zones[BotConfig.zoneIndex];
+                changeZone(zones[BotConfig.zoneIndex]);
             } catch (Exception ignored) {
             }
 
-            if (hasLeaderNearby()) {
+            if (isPartyLeader()) {
                 Network.getInstance().sendChat("khu " + this.selectedId);
             }
         } else {
-            this.selectNextTarget(GameState.zoneId);
+            this.cycleTarget(GameState.zoneId);
         }
     }
 
@@ -542,7 +540,7 @@ public abstract class CombatBot {
         return false;
     }
 
-    private boolean isNearAlly(int x, int y) {
+    private boolean isNearHostile(int x, int y) {
         if (!Player.avoidPlayers || ((Object) this) instanceof MeleeBehavior)
             return false;
 
@@ -570,9 +568,9 @@ public abstract class CombatBot {
         int smallestDistance = -1;
         for (int i = 0; i < GameWorld.monsters.size(); ++i) {
             final Monster c = (Monster) GameWorld.monsters.elementAt(i);
-            int dist1 = Math.abs(x - c.posX);
-            int dist2 = Math.abs(y - c.posY);
-            int dist = dist1 > dist2 ? dist1 : dist2;
+            int dx = Math.abs(x - c.posX);
+            int dy = Math.abs(y - c.posY);
+            int dist = dx > dy ? dx : dy;
 
             if (minX <= c.posX && c.posX <= maxX &&
                     minY <= c.posY && c.posY <= maxY) {
@@ -587,7 +585,7 @@ public abstract class CombatBot {
         return res;
     }
 
-    protected final void followPath(int flags, boolean trackLeaderSkip) {
+    protected final void followPath(int flags, boolean canMove) {
         if (BotConfig.pathIndex < 0 || BotConfig.pathIndex >= BotConfig.pathX.size()) {
             BotConfig.pathIndex = 0;
         }
@@ -597,7 +595,7 @@ public abstract class CombatBot {
             final int x = (Integer) BotConfig.pathX.elementAt(BotConfig.pathIndex);
             final int y = (Integer) BotConfig.pathY.elementAt(BotConfig.pathIndex);
             final Monster monster = findMonsterAt(x, y);
-            if (!isThreatened(flags, x, y) && !isNearAlly(x, y) &&
+            if (!isThreatened(flags, x, y) && !isNearHostile(x, y) &&
                     monster != null && !isThreatened(flags, monster.posX, monster.posY)) {
                 try {
                     this.savedX = Player.getMyPlayer().posX;
@@ -616,7 +614,7 @@ public abstract class CombatBot {
 
             if (BotConfig.pathIndex == BotConfig.pathX.size()) {
                 BotConfig.pathIndex = 0;
-                if (Player.autoChangeZone && trackLeaderSkip)
+                if (Player.autoChangeZone && canMove)
                     advanceCycle();
                 return;
             }
@@ -634,8 +632,7 @@ public abstract class CombatBot {
                             dis.readInt() == Player.getMyPlayer().id &&
                             Player.getMyPlayer().mp > Player.getMyPlayer().selectedSkill.manaCost) {
                         Player player = Player.getMyPlayer();
-                        Player player3 = player;
-                        player3.mp -= Player.getMyPlayer().selectedSkill.manaCost;
+                        player.mp -= Player.getMyPlayer().selectedSkill.manaCost;
                     }
                 } catch (IOException ignored) {
                 }
@@ -643,9 +640,9 @@ public abstract class CombatBot {
         }
     }
 
-    protected Monster findBestTarget(Player player, int skill, int flags, Player leader, boolean trackLeaderSkip) {
+    protected Monster findBestTarget(Player player, int typeFilter, int flags, Player leader, boolean canMove) {
         if (BotConfig.usePath && BotConfig.pathX.size() > 0) {
-            this.followPath(flags, trackLeaderSkip);
+            this.followPath(flags, canMove);
             return findMonsterAt(player.posX, player.posY);
         }
 
@@ -661,13 +658,13 @@ public abstract class CombatBot {
                     c.hp > 0 &&
                     c.status != 0 &&
                     c.status != 1 &&
-                    matchesType(c, skill) &&
+                    matchesType(c, typeFilter) &&
                     hasFlags(c.tier, flags) &&
                     (leader == null || leader.id == Player.getMyPlayer().id ||
                             GameMath.distance(c.spawnX, c.spawnY, leader.posX, leader.posY) <= 1000) &&
-                    !isThreatened(flags, c.posX, c.posY) && !isNearAlly(c.posX, c.posY)) {
+                    !isThreatened(flags, c.posX, c.posY) && !isNearHostile(c.posX, c.posY)) {
                 if (this.idle) {
-                    if (this.skillId == 157 || this.skillId == 158 || this.skillId == 159) {
+                    if (this.fightMap == 157 || this.fightMap == 158 || this.fightMap == 159) {
                         // Only go for bosses here
                         if (c.isBoss) {
                             result = c;
@@ -693,7 +690,7 @@ public abstract class CombatBot {
                                 d.hp <= 0 ||
                                 d.status == 0 ||
                                 d.status == 1 ||
-                                !matchesType(d, skill) ||
+                                !matchesType(d, typeFilter) ||
                                 !hasFlags(d.tier, flags) ||
                                 GameMath.abs(d.posX - c.posX) > 100 ||
                                 GameMath.abs(d.posY - c.posY) > 50) {
@@ -740,55 +737,55 @@ public abstract class CombatBot {
             }
         } else if (System.currentTimeMillis() - this.lastAttack > 1000) {
             // Check for loot worth picking up nearby
-            boolean monsterAttackingUs = false;
+            boolean lootNearby = false;
             if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.lootDisabled) {
-                final Player player2 = Player.getMyPlayer();
-                final int distance = (BotConfig.lootRadius < 0) ? -1 : BotConfig.lootRadius;
+                final Player me = Player.getMyPlayer();
+                final int maxDistance = (BotConfig.lootRadius < 0) ? -1 : BotConfig.lootRadius;
                 for (int j = 0; j < GameWorld.groundItems.size(); ++j) {
                     final MobSpawn mob = (MobSpawn) GameWorld.groundItems.elementAt(j);
 
-                    if ((player2.job.id != 1 ||
+                    if ((me.job.id != 1 ||
                             mob.item.id != 218) &&
                             mob.item.type != 19 &&
                             (!BotConfig.isWantedItem(mob.item) ||
-                                    Player.pickupMode() <= 2 &&
+                                    Player.freeSlotCount() <= 2 &&
                                             (!mob.item.quest ||
                                                     !Player.hasItem(mob.item.id)))) {
                         // Wrong type
                         continue;
                     }
 
-                    if (distance >= 0 &&
-                            GameMath.distance(player2.posX, player2.posY, mob.posX, mob.posY) >= distance) {
+                    if (maxDistance >= 0 &&
+                            GameMath.distance(me.posX, me.posY, mob.posX, mob.posY) >= maxDistance) {
                         // Too far away
                         continue;
                     }
 
-                    if (isNearAlly(mob.originX, mob.originY)) {
+                    if (isNearHostile(mob.originX, mob.originY)) {
                         // Hostile players nearby
                         continue;
                     }
 
-                    monsterAttackingUs = true;
+                    lootNearby = true;
                     break;
                 }
             }
 
-            if (!monsterAttackingUs) {
+            if (!lootNearby) {
                 if (this.idle) {
                     try {
-                        final int newSkill = GameState.nextSiegeMap(GameState.mapId);
-                        if (newSkill >= 0) {
-                            this.skillId = newSkill;
+                        final int mapIndex = GameState.nextSiegeMap(GameState.mapId);
+                        if (mapIndex >= 0) {
+                            this.fightMap = mapIndex;
                         }
 
-                        this.lastIndex = -1;
-                        this.lastCast = -1;
+                        this.lastPosY = -1;
+                        this.lastPosX = -1;
 
                         Thread.sleep(500);
                     } catch (Exception ignored) {
                     }
-                } else if (trackLeaderSkip && Player.autoChangeZone) {
+                } else if (canMove && Player.autoChangeZone) {
                     try {
                         Thread.sleep(100);
                         this.advanceCycle();
@@ -812,19 +809,19 @@ public abstract class CombatBot {
                 leader = null;
             }
 
-            final boolean trackLeaderSkip = !this.active || BotConfig.leaderName == null || player.name.equals(BotConfig.leaderName) && Automation.isLeaderReady();
+            final boolean canMove = !this.active || BotConfig.leaderName == null || player.name.equals(BotConfig.leaderName) && Automation.isLeaderReady();
             Monster monster = player.target;
             if (BotConfig.usePath && BotConfig.pathX.size() > 0 && BotConfig.pathIndex < 0) {
-                this.followPath(flags, trackLeaderSkip);
+                this.followPath(flags, canMove);
                 return;
             } else {
                 boolean pathIsBlocked = false;
-                if (isThreatened(flags, player.posX, player.posY) || isNearAlly(player.posX, player.posY) ||
+                if (isThreatened(flags, player.posX, player.posY) || isNearHostile(player.posX, player.posY) ||
                     (monster != null && isThreatened(flags, monster.posX, monster.posY))) {
                     // This map is not very safe
                     GameWorld.showMessage("Né");
 
-                    if (Player.autoChangeZone && trackLeaderSkip) {
+                    if (Player.autoChangeZone && canMove) {
                         advanceCycle();
                         return;
                     } else {
@@ -837,7 +834,7 @@ public abstract class CombatBot {
                         !matchesType(monster, monsterFlag) ||
                         !hasFlags(monster.tier, flags) ||
                         System.currentTimeMillis() - this.lastAttack > 5000) {
-                    monster = this.findBestTarget(player, monsterFlag, flags, leader, trackLeaderSkip);
+                    monster = this.findBestTarget(player, monsterFlag, flags, leader, canMove);
                 }
 
                 if (monster == null && pathIsBlocked && this.savedX > 0 && this.savedY > 0) {
@@ -859,11 +856,11 @@ public abstract class CombatBot {
                                     final PartyMember member = (PartyMember) GameWorld.partyMembers.elementAt(j);
                                     if (member.playerId != player.id && member.player != null && member.player.hp <= 0) {
                                         try {
-                                            final Player member2 = member.player;
-                                            if (Math.abs(player.posX - member2.posX) > 50 || Math.abs(player.posY - member2.posY) > 50) {
+                                            final Player dead = member.player;
+                                            if (Math.abs(player.posX - dead.posX) > 50 || Math.abs(player.posY - dead.posY) > 50) {
                                                 try {
                                                     Thread.sleep(500);
-                                                    Player.moveTo(member2.posX, member2.posY);
+                                                    Player.moveTo(dead.posX, dead.posY);
                                                 } catch (Exception ignored) {
                                                 }
                                             }
@@ -892,17 +889,17 @@ public abstract class CombatBot {
                         (monster == null ||
                                 monster.tier == 0 && (flags & 6) != 0)
                 ) {
-                    final boolean attackNoAggroMobs = (flags & 2) != 0;
-                    final boolean attackNoAggroUs = (flags & 4) != 0;
+                    final boolean wantTier1 = (flags & 2) != 0;
+                    final boolean wantTier2 = (flags & 4) != 0;
                     int i = 0;
                     Monster m2;
                     while (i < targets.size()) {
                         if ((m2 = (Monster) targets.elementAt(i)).hp <= 0 || m2.status == 0 ||
                                 m2.status == 1 || isThreatened(flags, m2.posX, m2.posY) ||
-                                isNearAlly(m2.posX, m2.posY) || !matchesType(m2, monsterFlag)) {
+                                isNearHostile(m2.posX, m2.posY) || !matchesType(m2, monsterFlag)) {
                             ++i;
-                        } else if (!attackNoAggroMobs || m2.tier != 1) {
-                            if (!attackNoAggroUs || m2.tier != 2) {
+                        } else if (!wantTier1 || m2.tier != 1) {
+                            if (!wantTier2 || m2.tier != 2) {
                                 ++i;
                             } else {
                                 try {
@@ -927,11 +924,11 @@ public abstract class CombatBot {
 
                 if (currentSkill != null && monster != null &&
                         (monsterFlag == -1 || monster.templateId == monsterFlag) &&
-                        this.hasFlags(monster.tier, flags)) {
-                    Skill skill2 = CombatBot.currentSkill;
+                        hasFlags(monster.tier, flags)) {
+                    Skill skill = CombatBot.currentSkill;
 
                     // Pick another ready skill while the current one cools down
-                    if (skill2.isCoolingDown() && Player.autoSkills) {
+                    if (skill.isCoolingDown() && Player.autoSkills) {
                         try {
                             for (int j = 0; j < player.skills.size(); ++j) {
                                 final Skill autoSkill = (Skill) player.skills.elementAt(j);
@@ -948,7 +945,7 @@ public abstract class CombatBot {
                                                     (autoSkill.template.id != 15 ||
                                                             Player.rageWhenLow &&
                                                                     player.hp < player.maxHp * Player.lowHpPercent / 100)) {
-                                        final int now2 = (int) (System.currentTimeMillis() / 1000L);
+                                        final int now = (int) (System.currentTimeMillis() / 1000L);
                                         int actualBuff = 0;
                                         CooldownSkill aBuff;
                                         while (actualBuff < player.buffs.size()) {
@@ -956,7 +953,7 @@ public abstract class CombatBot {
                                             if (aBuff != null &&
                                                     (aBuff.template.effectId == autoSkill.template.effectId ||
                                                             autoSkill.template.id == 58 && aBuff.template.type == 7) &&
-                                                    aBuff.duration - (now2 - aBuff.startTime) >= 2) {
+                                                    aBuff.duration - (now - aBuff.startTime) >= 2) {
                                                 break;
                                             }
                                             ++actualBuff;
@@ -986,7 +983,7 @@ public abstract class CombatBot {
                                     continue;
                                 }
 
-                                skill2 = autoSkill;
+                                skill = autoSkill;
                                 Thread.sleep(1000);
                                 break;
                             }
@@ -994,9 +991,9 @@ public abstract class CombatBot {
                         }
                     }
 
-                    if ((skill2.template.type == 1 || skill2.template.type == 3) &&
-                            (GameMath.abs(player.posX - monster.spawnX) > skill2.rangeX + 30 ||
-                                    GameMath.abs(player.posY - monster.spawnY) > skill2.rangeY + 30)) {
+                    if ((skill.template.type == 1 || skill.template.type == 3) &&
+                            (GameMath.abs(player.posX - monster.spawnX) > skill.rangeX + 30 ||
+                                    GameMath.abs(player.posY - monster.spawnY) > skill.rangeY + 30)) {
                         // Don't cast if it's too far
                         try {
                             player.target = null;
@@ -1005,24 +1002,24 @@ public abstract class CombatBot {
                         } catch (Exception e) {
                         }
                     }
-                    if (System.currentTimeMillis() - skill2.lastUsed >= skill2.cooldown + 100L) {
-                        if (skill2.template.type == 2) {
+                    if (System.currentTimeMillis() - skill.lastUsed >= skill.cooldown + 100L) {
+                        if (skill.template.type == 2) {
                             // Cast Buff
-                            Network.getInstance().selectSkill(skill2.template.id);
+                            Network.getInstance().selectSkill(skill.template.id);
                             Network.getInstance().castBuff();
                         } else {
-                            int x = skill2.rangeX;
-                            int y = skill2.rangeY;
+                            int rangeX = skill.rangeX;
+                            int rangeY = skill.rangeY;
                             CombatBot.selectedMobs.removeAllElements();
                             CombatBot.selectedPlayers.removeAllElements();
 
                             // Cast Attack
                             if (monster != null) {
-                                if (System.currentTimeMillis() - skill2.lastUsed >= skill2.cooldown + 25L) {
+                                if (System.currentTimeMillis() - skill.lastUsed >= skill.cooldown + 25L) {
                                     CombatBot.selectedMobs.addElement(monster);
                                     for (int m = 0; m < GameWorld.monsters.size() &&
                                             CombatBot.selectedMobs.size() +
-                                                    CombatBot.selectedPlayers.size() < skill2.maxTargets; ++m) {
+                                                    CombatBot.selectedPlayers.size() < skill.maxTargets; ++m) {
                                         final Monster c = (Monster) GameWorld.monsters.elementAt(m);
                                         if (c.status != 0 && c.status != 1 && !c.equals(monster) &&
                                                 monster.spawnX - 100 <= c.spawnX &&
@@ -1037,7 +1034,7 @@ public abstract class CombatBot {
                                     }
                                     for (int m = 0; m < GameWorld.players.size() &&
                                             CombatBot.selectedMobs.size() +
-                                                    CombatBot.selectedPlayers.size() < skill2.maxTargets; ++m) {
+                                                    CombatBot.selectedPlayers.size() < skill.maxTargets; ++m) {
                                         final Player c2 = (Player) GameWorld.players.elementAt(m);
                                         if (c2.state != 14 && c2.state != 5 && c2.state != 15) {
                                             if (c2.pkMode == 3 || player.pkMode == 3 ||
@@ -1046,9 +1043,9 @@ public abstract class CombatBot {
                                                     (player.fightTargetId >= 0 && player.fightTargetId == c2.id)) {
                                                 // Available for PK
                                                 if (!BotConfig.isFriend(c2.name)) {
-                                                    if (monster.posX - x <= c2.posX && c2.posX <= monster.posX + x) {
-                                                        if (monster.posY - y <= c2.posY &&
-                                                                c2.posY <= monster.posY + y) {
+                                                    if (monster.posX - rangeX <= c2.posX && c2.posX <= monster.posX + rangeX) {
+                                                        if (monster.posY - rangeY <= c2.posY &&
+                                                                c2.posY <= monster.posY + rangeY) {
                                                             CombatBot.selectedPlayers.addElement(c2);
                                                         }
                                                     }
@@ -1058,22 +1055,22 @@ public abstract class CombatBot {
                                     }
                                 }
                             }
-                            Network.getInstance().selectSkill(skill2.template.id);
+                            Network.getInstance().selectSkill(skill.template.id);
                             Network.getInstance().attack(CombatBot.selectedMobs, CombatBot.selectedPlayers, 1);
                         }
 
-                        skill2.lastUsed = System.currentTimeMillis();
+                        skill.lastUsed = System.currentTimeMillis();
 
                         if (!BotConfig.hideEffects) {
-                            player.playEffect(GameWorld.skillEffects[skill2.template.id], 0);
+                            player.playEffect(GameWorld.skillEffects[skill.template.id], 0);
                         }
                     } else {
-                        skill2.pending = true;
+                        skill.pending = true;
                     }
 
                     this.lastAttack = System.currentTimeMillis();
 
-                    if (skill2.template.id == 15) {
+                    if (skill.template.id == 15) {
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e) {
@@ -1090,11 +1087,11 @@ public abstract class CombatBot {
 
         final Player player = Player.getMyPlayer();
 
-        if (this.hasStatus())
+        if (hasStatus())
             return;
 
         CombatBot.pendingMobs.removeAllElements();
-        int blockedCells = this.buildFlags(true, Player.attackElites, Player.attackBosses);
+        int flags = this.buildFlags(true, Player.attackElites, Player.attackBosses);
 
         for (int i = 0; i < GameWorld.groundItems.size(); ++i) {
             final MobSpawn mob = (MobSpawn) GameWorld.groundItems.elementAt(i);
@@ -1105,14 +1102,14 @@ public abstract class CombatBot {
             if ((player.job.id == 1 &&
                     mob.item.id == 218 ||
                     (BotConfig.isWantedItem(mob.item) || mob.item.id == -1) &&
-                            (Player.pickupMode() > 2 ||
+                            (Player.freeSlotCount() > 2 ||
                                     mob.item.type == 19 ||
                                     (mob.item.quest && Player.hasItem(mob.item.id)))) &&
-                    !this.isThreatened(blockedCells, mob.posX, mob.posY) &&
+                    !this.isThreatened(flags, mob.posX, mob.posY) &&
                     (BotConfig.huntRadius < 0 ||
                             Math.abs(BotConfig.centerX - mob.posX) < BotConfig.huntRadius &&
                                     Math.abs(BotConfig.centerY - mob.posY) < BotConfig.huntRadius) &&
-                    !this.isNearAlly(mob.posX, mob.posY) &&
+                    !this.isNearHostile(mob.posX, mob.posY) &&
                     (BotConfig.lootRadius < 0 ||
                             GameMath.distance(player.posX, player.posY, mob.posX, mob.posY) < BotConfig.lootRadius ||
                             this.savedX > 0 && this.savedY > 0 &&
@@ -1140,8 +1137,8 @@ public abstract class CombatBot {
                 player.pickupTarget = mob;
 
                 // Try up to four times
-                for (int e = 0; e < 4 && mob.status != 2 &&
-                        !mob.picked; ++e) {
+                for (int attempt = 0; attempt < 4 && mob.status != 2 &&
+                        !mob.picked; ++attempt) {
                     Network.getInstance().pickUp(mob.id);
 
                     if (Automation.hasPickedUp()) {
@@ -1149,7 +1146,7 @@ public abstract class CombatBot {
                     }
 
                     // Stop collecting near hostile players or when dead
-                    if (this.isNearAlly(player.posX, player.posY) || player.hp <= 0) {
+                    if (this.isNearHostile(player.posX, player.posY) || player.hp <= 0) {
                         break items;
                     }
                 }
@@ -1162,13 +1159,13 @@ public abstract class CombatBot {
             Player.moveTo(lastX, lastY);
             Thread.sleep(100);
             player.target = prevTarget;
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
     protected final void talkToNpc() {
         if (GameState.mapId != 22) {
-            this.useSkillAt(22, -2, -1, -1);
+            this.goTo(22, -2, -1, -1);
             return;
         }
 
@@ -1201,7 +1198,7 @@ public abstract class CombatBot {
         BotConfig.sleep(500L);
     }
 
-    public static boolean hasPartner() {
+    public static boolean hasBossItem() {
         for (int i = 0; i < GameWorld.groundItems.size(); i++) {
             if (((MobSpawn) GameWorld.groundItems.elementAt(i)).item.type == 19)
                 return true;
@@ -1210,19 +1207,19 @@ public abstract class CombatBot {
         return false;
     }
 
-    protected static void attackNearest() {
-        int smallestDistane = 115;
+    protected static void pickUpNearest() {
+        int smallestDistance = 115;
         MobSpawn nearest = null;
 
         final Player player = Player.getMyPlayer();
         for (int i = 0; i < GameWorld.groundItems.size(); ++i) {
             final MobSpawn c = (MobSpawn) GameWorld.groundItems.elementAt(i);
             final int distance = GameMath.distance(player.posX, player.posY, c.posX, c.posY);
-            if ((smallestDistane == -1 || distance < smallestDistane) &&
+            if ((smallestDistance == -1 || distance < smallestDistance) &&
                     (BotConfig.isWantedItem(c.item) || (player.job.id == 1 && c.item.id == 218)) &&
-                    (Player.pickupMode() > 2 || c.item.type == 19 || (c.item.quest && Player.hasItem(c.item.id)))) {
+                    (Player.freeSlotCount() > 2 || c.item.type == 19 || (c.item.quest && Player.hasItem(c.item.id)))) {
                 nearest = c;
-                smallestDistane = distance;
+                smallestDistance = distance;
             }
         }
 

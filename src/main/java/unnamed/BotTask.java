@@ -40,8 +40,8 @@ public abstract class BotTask {
     public long lastPlayerX;
     /** Time of the last reset (ms). */
     public long startTime;
-    public int skillId;
-    public int slotIndex;
+    public int fightMap;
+    public int fightZone;
     public boolean blocked;
     public int lastX;
     public int lastY;
@@ -50,7 +50,7 @@ public abstract class BotTask {
 
     public BotTask fallback;
 
-    private long lastActionTime = 0;
+    private long lastCastTime = 0;
     public static ObjectList monsterTargets = new ObjectList();
     private static ObjectList nearbyPlayers = new ObjectList();
     /** Flag: are we currently waiting for a party member to revive us? */
@@ -62,8 +62,8 @@ public abstract class BotTask {
      * Resets the task state from the current player.
      */
     public void reset() {
-        skillId = -1;
-        slotIndex = -1;
+        fightMap = -1;
+        fightZone = -1;
         blocked = false;
         fallback = null;
         mapCode = Player.current().mapCode;
@@ -93,7 +93,7 @@ public abstract class BotTask {
     /**
      * @return true if the player is dead or in state 14 or 5.
      */
-    protected static boolean canAct() {
+    protected static boolean needsRespawn() {
         Player player = Player.current();
 
         if (player.hp > 0 && player.state != 14 && player.state != 5) {
@@ -115,9 +115,9 @@ public abstract class BotTask {
         }
         // If we're already in target map, don't change
         if (GameState.curMap != targetMap) {
-            if (!GameState.isMapAccessible(targetMap)) {
+            if (!GameState.travelTo(targetMap)) {
                 // Map cannot be entered - wait longer if it is blocked
-                if (GameState.isMapBlocked(targetMap)) {
+                if (GameState.isTravelling(targetMap)) {
                     try {
                         Thread.sleep(2000L);
                     } catch (Exception e) {}
@@ -136,20 +136,17 @@ public abstract class BotTask {
                 try {
                     // Route mode: start from the first route slot
                     BotConfig.slotCursor = 0;
-                    int[] routeSlots = BotConfig.routeSlots;
-                    int nextSlot = routeSlots[0];
-                    slotIndex = nextSlot;
-                    int targetSlot = nextSlot;
-                    moveToTargetMap(targetSlot);
+                    fightZone = BotConfig.routeSlots[0];
+                    changeZone(fightZone);
                 } catch (Exception e) {}
             } else {
                 // Otherwise pick the emptiest slot
-                switchToNextMap(slot);
+                cycleTarget(slot);
             }
         } else if (slot >= 0) {
             // Caller supplied an explicit slot -> use it instead of cycling
             try {
-                moveToTargetMap(slot);
+                changeZone(slot);
             } catch (Exception e) {}
         }
         if (x > 0 && y > 0) {
@@ -177,8 +174,8 @@ public abstract class BotTask {
             if (npc != null) {
                 if (Math.abs(npc.posX - player.posX) <= 200 && Math.abs(npc.posY - player.posY) <= 200) {
                     // Too close to NPC 13: step 200 away from it
-                    int dx = (npc.posX > 200) ? npc.posX - 200 : npc.posX + 200;
-                    Player.moveTo(dx, npc.posY);
+                    int awayX = (npc.posX > 200) ? npc.posX - 200 : npc.posX + 200;
+                    Player.moveTo(awayX, npc.posY);
                 }
             }
             Network.instance().stopMove();
@@ -212,9 +209,7 @@ public abstract class BotTask {
             flags |= 4;
         }
 
-        int bitValue = (flags != 0) ? flags : 1;
-
-        return bitValue;
+        return flags != 0 ? flags : 1;
     }
 
     protected final void attackNearbyMobs() {
@@ -223,7 +218,7 @@ public abstract class BotTask {
         }
 
         Player player = Player.current();
-        if (hasPendingSkill()) {
+        if (hasKind12Buff()) {
             return;
         }
 
@@ -232,23 +227,21 @@ public abstract class BotTask {
         int flags = buildFlags(true, Player.grindMode, Player.useItems);
 
         // First pass: collect candidate mob spawns into mobQueue.
-        for (int getSpawns = 0; getSpawns < GameWorld.spawns.size(); getSpawns++) {
-            MobSpawn spawnMap = (MobSpawn) GameWorld.spawns.elementAt(getSpawns);
+        for (int i = 0; i < GameWorld.spawns.size(); i++) {
+            MobSpawn spawnMap = (MobSpawn) GameWorld.spawns.elementAt(i);
             if (spawnMap.dead) {
                 continue;
             }
 
-            // Job 1 always takes spawn 218
-            if (player.job.code == 1 && spawnMap.info.id == 218) {
-                // valid target; skip the wanted and player-count filters
-            } else {
+            // Job 1 always takes spawn 218; others must pass the wanted and player-count filters
+            if (player.job.code != 1 || spawnMap.info.id != 218) {
                 // Keep wanted mobs or those with id -1
                 if (!BotConfig.isWanted(spawnMap.info) && spawnMap.info.id != -1) {
                     continue;
                 }
 
                 // With few players nearby only category 19 or held special mobs are allowed
-                if (Player.countNearby() <= 2 && spawnMap.info.category != 19) {
+                if (Player.freeSlotCount() <= 2 && spawnMap.info.category != 19) {
                     if (!spawnMap.info.needsHeld || !Player.isHeld(spawnMap.info.id)) {
                         continue;
                     }
@@ -296,8 +289,8 @@ public abstract class BotTask {
 
             // Second pass: move onto each spawn and send its command.
             mobLoop:
-            for (int attackSpawn = 0; attackSpawn < mobQueue.size(); attackSpawn++) {
-                MobSpawn mob = (MobSpawn) mobQueue.elementAt(attackSpawn);
+            for (int i = 0; i < mobQueue.size(); i++) {
+                MobSpawn mob = (MobSpawn) mobQueue.elementAt(i);
 
                 Thread.sleep(100L);
 
@@ -309,7 +302,7 @@ public abstract class BotTask {
 
                 // Up to 4 attempts while the spawn is not kind 2 and not dead.
                 for (int attempt = 0; attempt < 4 && mob.kind != 2 && !mob.dead; attempt++) {
-                    Network.instance().sendChat(mob.command);
+                    Network.instance().pickUp(mob.command);
 
                     if (Automation.isBusy()) {
                         break;
@@ -340,7 +333,7 @@ public abstract class BotTask {
     /**
      * @return true if the player flag is set, HP is not full and a buff of kind 12 is present.
      */
-    private static boolean hasPendingSkill() {
+    private static boolean hasKind12Buff() {
         Player player = Player.current();
         if (player.following && player.hp < player.maxHp) {
             for (int i = 0; i < player.buffs.size(); i++) {
@@ -416,15 +409,15 @@ public abstract class BotTask {
      * Checks the monster type against the wanted type (negative means any);
      * type 202 in state 8 never qualifies.
      */
-    private static boolean isValidTarget(Monster monsterValid, int i) {
-        return monsterValid.typeId == 202 && monsterValid.state == 8 ? false
-                : (i < 0 || monsterValid.typeId == i);
+    private static boolean isValidTarget(Monster monster, int typeId) {
+        return !(monster.typeId == 202 && monster.state == 8)
+                && (typeId < 0 || monster.typeId == typeId);
     }
 
     /**
      * Checks whether the monster stage is allowed by the flag bits (negative flags allow all).
      */
-    private static boolean isBlockedCategory(int stage, int flags) {
+    private static boolean isAllowedStage(int stage, int flags) {
         return flags < 0
                 || stage == 0 && (flags & 1) > 0
                 || stage == 1 && (flags & 2) > 0
@@ -438,20 +431,20 @@ public abstract class BotTask {
             try {
                 BotConfig.slotCursor = (BotConfig.slotCursor + 1) % BotConfig.routeSlots.length;
                 int nextSlot = BotConfig.routeSlots[BotConfig.slotCursor];
-                slotIndex = nextSlot;
-                moveToTargetMap(nextSlot);
+                fightZone = nextSlot;
+                changeZone(nextSlot);
             } catch (Exception e) {}
 
-            if (isLeaderNearby()) {
-                Network.instance().sendChat("khu " + slotIndex);
+            if (isPartyLeader()) {
+                Network.instance().sendChat("khu " + fightZone);
             }
         } else {
             // Otherwise pick the emptiest slot
-            switchToNextMap(GameState.lastMap);
+            cycleTarget(GameState.lastMap);
         }
     }
 
-    private boolean isLeaderNearby() {
+    private boolean isPartyLeader() {
         if (following && GameWorld.partyMembers.size() > 0) {
             PartyMember first = (PartyMember) GameWorld.partyMembers.firstElement();
             return first.memberId == Player.current().id;
@@ -462,7 +455,7 @@ public abstract class BotTask {
     /**
      * Switch to the map slot with fewest players online.
      */
-    protected final void switchToNextMap(int oldSlot) {
+    protected final void cycleTarget(int oldSlot) {
         // Don't switch if following a leader and we are not the leader
         if (following && BotConfig.leaderName != null && !Player.current().name.equals(BotConfig.leaderName)) {
             return;
@@ -470,7 +463,7 @@ public abstract class BotTask {
         try {
             GameWorld world = GameWorld.instance();
             Npc npc = GameWorld.findNpc(13);
-            int counter = -1;
+            int itemSlot = -1;
             // Check if NPC is nearby; if too far, move the bot to the NPC first
             if (npc != null && npc.state != 15) {
                 if (Math.abs(npc.posX - Player.current().posX) > 22 || Math.abs(npc.posY - Player.current().posY) > 22) {
@@ -480,16 +473,16 @@ public abstract class BotTask {
                 }
             // Without the NPC only these maps allow a change, using item 37 or 35
             } else if (GameState.curMap == 99 || GameState.curMap == 103 || GameState.curMap == 134 || GameState.curMap == 135 || GameState.curMap == 136 || GameState.curMap == 137) {
-                counter = Player.findSlot(37);
-                if (counter < 0) {
-                    counter = Player.findSlot(35);
+                itemSlot = Player.findSlot(37);
+                if (itemSlot < 0) {
+                    itemSlot = Player.findSlot(35);
                 }
-                if (counter < 0) {
-                    slotIndex = GameState.lastMap;
+                if (itemSlot < 0) {
+                    fightZone = GameState.lastMap;
                     return;
                 }
             } else {
-                slotIndex = GameState.lastMap;
+                fightZone = GameState.lastMap;
                 return;
             }
 
@@ -517,10 +510,10 @@ public abstract class BotTask {
                 }
             }
 
-            Network.instance().sendChangeMap(i, counter);
-            slotIndex = i;
+            Network.instance().sendChangeMap(i, itemSlot);
+            fightZone = i;
             GameState.refreshMap();
-            if (isLeaderNearby()) {
+            if (isPartyLeader()) {
                 Network.instance().sendChat("khu " + i);
             }
             Thread.sleep(250L);
@@ -692,7 +685,7 @@ public abstract class BotTask {
         (Player.current()).pendingTargets = targets;
     }
 
-    protected final void walkToNext(int i, boolean allowSwitch) {
+    protected final void walkToNext(int flags, boolean allowSwitch) {
         if (BotConfig.waypointIndex < 0 || BotConfig.waypointIndex >= BotConfig.waypointX.size()) {
             BotConfig.waypointIndex = 0;
         }
@@ -702,8 +695,8 @@ public abstract class BotTask {
             int nextX = (Integer) BotConfig.waypointX.elementAt(BotConfig.waypointIndex);
             int nextY = (Integer) BotConfig.waypointY.elementAt(BotConfig.waypointIndex);
             Monster monsterAt = findMonsterAt(nextX, nextY);
-            if (!isTargetBlocked(i, nextX, nextY) && !isNearPlayerTarget(nextX, nextY)) {
-                if (monsterAt != null && !isTargetBlocked(i, monsterAt.posX, monsterAt.posY)) {
+            if (!isTargetBlocked(flags, nextX, nextY) && !isNearPlayerTarget(nextX, nextY)) {
+                if (monsterAt != null && !isTargetBlocked(flags, monsterAt.posX, monsterAt.posY)) {
                     try {
                         savedX = Player.current().posX;
                         savedY = Player.current().posY;
@@ -740,8 +733,7 @@ public abstract class BotTask {
             }
         }
 
-        ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        DataInputStream dis = new DataInputStream(bais);
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
         try {
             if (Player.current().attackSkill == null) {
                 return;
@@ -754,27 +746,24 @@ public abstract class BotTask {
             if (Player.current().mana > Player.current().attackSkill.cost) {
                 Player.current().mana -= Player.current().attackSkill.cost;
             }
-
-            return;
         } catch (IOException e) {
-            return;
         }
     }
 
-    protected Monster findBestTarget(Player player, int skillSlot, int allowEpic, Player prioritized, boolean allowSwitch) {
+    protected Monster findBestTarget(Player player, int typeId, int flags, Player prioritized, boolean allowSwitch) {
         // If waypoints are defined, use them to walk instead of picking specific monsters
 
         if (BotConfig.useWaypoints && BotConfig.waypointX.size() > 0) {
-            walkToNext(allowEpic, allowSwitch);
+            walkToNext(flags, allowSwitch);
             return findMonsterAt(player.posX, player.posY);
         }
 
         int playerPosY = player.posY;
         int playerPosX = player.posX;
-        int tier1 = -1;
+        int bestSecondary = -1;
 
-        int tier2 = -1;
-        int tier3 = -1;
+        int bestRank = -1;
+        int bestX = -1;
         Monster bestTarget = null;
         Monster candidate = null;
 
@@ -784,8 +773,8 @@ public abstract class BotTask {
             // Filter dead/ineligible monsters
             if (candidate == null || candidate.hp <= 0
                     || candidate.state == 0 || candidate.state == 1
-                    || !isValidTarget(candidate, skillSlot)
-                    || !isBlockedCategory(candidate.stage, allowEpic)) {
+                    || !isValidTarget(candidate, typeId)
+                    || !isAllowedStage(candidate.stage, flags)) {
                 continue;
             }
 
@@ -797,14 +786,14 @@ public abstract class BotTask {
             }
 
             // Skip targets blocked by tracked monsters or player proximity
-            if (isTargetBlocked(allowEpic, candidate.posX, candidate.posY)
+            if (isTargetBlocked(flags, candidate.posX, candidate.posY)
                     || isNearPlayerTarget(candidate.posX, candidate.posY)) {
                 continue;
             }
 
             if (blocked) {
-                // For skill ids 157-159 only an elite monster is taken
-                if (skillId == 157 || skillId == 158 || skillId == 159) {
+                // For fight maps 157-159 only an elite monster is taken
+                if (fightMap == 157 || fightMap == 158 || fightMap == 159) {
                     if (candidate.elite) {
                         bestTarget = candidate;
                         break;
@@ -813,13 +802,13 @@ public abstract class BotTask {
                 }
 
                 // Pick monster with lowest stage, then lowest Y, then lowest X
-                if (tier1 == -1 || candidate.stage < tier2
-                        || candidate.stage == tier2 && (candidate.homeY < tier1
-                        || candidate.homeY == tier1 && candidate.homeX < tier3)) {
+                if (bestSecondary == -1 || candidate.stage < bestRank
+                        || candidate.stage == bestRank && (candidate.homeY < bestSecondary
+                        || candidate.homeY == bestSecondary && candidate.homeX < bestX)) {
 
-                    tier2 = candidate.stage;
-                    tier1 = candidate.homeY;
-                    tier3 = candidate.homeX;
+                    bestRank = candidate.stage;
+                    bestSecondary = candidate.homeY;
+                    bestX = candidate.homeX;
                     bestTarget = candidate;
                 }
                 continue;
@@ -841,8 +830,8 @@ public abstract class BotTask {
                 Monster neighbor = (Monster) (GameWorld.monsters).elementAt(n);
                 if (neighbor != null && neighbor.hp > 0
                         && neighbor.state != 0 && neighbor.state != 1
-                        && isValidTarget(neighbor, skillSlot)
-                        && isBlockedCategory(neighbor.stage, allowEpic)
+                        && isValidTarget(neighbor, typeId)
+                        && isAllowedStage(neighbor.stage, flags)
                         && MathUtil.abs(neighbor.posX - candidate.posX) <= 100
                         && MathUtil.abs(neighbor.posY - candidate.posY) <= 50) {
                     densityCount++;
@@ -865,39 +854,38 @@ public abstract class BotTask {
                         candidate.homeX, candidate.homeY);
             }
 
-            if (score > tier2 || score == tier2 && targetDist < tier1) {
-                tier2 = score;
-                tier1 = targetDist;
+            if (score > bestRank || score == bestRank && targetDist < bestSecondary) {
+                bestRank = score;
+                bestSecondary = targetDist;
                 bestTarget = candidate;
             }
         }
 
         // Found a target: teleport if needed and return
-        Monster result = bestTarget;
-        if (result != null) {
+        if (bestTarget != null) {
             try {
                 Thread.sleep(100L);
-                teleportForTarget(result);
+                teleportForTarget(bestTarget);
                 Thread.sleep(100L);
-                return result;
+                return bestTarget;
             } catch (Exception e) {
                 return null;
             }
         }
 
         // No target found: act at most once per second
-        if (System.currentTimeMillis() - lastActionTime > 1000L) {
+        if (System.currentTimeMillis() - lastCastTime > 1000L) {
             // Check if any usable spawn is in range
             boolean hasSpawnMobs = false;
             if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.disableMobs) {
                 Player p = Player.current();
-                int maxNotice = BotConfig.maxRange < 0 ? -1 : BotConfig.maxRange;
+                int maxRange = BotConfig.maxRange < 0 ? -1 : BotConfig.maxRange;
                 for (int si = 0; si < GameWorld.spawns.size(); si++) {
                     MobSpawn spawn = (MobSpawn) (GameWorld.spawns).elementAt(si);
                     boolean spotted = p.job.code == 1 && spawn.info.id == 218
                             || spawn.info.category == 19
-                            || (BotConfig.isWanted(spawn.info) && (Player.countNearby() > 2 || spawn.info.needsHeld && Player.isHeld(spawn.info.id)));
-                    if (spotted && (maxNotice < 0 || MathUtil.distance(p.posX, p.posY, spawn.posX, spawn.posY) < maxNotice)
+                            || (BotConfig.isWanted(spawn.info) && (Player.freeSlotCount() > 2 || spawn.info.needsHeld && Player.isHeld(spawn.info.id)));
+                    if (spotted && (maxRange < 0 || MathUtil.distance(p.posX, p.posY, spawn.posX, spawn.posY) < maxRange)
                             && !isNearPlayerTarget(spawn.homeX, spawn.homeY)) {
                         hasSpawnMobs = true;
                         break;
@@ -911,7 +899,7 @@ public abstract class BotTask {
                     try {
                         int mapIdx = GameState.mapSlot(GameState.curMap);
                         if (mapIdx >= 0) {
-                            skillId = mapIdx;
+                            fightMap = mapIdx;
                         }
                         lastY = -1;
                         lastX = -1;
@@ -930,9 +918,9 @@ public abstract class BotTask {
         return null;
     }
 
-    protected final void combatTick(int skillSlot, int epicAllowed) {
+    protected final void combatTick(int typeId, int flags) {
         Player player = Player.current();
-        if (hasPendingSkill()) {
+        if (hasKind12Buff()) {
             return;
         }
 
@@ -954,15 +942,15 @@ public abstract class BotTask {
         // Waypoint mode without a started route: walk the waypoints
         if (BotConfig.useWaypoints && BotConfig.waypointX.size() > 0
                 && BotConfig.waypointIndex < 0) {
-            walkToNext(epicAllowed, allowSwitch);
+            walkToNext(flags, allowSwitch);
             return;
         }
 
-        boolean needDetect = false;
+        boolean dodged = false;
         // Dodge: our position or the target is near a tracked monster or player
-        if (isTargetBlocked(epicAllowed, player.posX, player.posY)
+        if (isTargetBlocked(flags, player.posX, player.posY)
                 || isNearPlayerTarget(player.posX, player.posY)
-                || current != null && isTargetBlocked(epicAllowed, current.posX, current.posY)) {
+                || current != null && isTargetBlocked(flags, current.posX, current.posY)) {
             GameWorld.showNotice("Né");
 
             if (Player.autoAttack && allowSwitch) {
@@ -970,21 +958,21 @@ public abstract class BotTask {
                 return;
             }
 
-            needDetect = true;
+            dodged = true;
             current = null;
         }
 
         // Find best target if none or no longer valid
         if (current == null
                 || current.state == 0
-                || !isValidTarget(current, skillSlot)
-                || !isBlockedCategory(current.stage, epicAllowed)
-                || System.currentTimeMillis() - lastActionTime > 5000L) {
-            current = findBestTarget(player, skillSlot, epicAllowed, prioritized, allowSwitch);
+                || !isValidTarget(current, typeId)
+                || !isAllowedStage(current.stage, flags)
+                || System.currentTimeMillis() - lastCastTime > 5000L) {
+            current = findBestTarget(player, typeId, flags, prioritized, allowSwitch);
         }
 
         // Return to previous spot after dodging
-        if (current == null && needDetect && savedX > 0 && savedY > 0) {
+        if (current == null && dodged && savedX > 0 && savedY > 0) {
             try {
                 Thread.sleep(100L);
                 Player.moveTo(savedX, savedY);
@@ -1001,7 +989,7 @@ public abstract class BotTask {
                 if (skill == null || skill.info.type != 4) {
                     continue;
                 }
-                if (!skill.isActive()) {
+                if (!skill.isCoolingDown()) {
                     for (int pi = 0; pi < GameWorld.partyMembers.size(); pi++) {
                         PartyMember member = (PartyMember) GameWorld.partyMembers.elementAt(pi);
                         if (member.memberId != player.id && member.player != null
@@ -1020,7 +1008,7 @@ public abstract class BotTask {
                                 Network.instance().sendFollow(member.memberId);
                                 skill.lastCast = System.currentTimeMillis();
                                 skill.pending = true;
-                                player.useSkill(GameWorld.skillCodes[skill.info.y], 0);
+                                player.playEffect(GameWorld.skillCodes[skill.info.y], 0);
                                 Thread.sleep(1000L);
                                 return;
                             } catch (Exception e) {}
@@ -1033,19 +1021,19 @@ public abstract class BotTask {
 
         // Auto-loot: prefer tracked stage 1/2 monsters allowed by the flags
         if (Player.autoLoot && !blocked && (current == null
-                || current.stage == 0 && (epicAllowed & 6) != 0)) {
-            boolean scanElite = (epicAllowed & 2) != 0;
-            boolean scanNormal = (epicAllowed & 4) != 0;
+                || current.stage == 0 && (flags & 6) != 0)) {
+            boolean scanElite = (flags & 2) != 0;
+            boolean scanBoss = (flags & 4) != 0;
 
             for (int li = 0; li < monsterTargets.size(); li++) {
                 Monster candidate = (Monster) monsterTargets.elementAt(li);
                 if (candidate.hp <= 0 || candidate.state == 0 || candidate.state == 1) {
                     continue;
                 }
-                if (!isTargetBlocked(epicAllowed, candidate.posX, candidate.posY)
+                if (!isTargetBlocked(flags, candidate.posX, candidate.posY)
                         && !isNearPlayerTarget(candidate.posX, candidate.posY)
-                        && isValidTarget(candidate, skillSlot)
-                        && (scanElite && candidate.stage == 1 || scanNormal && candidate.stage == 2)) {
+                        && isValidTarget(candidate, typeId)
+                        && (scanElite && candidate.stage == 1 || scanBoss && candidate.stage == 2)) {
                     try {
                         current = candidate;
                         teleportForTarget(current);
@@ -1060,12 +1048,12 @@ public abstract class BotTask {
         if (skillToUse == null || current == null) {
             return;
         }
-        if (skillSlot != -1 && current.typeId != skillSlot || !isBlockedCategory(current.stage, epicAllowed)) {
+        if (typeId != -1 && current.typeId != typeId || !isAllowedStage(current.stage, flags)) {
             return;
         }
 
         // Find a skill that is ready and useful for the current target
-        if (skillToUse.isActive() && Player.useSkills) {
+        if (skillToUse.isCoolingDown() && Player.useSkills) {
             try {
                 for (int si = 0; si < player.skills.size(); si++) {
                     Skill skill = (Skill) player.skills.elementAt(si);
@@ -1081,7 +1069,7 @@ public abstract class BotTask {
                                     && player.hp < player.maxHp * Player.potionPercent / 100))) {
                             continue;
                         }
-                        int elapsed = (int) (System.currentTimeMillis() / 1000L);
+                        int nowSeconds = (int) (System.currentTimeMillis() / 1000L);
                         boolean alreadyActive = false;
                         for (int bi = 0; bi < player.buffs.size(); bi++) {
                             CooldownSkill activeBuff = (CooldownSkill) player.buffs.elementAt(bi);
@@ -1093,7 +1081,7 @@ public abstract class BotTask {
                                     && (skill.info.y != 58 || activeBuff.info.kind != 7)) {
                                 continue;
                             }
-                            if (activeBuff.remaining - (elapsed - activeBuff.startedAt) >= 2) {
+                            if (activeBuff.remaining - (nowSeconds - activeBuff.startedAt) >= 2) {
                                 alreadyActive = true;
                                 break;
                             }
@@ -1102,7 +1090,7 @@ public abstract class BotTask {
                             continue;
                         }
                     } else if (skill.info.type == 3 && current.stage == 0 && current.hp > current.maxHp / 2) {
-                        // Skill 4 only when potions are off or HP is below the threshold
+                        // Skill 4 only when potions are on and HP is below the threshold
                         if (skill.info.y != 4 || Player.usePotions
                                 && player.hp < player.maxHp * Player.potionPercent / 100) {
                             skillToUse = skill;
@@ -1163,7 +1151,7 @@ public abstract class BotTask {
                 attackQueue.removeAllElements();
                 extraTargets.removeAllElements();
 
-                if (current != null && System.currentTimeMillis() - skillToUse.lastCast >= skillToUse.cooldown + 25L) {
+                if (System.currentTimeMillis() - skillToUse.lastCast >= skillToUse.cooldown + 25L) {
                     attackQueue.addElement(current);
 
                     // Collect nearby monsters matching the wanted type
@@ -1178,8 +1166,8 @@ public abstract class BotTask {
                                 || monster.homeX > current.homeX + 100
                                 || current.homeY - 50 > monster.homeY
                                 || monster.homeY > current.homeY + 50
-                                || !isBlockedCategory(monster.stage, epicAllowed)
-                                || skillSlot != -1 && monster.typeId != skillSlot) {
+                                || !isAllowedStage(monster.stage, flags)
+                                || typeId != -1 && monster.typeId != typeId) {
                             continue;
                         }
                         attackQueue.addElement(monster);
@@ -1213,23 +1201,22 @@ public abstract class BotTask {
             skillToUse.lastCast = System.currentTimeMillis();
 
             if (!BotConfig.skipLoot) {
-                player.useSkill(GameWorld.skillCodes[skillToUse.info.y], 0);
+                player.playEffect(GameWorld.skillCodes[skillToUse.info.y], 0);
             }
         }
 
-        lastActionTime = System.currentTimeMillis();
+        lastCastTime = System.currentTimeMillis();
 
         // Skill 15 needs a longer pause
         if (skillToUse.info.y == 15) {
             try {
                 Thread.sleep(2000L);
             } catch (Exception e) {}
-            return;
         }
     }
 
-    private boolean isTargetBlocked(int skillSlot, int posX, int posY) {
-        if (skillSlot >= 4) {
+    private boolean isTargetBlocked(int flags, int posX, int posY) {
+        if (flags >= 4) {
             return false;
         }
 
@@ -1239,11 +1226,10 @@ public abstract class BotTask {
                 monsterTargets.removeElement(monsters);
                 i--;
             } else {
-                boolean blocked = monsters.stage == 3 ? (((Object) this) instanceof MeleeBehavior || ((Object) this) instanceof RangedBot ? false : true)
-                        : ((!monsters.elite || (skillSlot & 6) == 6) && (monsters.stage != 1 || (skillSlot & 2) != 0) && (monsters.stage != 2 || (skillSlot & 4) != 0) ? false
-                                : true);
+                boolean avoid = monsters.stage == 3 ? !(((Object) this) instanceof MeleeBehavior || ((Object) this) instanceof RangedBot)
+                        : !((!monsters.elite || (flags & 6) == 6) && (monsters.stage != 1 || (flags & 2) != 0) && (monsters.stage != 2 || (flags & 4) != 0));
 
-                if (blocked && MathUtil.abs(posX - monsters.homeX) <= 100 && MathUtil.abs(posY - monsters.homeY) <= 100) {
+                if (avoid && MathUtil.abs(posX - monsters.homeX) <= 100 && MathUtil.abs(posY - monsters.homeY) <= 100) {
                     return true;
                 }
             }
@@ -1260,8 +1246,6 @@ public abstract class BotTask {
                     return true;
                 }
             }
-
-            return false;
         }
 
         return false;
@@ -1347,7 +1331,7 @@ public abstract class BotTask {
             if (player.mount == null) {
                 for (int i = 0; i < player.skills.size(); i++) {
                     Skill skill = (Skill) player.skills.elementAt(i);
-                    if (skill != null && !skill.isActive() && skill.info.y >= 67 && skill.info.y <= 72) {
+                    if (skill != null && !skill.isCoolingDown() && skill.info.y >= 67 && skill.info.y <= 72) {
                         Network.instance().selectSkill(skill.info.y);
                         Network.instance().confirmSkill();
                         BotConfig.pause(1000L);
@@ -1413,9 +1397,9 @@ public abstract class BotTask {
         Automation.paused = false;
     }
 
-    private static void moveToTargetMap(int i) {
+    private static void changeZone(int zone) {
         int portalSlot = -1;
-        if (GameState.lastMap == i) {
+        if (GameState.lastMap == zone) {
             return;
         }
 
@@ -1445,12 +1429,12 @@ public abstract class BotTask {
             } catch (InterruptedException e) {}
         }
 
-        Network.instance().sendChangeMap(i, portalSlot);
+        Network.instance().sendChangeMap(zone, portalSlot);
         GameState.refreshMap();
         sleepMs(250);
     }
 
-    protected static void moveToNearestMob() {
+    protected static void pickUpNearest() {
         MobSpawn nearest = null;
         int bestDist = 115;
         Player player = Player.current();
@@ -1461,7 +1445,7 @@ public abstract class BotTask {
             if ((bestDist == -1 || dist < bestDist)
                     && (BotConfig.isWanted(spawn.info)
                         || player.job.code == 1 && spawn.info.id == 218)
-                    && (Player.countNearby() > 2
+                    && (Player.freeSlotCount() > 2
                         || spawn.info.category == 19
                         || spawn.info.needsHeld && Player.isHeld(spawn.info.id))) {
                 bestDist = dist;
@@ -1470,7 +1454,7 @@ public abstract class BotTask {
         }
 
         if (nearest != null && Player.autoPickup) {
-            Network.instance().sendChat(nearest.command);
+            Network.instance().pickUp(nearest.command);
         } else {
             BotConfig.pause(100L);
         }

@@ -8,8 +8,8 @@ public final class AutoFightTask extends Behavior {
     public final void reset() {
         // The current map, zone and position become the spot this task returns to.
         super.reset();
-        this.skillIndex = GameState.mapId;
-        this.targetIndex = GameState.lastMapId;
+        this.fightMap = GameState.mapId;
+        this.fightZone = GameState.zone;
         this.savedX = Player.current().posX;
         this.savedY = Player.current().posY;
     }
@@ -17,13 +17,13 @@ public final class AutoFightTask extends Behavior {
     @Override
     public final void execute() {
         long healthPercent =
-                100L * (long) Player.current().hp /
-                        (long) GameWorld.maxHpByLevel[Player.current().level];
-        if (Behavior.canAct()) {
+                100L * Player.current().hp /
+                        GameWorld.maxHpByLevel[Player.current().level];
+        if (Behavior.needsRespawn()) {
             if (Player.ready) {
                 long wait = 100L * BotConfig.actionDelay / 10L;
                 BotConfig.sleep(wait);
-                Behavior.visitSpawns();
+                Behavior.respawn();
                 BotConfig.sleep(wait);
             }
         } else {
@@ -33,30 +33,30 @@ public final class AutoFightTask extends Behavior {
                 BotConfig.sleep(500L);
                 return;
             }
-            // A full bag is sold in town before anything else, wherever the player is.
+            // A bag with two free slots or fewer goes to town, before the home check.
             if (!Behavior.pvpEnabled && Player.current().needsReturn) {
                 returnToTown();
                 return;
             }
-            if (this.skillIndex == GameState.mapId) {
-                if (paused || this.targetIndex == GameState.lastMapId) {
-                    visitSpawnsFor();
+            if (this.fightMap == GameState.mapId) {
+                if (anyZone || this.fightZone == GameState.zone) {
+                    collectLoot();
                     this.attackLoop(-1, this.buildFlags(Player.attackAll, Player.pvpLeft, Player.pvpRight));
                     return;
                 }
             }
             // Travel back is attempted only while Player.ready is set.
             if (Player.ready) {
-                this.useSkill(this.skillIndex, this.targetIndex, this.savedX, savedY);
+                this.goTo(this.fightMap, this.fightZone, this.savedX, savedY);
             }
         }
     }
 
     @Override
-    protected final Monster pickTarget(Player player, int nearX, int nearY, Player unused1, boolean force) {
+    protected final Monster pickTarget(Player player, int typeFilter, int filterFlags, Player leader, boolean allowActively) {
         // Waypoint walking happens only when walk mode is on and the waypoint list is non-empty.
         if (BotConfig.walkMode && BotConfig.pathXs.size() > 0) {
-            this.walkToTargets(nearY, force);
+            this.walkToTargets(filterFlags, allowActively);
         }
         // The target is always the monster nearest the player's current position.
         return Behavior.findNearestMonster(player.posX, player.posY);

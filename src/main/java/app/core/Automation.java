@@ -25,7 +25,7 @@ public final class Automation implements Runnable {
      */
     public static void start(Behavior behavior) {
         current = behavior;
-        BotConfig.pending = behavior;
+        BotConfig.activeBot = behavior;
         enabled = true;
         GameWorld.showMessage(behavior.toString());
         new Thread(new Automation(behavior)).start();
@@ -33,7 +33,7 @@ public final class Automation implements Runnable {
 
     public static void halt() {
         current = null;
-        BotConfig.pending = null;
+        BotConfig.activeBot = null;
         enabled = false;
     }
 

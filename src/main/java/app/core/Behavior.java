@@ -5,11 +5,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Behavior {
-  public int skillIndex;
-  public int targetIndex;
+  public int fightMap;
+  public int fightZone;
   public static Skill activeSkill;
 
-  public boolean paused;
+  public boolean anyZone;
   public int lastLevel;
   public long lastX;
   public int savedX;
@@ -23,7 +23,7 @@ public abstract class Behavior {
   /**
    * 0 makes the first elapsed-time checks pass immediately.
    */
-  private long lastMoveTime = 0L;
+  private long lastCastTime = 0L;
   public static boolean pvpEnabled;
   public static ObjectList monsters;
   private static ObjectList playerTargets;
@@ -94,13 +94,13 @@ public abstract class Behavior {
   }
 
   /**
-   * A pathIndex of -1 makes the next attackLoop start with walkToTargets. A skillIndex or
-   * targetIndex of -1 means none is chosen.
+   * A pathIndex of -1 makes the next attackLoop start with walkToTargets. A fightMap or
+   * fightZone of -1 means none is chosen.
    */
   public void reset() {
-    skillIndex = -1;
-    targetIndex = -1;
-    paused = false;
+    fightMap = -1;
+    fightZone = -1;
+    anyZone = false;
     chainedBehavior = null;
     lastLevel = Player.current().level;
     lastX = Player.current().x;
@@ -130,20 +130,20 @@ public abstract class Behavior {
 
   }
 
-  protected static boolean canAct() {
+  protected static boolean needsRespawn() {
     Player player = Player.current();
     return player.hp <= 0 || player.state == 14 || player.state == 5;
   }
 
-  protected final void useSkill(int mapId, int slot, int x, int y) {
+  protected final void goTo(int mapId, int zone, int x, int y) {
     // Acting goes ahead when the destination is inside 139..148 or the current map is outside it.
     // Heading from inside that range to outside it retreats instead.
     if (mapId >= 139 && mapId <= 148 || GameState.mapId < 139 || GameState.mapId > 148) {
-      // Off the destination map, nothing more happens unless that map is loading. Then it waits
-      // 500 ms and continues. A map that is already loaded gets a 2 s wait and a return.
+      // Off the destination map, it travels there. On arrival it waits 500 ms and goes on; otherwise
+      // it waits 2 s while the change is still awaited, and returns.
       if (GameState.mapId != mapId) {
-        if (!GameState.isMapLoading(mapId)) {
-          if (GameState.isMapLoaded(mapId)) {
+        if (!GameState.travelTo(mapId)) {
+          if (GameState.isTravelling(mapId)) {
             try {
               Thread.sleep(2000L);
             } catch (Exception e) {
@@ -160,23 +160,22 @@ public abstract class Behavior {
       }
 
       // -1 picks from the cycle list or cycleTarget. Values of 0 and up are passed straight on.
-      // Other negatives, such as returnToTown's -2, skip slot selection.
-      if (slot == -1) {
+      // Other negatives, such as returnToTown's -2, skip zone selection.
+      if (zone == -1) {
         if (BotConfig.cycleEnabled) {
           try {
-            int[] maps = BotConfig.cycleMaps;
             BotConfig.cycleIndex = 0;
             // The cycle restarts at its first entry. An empty cycleMaps throws, and the exception
             // is swallowed.
-            approachSkill(this.targetIndex = maps[0]);
+            changeZone(this.fightZone = BotConfig.cycleMaps[0]);
           } catch (Exception e) {
           }
         } else {
-          this.cycleTarget(slot);
+          this.cycleTarget(zone);
         }
-      } else if (slot >= 0) {
+      } else if (zone >= 0) {
         try {
-          approachSkill(slot);
+          changeZone(zone);
         } catch (Exception e) {
         }
       }
@@ -227,7 +226,7 @@ public abstract class Behavior {
 
   }
 
-  protected static void visitSpawns() {
+  protected static void respawn() {
     Player player = Player.current();
     // A pending wait blocks for 2 s. After that, respawn proceeds without checking the party
     // again.
@@ -258,9 +257,9 @@ public abstract class Behavior {
     Automation.running = false;
   }
 
-  private static void approachSkill(int mapId) {
-    // Nothing is sent when already on the requested map.
-    if (GameState.lastMapId != mapId) {
+  private static void changeZone(int zone) {
+    // Nothing is sent when already in the requested zone.
+    if (GameState.zone != zone) {
       Npc npc = GameWorld.findNpc(13);
       int slotCode = -1;
       if (npc == null || npc.state == 15) {
@@ -285,7 +284,7 @@ public abstract class Behavior {
         }
       }
 
-      Network.instance().sendSlot(mapId, slotCode);
+      Network.instance().changeZone(zone, slotCode);
       GameState.refresh();
       pause(250L);
     }
@@ -299,10 +298,10 @@ public abstract class Behavior {
         Npc npc = GameWorld.findNpc(13);
         int slotCode = -1;
         if (npc == null || npc.state == 15) {
-          // Same gate as in approachSkill. When it fails, targetIndex falls back to the last map
-          // id.
+          // Same gate as in changeZone. When it fails, fightZone falls back to the current
+          // zone.
           if (GameState.mapId != 99 && GameState.mapId != 103 && GameState.mapId != 134 && GameState.mapId != 135 && GameState.mapId != 136 && GameState.mapId != 137 || (slotCode = Player.keyIndex(37)) < 0 && (slotCode = Player.keyIndex(35)) < 0) {
-            targetIndex = GameState.lastMapId;
+            fightZone = GameState.zone;
             return;
           }
         } else if (Math.abs(npc.posX - Player.current().posX) > 22 || Math.abs(npc.posY - Player.current().posY) > 22) {
@@ -343,11 +342,11 @@ public abstract class Behavior {
         }
 
         // Gửi lệnh chọn slot đích
-        Network.instance().sendSlot(target, slotCode);
-        targetIndex = target;
+        Network.instance().changeZone(target, slotCode);
+        fightZone = target;
         GameState.refresh();
         // Nếu là trưởng nhóm thì gửi "khu <số>"
-        if (this.isLeaderTarget()) {
+        if (this.isPartyLeader()) {
           Network.instance().sendChat("khu " + target);
         }
         Thread.sleep(250L);
@@ -366,20 +365,20 @@ public abstract class Behavior {
   }
 
   /**
-   * Indexes 0..3 map to bits 1, 2, 4 and 8. Any other index passes only when filterFlags is
+   * Aggro 0..3 maps to bits 1, 2, 4 and 8. Any other aggro passes only when filterFlags is
    * negative.
    */
-  private static boolean isFiltered(int index, int filterFlags) {
-    return filterFlags < 0 || index == 0 && (filterFlags & 1) > 0 || index == 1 && (filterFlags & 2) > 0 || index == 2 && (filterFlags & 4) > 0 || index == 3 && (filterFlags & 8) > 0;
+  private static boolean isFiltered(int aggro, int filterFlags) {
+    return filterFlags < 0 || aggro == 0 && (filterFlags & 1) > 0 || aggro == 1 && (filterFlags & 2) > 0 || aggro == 2 && (filterFlags & 4) > 0 || aggro == 3 && (filterFlags & 8) > 0;
   }
 
   /**
-   * Paused returns -1, which isFiltered treats as accept-all and isTargetTaken treats as having
+   * anyZone returns -1, which isFiltered treats as accept-all and isTargetTaken treats as having
    * both bits 2 and 4. Otherwise the result is never 0. No option gives 1, and normal plus
    * provoked gives 1|4 = 5.
    */
   public final int buildFlags(boolean includeNormal, boolean includeAttacked, boolean includeProvoked) {
-    if (this.paused) {
+    if (this.anyZone) {
       return -1;
     } else {
       int flags = 0;
@@ -574,24 +573,24 @@ public abstract class Behavior {
     }
   }
 
-  private boolean isLeaderTarget() {
+  private boolean isPartyLeader() {
     return this.hasLeader && GameWorld.partyMembers.size() > 0 && ((PartyMember) GameWorld.partyMembers.firstElement()).id == Player.current().id;
   }
 
-  private void cycleSkill() {
+  private void nextZone() {
     if (BotConfig.cycleEnabled) {
       try {
         BotConfig.cycleIndex = (BotConfig.cycleIndex + 1) % BotConfig.cycleMaps.length;
-        this.targetIndex = BotConfig.cycleMaps[BotConfig.cycleIndex];
-        approachSkill(this.targetIndex);
+        this.fightZone = BotConfig.cycleMaps[BotConfig.cycleIndex];
+        changeZone(this.fightZone);
       } catch (Exception ignored) {
       }
 
-      if (this.isLeaderTarget()) {
-        Network.instance().sendChat("khu " + this.targetIndex);
+      if (this.isPartyLeader()) {
+        Network.instance().sendChat("khu " + this.fightZone);
       }
     } else {
-      this.cycleTarget(GameState.lastMapId);
+      this.cycleTarget(GameState.zone);
     }
 
   }
@@ -662,15 +661,15 @@ public abstract class Behavior {
   protected static Monster findNearestMonster(int px, int py) {
     Monster nearest = null;
     Player player = Player.current();
-    int jobClass = player.getWidth();
-    int diffX = px - jobClass - 10;
-    int diffX2 = px + jobClass + 10;
-    int diffY = player.getHeight();
+    int halfWidth = player.getAttackRangeX();
+    int minX = px - halfWidth - 10;
+    int maxX = px + halfWidth + 10;
+    int halfHeight = player.getAttackRangeY();
     int heightOffset = player.jobInfo.classId != 0 && player.jobInfo.classId != 1 && player.jobInfo.classId != 3 && player.jobInfo.classId != 5 ? 0 : 40;
-    int diffY2 = py - diffY - heightOffset;
-    int diffY3 = py + diffY;
-    if (diffY3 > py + 30) {
-      diffY3 = py + 30;
+    int minY = py - halfHeight - heightOffset;
+    int maxY = py + halfHeight;
+    if (maxY > py + 30) {
+      maxY = py + 30;
     }
 
     int bestDist = -1;
@@ -680,7 +679,7 @@ public abstract class Behavior {
       int ddx = Math.abs(px - m.tileX);
       int ddy = Math.abs(py - m.tileY);
       int dist = ddx > ddy ? ddx : ddy;
-      if (diffX <= m.tileX && m.tileX <= diffX2 && diffY2 <= m.tileY && m.tileY <= diffY3 && m.status != 0 && m.status != 1 && (bestDist == -1 || dist < bestDist)) {
+      if (minX <= m.tileX && m.tileX <= maxX && minY <= m.tileY && m.tileY <= maxY && m.status != 0 && m.status != 1 && (bestDist == -1 || dist < bestDist)) {
         nearest = m;
         bestDist = dist;
       }
@@ -719,7 +718,7 @@ public abstract class Behavior {
       if (++BotConfig.pathIndex == BotConfig.pathXs.size()) {
         BotConfig.pathIndex = 0;
         if (Player.autoAttack && allowActively) {
-          this.cycleSkill();
+          this.nextZone();
         }
         return;
       }
@@ -727,18 +726,17 @@ public abstract class Behavior {
   }
 
   /**
-   * Runs only while pending is set, for types 60 and 61. Mana is deducted locally only when the
+   * Runs only while a bot is active, for types 60 and 61. Mana is deducted locally only when the
    * leading int is our id and mana strictly exceeds the cost.
    */
   public static void onPacket(byte type, byte[] payload) {
-    if (BotConfig.pending != null && (type == 60 || type == 61)) {
+    if (BotConfig.activeBot != null && (type == 60 || type == 61)) {
       ByteArrayInputStream bais = new ByteArrayInputStream(payload);
       DataInputStream dis = new DataInputStream(bais);
 
       try {
         if (Player.current().currentSkill != null && dis.readInt() == Player.current().id && Player.current().mana > Player.current().currentSkill.cost) {
-          Player player = Player.current();
-          player.mana -= Player.current().currentSkill.cost;
+          Player.current().mana -= Player.current().currentSkill.cost;
         }
       } catch (IOException e) {
       }
@@ -746,7 +744,7 @@ public abstract class Behavior {
 
   }
 
-  protected Monster pickTarget(Player player, int classFilter, int filterFlags, Player leader, boolean allowActively) {
+  protected Monster pickTarget(Player player, int typeFilter, int filterFlags, Player leader, boolean allowActively) {
     // Walk mode moves along the path and then returns whatever is nearest to the player.
     if (BotConfig.walkMode && BotConfig.pathXs.size() > 0) {
       this.walkToTargets(filterFlags, allowActively);
@@ -765,13 +763,13 @@ public abstract class Behavior {
     // Vòng chọn mục tiêu từ danh sách quái
     for (int i = 0; i < list.size(); ++i) {
       Monster m = (Monster) list.elementAt(i);
-      if (m != null && m.hp > 0 && m.status != 0 && m.status != 1 && matchesType(m, classFilter) && isFiltered(m.aggro, filterFlags)
+      if (m != null && m.hp > 0 && m.status != 0 && m.status != 1 && matchesType(m, typeFilter) && isFiltered(m.aggro, filterFlags)
               && (leader == null || leader.id == Player.current().id || MathUtil.distance(m.worldX, m.worldY, leader.posX, leader.posY) <= 1000)
               && !this.isTargetTaken(filterFlags, m.tileX, m.tileY) && !this.isInDanger(m.tileX, m.tileY)) {
-        if (this.paused) {
-          // Paused selection takes the lowest aggro, then the lowest worldY, then on equal worldY
-          // the lowest worldX. Skill indexes 157..159 instead take the first elite at once.
-          if (this.skillIndex != 157 && this.skillIndex != 158 && this.skillIndex != 159) {
+        if (this.anyZone) {
+          // Any-zone selection takes the lowest aggro, then the lowest worldY, then on equal worldY
+          // the lowest worldX. Maps 157..159 instead take the first elite at once.
+          if (this.fightMap != 157 && this.fightMap != 158 && this.fightMap != 159) {
             if (bestDist == -1 || m.aggro < bestScore || m.aggro == bestScore && (m.worldY < bestDist || m.worldY == bestDist && m.worldX < bestX)) {
               bestScore = m.aggro;
               bestDist = m.worldY;
@@ -787,7 +785,7 @@ public abstract class Behavior {
           int count = 0;
           for (int k = 0; k < list.size(); ++k) {
             Monster other;
-            if ((other = (Monster) list.elementAt(k)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && matchesType(other, classFilter)
+            if ((other = (Monster) list.elementAt(k)) != null && other.hp > 0 && other.status != 0 && other.status != 1 && matchesType(other, typeFilter)
                     && isFiltered(other.aggro, filterFlags) && MathUtil.abs(other.tileX - m.tileX) <= 100 && MathUtil.abs(other.tileY - m.tileY) <= 50) {
               ++count;
             }
@@ -830,10 +828,10 @@ public abstract class Behavior {
       }
     }
 
-    // lastMoveTime changes only when a skill is used. The fallback therefore runs once over a
-    // second has passed since the last attack, and at once on the first call, when lastMoveTime is
+    // lastCastTime changes only when a skill is used. The fallback therefore runs once over a
+    // second has passed since the last attack, and at once on the first call, when lastCastTime is
     // still 0.
-    if (System.currentTimeMillis() - this.lastMoveTime > 1000L) {
+    if (System.currentTimeMillis() - this.lastCastTime > 1000L) {
       boolean hasSpawn = false;
       if (!(this instanceof MeleeBehavior) && !BotConfig.skipSpawns) {
         Player self = Player.current();
@@ -845,7 +843,7 @@ public abstract class Behavior {
           if ((self.jobInfo.classId == 1 && spawn.info.id == 218
                   || spawn.info.category == 19
                   || BotConfig.isWanted(spawn.info)
-                  && (Player.nearbyCount() > 2 || spawn.info.special && Player.hasItem(spawn.info.id)))
+                  && (Player.freeSlotCount() > 2 || spawn.info.special && Player.hasItem(spawn.info.id)))
                   && (range < 0 || MathUtil.distance(self.posX, self.posY, spawn.spawnX, spawn.spawnY) < range)
                   && !this.isInDanger(spawn.originX, spawn.originY)) {
             hasSpawn = true;
@@ -855,11 +853,11 @@ public abstract class Behavior {
       }
 
       if (!hasSpawn) {
-        if (this.paused) {
+        if (this.anyZone) {
           try {
             int indexValue = GameState.indexOf(GameState.mapId);
             if (indexValue >= 0) {
-              this.skillIndex = indexValue;
+              this.fightMap = indexValue;
             }
 
             // -1 marks the saved position as unset.
@@ -871,7 +869,7 @@ public abstract class Behavior {
         } else if (allowActively && Player.autoAttack) {
           try {
             Thread.sleep(100L);
-            this.cycleSkill();
+            this.nextZone();
             Thread.sleep(100L);
           } catch (Exception e) {
           }
@@ -899,7 +897,7 @@ public abstract class Behavior {
         if (this.isTargetTaken(filterFlags, player.posX, player.posY) || this.isInDanger(player.posX, player.posY) || target != null && this.isTargetTaken(filterFlags, target.tileX, target.tileY)) {
           GameWorld.showMessage("Né");
           if (Player.autoAttack && mayAttack) {
-            this.cycleSkill();
+            this.nextZone();
             flag = true;
           }
           if (flag) {
@@ -909,7 +907,7 @@ public abstract class Behavior {
           target = null;
         }
         // The target is also re-picked after 5 s without an attack.
-        if (target == null || target.status == 0 || !matchesType(target, classId) || !isFiltered(target.aggro, filterFlags) || System.currentTimeMillis() - this.lastMoveTime > 5000L) {
+        if (target == null || target.status == 0 || !matchesType(target, classId) || !isFiltered(target.aggro, filterFlags) || System.currentTimeMillis() - this.lastCastTime > 5000L) {
           target = this.pickTarget(player, classId, filterFlags, leader, mayAttack);
         }
 
@@ -924,30 +922,30 @@ public abstract class Behavior {
 
         int i;
         Skill skill;
-        // Only the first kind-4 skill is examined. When it is not ready, it heals the first dead
-        // member and returns.
+        // Only the first kind-4 skill is examined. When it is not cooling down, it heals the first
+        // dead member and returns.
         if (Player.partyEnabled && GameWorld.partyMembers.size() > 0 && player.jobInfo.classId == 6 && player.hp > 0) {
           for (i = 0; i < player.skills.size(); ++i) {
 
             if ((skill = (Skill) player.skills.elementAt(i)) != null && skill.def.kind == 4) {
-              if (!skill.isReady()) {
+              if (!skill.isCoolingDown()) {
                 for (int k = 0; k < GameWorld.partyMembers.size(); ++k) {
                   PartyMember member;
                   if ((member = (PartyMember) GameWorld.partyMembers.elementAt(k)).id != player.id && member.player != null && member.player.hp <= 0) {
                     try {
-                      Player target2 = member.player;
-                      if (Math.abs(player.posX - target2.posX) > 50 || Math.abs(player.posY - target2.posY) > 50) {
+                      Player deadPlayer = member.player;
+                      if (Math.abs(player.posX - deadPlayer.posX) > 50 || Math.abs(player.posY - deadPlayer.posY) > 50) {
                         try {
                           Thread.sleep(500L);
-                          Player.moveTo(target2.posX, target2.posY);
+                          Player.moveTo(deadPlayer.posX, deadPlayer.posY);
                         } catch (Exception e) {
                         }
                       }
                       Thread.sleep(1000L);
                       Network.instance().sendPartyHeal(member.id);
                       skill.lastUse = System.currentTimeMillis();
-                      skill.ready = true;
-                      player.castSkill(GameWorld.skillDefs[skill.def.id], 0);
+                      skill.coolingDown = true;
+                      player.playEffect(GameWorld.skillDefs[skill.def.id], 0);
                       Thread.sleep(1000L);
                       return;
                     } catch (Exception e) {
@@ -961,7 +959,7 @@ public abstract class Behavior {
         }
         // The first tracked monster with aggro 1 (needs bit 2) or aggro 2 (needs bit 4) replaces a
         // missing or aggro-0 target.
-        if (Player.autoFight && !this.paused && (target == null || target.aggro == 0 && (filterFlags & 6) != 0)) {
+        if (Player.autoFight && !this.anyZone && (target == null || target.aggro == 0 && (filterFlags & 6) != 0)) {
           boolean canAttackAttacked = (filterFlags & 2) != 0;
           boolean canAttackProvoked = (filterFlags & 4) != 0;
 
@@ -982,14 +980,14 @@ public abstract class Behavior {
 
         if ((activeSkill != null && target != null && (classId == -1 || target.typeId == classId) && isFiltered(target.aggro, filterFlags))) {
           Skill chosen;
-          if ((chosen = activeSkill).isReady() && Player.autoSkill) {
+          if ((chosen = activeSkill).isCoolingDown() && Player.autoSkill) {
             try {
               for (i = 0; i < player.skills.size(); ++i) {
                 if ((skill = (Skill) player.skills.elementAt(i)) != null
                         && System.currentTimeMillis() - skill.lastUse >= skill.cooldownMs - 300L) {
                   boolean canUse = false;
                   if (skill.def.kind == 2) {
-                    if (Player.current().pendingTarget == null && Player.pvpMode
+                    if (Player.current().mountSkill == null && Player.pvpMode
                             || (skill.def.id < 67 || skill.def.id > 72)
                             && (Player.pvpEnabledFlag || skill.def.id != 31)
                             && (skill.def.id != 15 || Player.lowHpFlag && player.hp < player.maxHp * Player.lowHpPercent / 100)) {
@@ -1040,9 +1038,9 @@ public abstract class Behavior {
             } catch (Exception e) {
             }
           }
-          // Within cooldown plus 100 ms nothing is cast and the skill is only marked ready.
+          // Within cooldown plus 100 ms nothing is cast and the skill is only marked as cooling down.
           if (System.currentTimeMillis() - chosen.lastUse < chosen.cooldownMs + 100L) {
-            chosen.ready = true;
+            chosen.coolingDown = true;
           } else {
             int rangeX;
             int rangeY;
@@ -1081,10 +1079,10 @@ public abstract class Behavior {
             // lastUse is set on both the self-cast and targeted paths.
             chosen.lastUse = System.currentTimeMillis();
             if (!BotConfig.skipLoot) {
-              player.castSkill(GameWorld.skillDefs[chosen.def.id], 0);
+              player.playEffect(GameWorld.skillDefs[chosen.def.id], 0);
             }
           }
-          this.lastMoveTime = System.currentTimeMillis();
+          this.lastCastTime = System.currentTimeMillis();
           // Skill 15 adds a 2 s pause after use.
           if (chosen.def.id == 15) {
             try {
@@ -1097,7 +1095,7 @@ public abstract class Behavior {
     }
   }
 
-  protected final void visitSpawnsFor() {
+  protected final void collectLoot() {
     if (!BotConfig.skipSpawns) {
       Player player = Player.current();
       // Nếu đang có buff đặc biệt thì không thực hiện thu thập loot
@@ -1111,7 +1109,7 @@ public abstract class Behavior {
           if (!(spawn = (MobSpawn) GameWorld.mobSpawns.elementAt(i)).done
                   && (player.jobInfo.classId == 1 && spawn.info.id == 218
                   || (BotConfig.isWanted(spawn.info) || spawn.info.id == -1)
-                  && (Player.nearbyCount() > 2
+                  && (Player.freeSlotCount() > 2
                   || spawn.info.category == 19
                   || spawn.info.special && Player.hasItem(spawn.info.id)))
                   && !isTargetTaken(allowBit, spawn.spawnX, spawn.spawnY)
@@ -1184,15 +1182,15 @@ public abstract class Behavior {
 
   protected final void returnToTown() {
     if (GameState.mapId != 22) {
-      // -2 skips slot selection, and -1 coordinates skip the move.
-      this.useSkill(22, -2, -1, -1);
+      // -2 skips zone selection, and -1 coordinates skip the move.
+      this.goTo(22, -2, -1, -1);
     } else {
       Player player;
-      if ((player = Player.current()).pendingTarget == null) {
-        // Only the first not-ready skill in 67..72 is used.
+      if ((player = Player.current()).mountSkill == null) {
+        // Only the first skill in 67..72 that is not cooling down is used.
         for(int i = 0; i < player.skills.size(); ++i) {
           Skill skill;
-          if ((skill = (Skill)player.skills.elementAt(i)) != null && !skill.isReady() && skill.def.id >= 67 && skill.def.id <= 72) {
+          if ((skill = (Skill)player.skills.elementAt(i)) != null && !skill.isCoolingDown() && skill.def.id >= 67 && skill.def.id <= 72) {
             Network.instance().selectSkill(skill.def.id);
             Network.instance().confirm();
             BotConfig.sleep(1000L);
@@ -1230,7 +1228,7 @@ public abstract class Behavior {
     return false;
   }
 
-  protected static void attackClosest() {
+  protected static void pickUpNearest() {
     // Only spawns closer than 115 qualify.
     int minDistance = 115;
     MobSpawn closest = null;
@@ -1239,7 +1237,7 @@ public abstract class Behavior {
     for(int i = 0; i < GameWorld.mobSpawns.size(); ++i) {
       MobSpawn spawn;
       int distance = MathUtil.distance(player.posX, player.posY, (spawn = (MobSpawn)GameWorld.mobSpawns.elementAt(i)).spawnX, spawn.spawnY);
-      if ((minDistance == -1 || distance < minDistance) && (BotConfig.isWanted(spawn.info) || player.jobInfo.classId == 1 && spawn.info.id == 218) && (Player.nearbyCount() > 2 || spawn.info.category == 19 || spawn.info.special && Player.hasItem(spawn.info.id))) {
+      if ((minDistance == -1 || distance < minDistance) && (BotConfig.isWanted(spawn.info) || player.jobInfo.classId == 1 && spawn.info.id == 218) && (Player.freeSlotCount() > 2 || spawn.info.category == 19 || spawn.info.special && Player.hasItem(spawn.info.id))) {
         minDistance = distance;
         closest = spawn;
       }

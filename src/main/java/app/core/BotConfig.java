@@ -5,7 +5,7 @@ package app.core;
  */
 public final class BotConfig {
     /** Bot đang chạy; gói 60/61 chỉ trừ mana khi có. */
-    public static Behavior pending;
+    public static Behavior activeBot;
     public static int actionDelay = 30;
     public static boolean pkMode;
     public static boolean hd9xMode;
@@ -63,8 +63,8 @@ public final class BotConfig {
      */
     public static void startPk() {
         Behavior bot = Automation.current;
-        if (GameState.mapId != pkMap || GameState.lastMapId != pkFightZone) {
-            bot.useSkill(pkMap, pkFightZone, PkSettingsForm.targetX, PkSettingsForm.targetY);
+        if (GameState.mapId != pkMap || GameState.zone != pkFightZone) {
+            bot.goTo(pkMap, pkFightZone, PkSettingsForm.targetX, PkSettingsForm.targetY);
         } else {
             bot.attackLoop(-1, bot.buildFlags(true, true, true));
         }

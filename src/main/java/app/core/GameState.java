@@ -1,11 +1,11 @@
 package app.core;
 
 /**
- * Bản đồ và khu đang ở, theo lời máy chủ. lastMapId là khu hiện tại.
+ * Bản đồ và khu đang ở, theo lời máy chủ.
  */
 public final class GameState {
     public static int mapId = -1;
-    public static int lastMapId = -1;
+    public static int zone = -1;
     public static int groundY;
     /** Đã xin đổi bản đồ, khu hay hồi sinh và chưa nhận bản đồ mới. */
     public static boolean loading;
@@ -23,7 +23,7 @@ public final class GameState {
     /**
      * Xin máy chủ chuyển sang bản đồ map và chờ; true khi đã tới nơi.
      */
-    public static boolean isMapLoading(int map) {
+    public static boolean travelTo(int map) {
         if (indexOf(map) < 0) {
             return false;
         }
@@ -36,7 +36,7 @@ public final class GameState {
      * True while a change is still awaited from the server, so the caller waits before asking
      * again.
      */
-    public static boolean isMapLoaded(int map) {
+    public static boolean isTravelling(int map) {
         return loading;
     }
 
@@ -71,14 +71,6 @@ public final class GameState {
     public static int lastMap = -1;
     public static int zoneId = -1;
     public static int safeY;
-    public static boolean isSceneReady(int map) { return isMapLoading(map); }
-    public static boolean isMapAccessible(int map) { return isMapLoading(map); }
-    public static boolean isTransit(int map) { return isMapLoading(map); }
-    public static boolean travelTo(int map) { return isMapLoading(map); }
-    public static boolean isBusy(int map) { return isMapLoaded(map); }
-    public static boolean isMapBlocked(int map) { return isMapLoaded(map); }
-    public static boolean isLocked(int map) { return isMapLoaded(map); }
-    public static boolean isTravelling(int map) { return isMapLoaded(map); }
     public static void refreshMap() { refresh(); }
     public static void waitForLoad() { refresh(); }
     public static int nextSiegeMap(int map) { return indexOf(map); }

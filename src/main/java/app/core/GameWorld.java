@@ -3,9 +3,9 @@ package app.core;
 import app.core.main.GameMidlet;
 import app.core.main.GameView;
 
-import javax.microedition.lcdui.Image;
-
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Màn hình trong game và thế giới máy chủ gửi về. Phím mềm: trái bật/tắt tự đánh, giữa tàn sát,
@@ -172,7 +172,7 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
         g.fillRect(me.posX - camX - 6, me.posY - camY - 20, 12, 20);
         effects.drawFront(g, -camX, -camY);
         int map = GameState.indexOf(GameState.mapId);
-        Callback.menuFont.drawString(g, (map < 0 ? "..." : mapInfos[map].name) + " khu " + GameState.lastMapId + "  HP " + me.hp + "/" + me.maxHp, 4, 4, 20);
+        Callback.menuFont.drawString(g, (map < 0 ? "..." : mapInfos[map].name) + " khu " + GameState.zone + "  HP " + me.hp + "/" + me.maxHp, 4, 4, Graphics.TOP | Graphics.LEFT);
         // The chat panel shows four lines ending at chatScrollIndex; "cN" starts a line in colour N.
         ObjectList lines = ChatManager.getInstance().getCurrentLog().lines;
         for (int i = Math.max(0, chatScrollIndex - 3), y = 20; i <= chatScrollIndex && i < lines.size(); i++, y += 13) {
@@ -180,7 +180,7 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
             if (line.length() > 1 && line.charAt(0) == 'c' && Character.isDigit(line.charAt(1))) {
                 line = line.substring(2);
             }
-            Callback.chatFont.drawString(g, line, 4, y, 20);
+            Callback.chatFont.drawString(g, line, 4, y, Graphics.TOP | Graphics.LEFT);
         }
         MessageBox.getInstance().paint(g);
     }
@@ -197,12 +197,6 @@ public final class GameWorld extends MenuScreen implements ActionHandler {
     public static SkillTemplate[] skillCodes;
     public static SkillTemplate[] skillEffects;
     public static SkillTemplate[] skillTable;
-    public static Image IMAGE_KIND_0 = dotFrames;
-    public static Image IMAGE_KIND_1 = burstFrames;
-    public static Image IMAGE_KIND_2 = tallIconFrames;
-    public static Image IMAGE_KIND_3 = smallIconFrames;
-    public static Image IMAGE_KIND_4 = smallMarkFrames;
-    public static Image IMAGE_KIND_5 = squareIconFrames;
     public static Image markerFrames = tallIconFrames;
     public static Image iconFrames = tallIconFrames;
     public static Image smallMarkerFrames = smallIconFrames;

@@ -7,8 +7,8 @@ import java.util.Calendar;
  */
 public final class MassacreTask extends Behavior {
     public int type;
-    private long lastAttackTime;
-    public static boolean bossDone;
+    private long lastActionTime;
+    public static boolean bossRoute;
     private static boolean retryPending;
 
     static {
@@ -17,14 +17,14 @@ public final class MassacreTask extends Behavior {
     }
 
     /**
-     * mapId is kept in skillIndex and zoneId in targetIndex. When the map ignores zones, paused is
+     * mapId is kept in fightMap and zoneId in fightZone. When the map ignores zones, anyZone is
      * set and any zone counts.
      */
     public final void setTarget(int type, int mapId, int zoneId) {
         super.reset();
-        this.skillIndex = mapId;
-        this.targetIndex = zoneId;
-        this.paused = GameState.ignoresZone(mapId);
+        this.fightMap = mapId;
+        this.fightZone = zoneId;
+        this.anyZone = GameState.ignoresZone(mapId);
         this.type = type;
         BotConfig.boss1Killed = false;
         BotConfig.boss2Killed = false;
@@ -37,31 +37,30 @@ public final class MassacreTask extends Behavior {
     @Override
     public final void execute() {
         Calendar calendar = MathUtil.gmtCalendar();
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // HP as a whole percentage of the level's maximum, with integer division. For example, 450
         // of 600 gives 75.
-        long healthPercent = (100L * (long) Player.current().hp) / (long) GameWorld.maxHpByLevel[Player.current().level];
-        // While bossDone is false the task hunts the chosen monster. While it is true it runs the
+        long healthPercent = 100L * Player.current().hp / GameWorld.maxHpByLevel[Player.current().level];
+        // While bossRoute is false the task hunts the chosen monster. While it is true it runs the
         // three-boss event route.
-        if (!bossDone) {
-            if (Behavior.canAct()) {
+        if (!bossRoute) {
+            if (Behavior.needsRespawn()) {
                 if (Player.ready) {
                     // actionDelay * 100 / 10 is actionDelay * 10 ms, so 30 gives 300 ms before and
-                    // after the combat reset.
+                    // after the respawn request.
                     long wait = (BotConfig.actionDelay * 100L) / 10L;
                     BotConfig.sleep(wait);
-                    Behavior.visitSpawns();
+                    Behavior.respawn();
                     BotConfig.sleep(wait);
                 }
                 return;
             }
             if (BotConfig.hd9xMode) {
-                // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. In hd9x mode, 2:07–2:59
-                // and 3:45–3:59 enter the event and switch to the boss route.
+                // In hd9x mode, 2:07–2:59 and 3:45–3:59 enter the event and switch to the boss route.
                 if ((hour == 2) && minute >= 7 || (hour == 3) && minute >= 45) {
                     EventPortal.enter();
-                    bossDone = true;
+                    bossRoute = true;
                     return;
                 }
             }
@@ -74,9 +73,7 @@ public final class MassacreTask extends Behavior {
                 BotConfig.boss2Found = false;
                 BotConfig.boss3Found = false;
             }
-            if (BotConfig.eventActive) {
-                BotConfig.eventActive = false;
-            }
+            BotConfig.eventActive = false;
             // PK starts only at 80% HP or more.
             if (healthPercent >= 80L && BotConfig.pkMode) {
                 BotConfig.startPk();
@@ -87,33 +84,31 @@ public final class MassacreTask extends Behavior {
                 returnToTown();
                 return;
             }
-            // On the target map and zone, or on any zone when paused, fight there. Anywhere else,
-            // travel back first.
-            if (skillIndex == GameState.mapId && (paused || targetIndex == GameState.lastMapId)) {
+            // On the target map and zone, or on any zone when anyZone is set, fight there.
+            // Anywhere else, travel back first.
+            if (fightMap == GameState.mapId && (anyZone || fightZone == GameState.zone)) {
                 this.attackLoop(this.type, buildFlags(true, Player.pvpLeft, Player.pvpRight));
-                visitSpawnsFor();
+                collectLoot();
             } else {
-                useSkill(this.skillIndex, this.targetIndex, this.savedX, savedY);
+                goTo(this.fightMap, this.fightZone, this.savedX, savedY);
             }
         } else {
-            if (Behavior.canAct()) {
+            if (Behavior.needsRespawn()) {
                 if (Player.ready) {
                     long wait = (BotConfig.actionDelay * 100L) / 10L;
                     BotConfig.sleep(wait);
-                    Behavior.visitSpawns();
+                    Behavior.respawn();
                     BotConfig.sleep(wait);
                 }
             } else {
                 // Set after the first boss dies. Leaving the boss maps in that state drops back to
                 // normal hunting.
                 if (retryPending && GameState.mapId != 157 && GameState.mapId != 158 && GameState.mapId != 159) {
-                    bossDone = false;
+                    bossRoute = false;
                     retryPending = false;
                     return;
                 }
-                if (!BotConfig.eventActive) {
-                    BotConfig.eventActive = true;
-                }
+                BotConfig.eventActive = true;
                 // Event progress of 0 on a boss map means a fresh run, so the route restarts from
                 // the first boss.
                 if ((GameState.mapId == 157 || GameState.mapId == 158 || GameState.mapId == 159) && Player.eventProgress == 0) {
@@ -132,7 +127,7 @@ public final class MassacreTask extends Behavior {
 
                     // First boss on map 157.
                     if (GameState.mapId != 157) {
-                        useSkill(157, -2, -1, -1);
+                        goTo(157, -2, -1, -1);
                         return;
                     }
                     // A boss counts as killed once it had been found and hasSummoner() no longer
@@ -153,7 +148,7 @@ public final class MassacreTask extends Behavior {
                         // The boss is attacked only from the fixed spot 892,240. Until the player
                         // stands there, it keeps moving.
                         if (Player.current().posX == 892 && Player.current().posY == 240) {
-                            Behavior.attackClosest();
+                            Behavior.pickUpNearest();
                             return;
                         }
                         Player.moveTo(892, 240);
@@ -164,7 +159,7 @@ public final class MassacreTask extends Behavior {
 
                     // Second boss on map 158.
                     if (GameState.mapId != 158) {
-                        useSkill(158, -2, -1, -1);
+                        goTo(158, -2, -1, -1);
                         return;
                     }
                     if (!Behavior.hasSummoner() && BotConfig.boss2Found) {
@@ -179,7 +174,7 @@ public final class MassacreTask extends Behavior {
                     if (Behavior.hasSummoner()) {
                         BotConfig.boss2Found = true;
                         if (Player.current().posX == 931 && Player.current().posY == 432) {
-                            Behavior.attackClosest();
+                            Behavior.pickUpNearest();
                             return;
                         }
                         Player.moveTo(931, 432);
@@ -190,7 +185,7 @@ public final class MassacreTask extends Behavior {
 
                     // Third boss on map 159.
                     if (GameState.mapId != 159) {
-                        useSkill(159, -2, -1, -1);
+                        goTo(159, -2, -1, -1);
                         return;
                     }
                     if (BotConfig.boss3Found && !Behavior.hasSummoner()) {
@@ -209,18 +204,18 @@ public final class MassacreTask extends Behavior {
                             this.attackLoop(198, -1);
                             return;
                         }
-                        // lastAttackTime also throttles the 120 s retreat below. Here it limits
+                        // lastActionTime also throttles the 120 s retreat below. Here it limits
                         // the chat message to one every 10 s.
-                        if (System.currentTimeMillis() - lastAttackTime >= 10000L) {
+                        if (System.currentTimeMillis() - lastActionTime >= 10000L) {
                             Network.instance().sendChat("Xong 3 boss!! Zang iu bạn");
-                            bossDone = false;
-                            lastAttackTime = System.currentTimeMillis();
+                            bossRoute = false;
+                            lastActionTime = System.currentTimeMillis();
                             return;
                         }
                     } else if (Behavior.hasSummoner()) {
                         BotConfig.boss3Found = true;
                         if (Player.current().posX == 588 && Player.current().posY == 600) {
-                            Behavior.attackClosest();
+                            Behavior.pickUpNearest();
                             return;
                         }
                         Player.moveTo(588, 600);
@@ -231,13 +226,13 @@ public final class MassacreTask extends Behavior {
                     // With all three bosses down, the task returns to map 157 if it is off the
                     // boss maps, then retreats at most once every 2 minutes.
                     if (GameState.mapId != 157 && GameState.mapId != 158 && GameState.mapId != 159) {
-                        useSkill(157, -2, -1, -1);
+                        goTo(157, -2, -1, -1);
                         return;
                     }
-                    if (System.currentTimeMillis() - lastAttackTime >= 120000L) {
+                    if (System.currentTimeMillis() - lastActionTime >= 120000L) {
                         Behavior.retreat();
                         BotConfig.sleep(2000L);
-                        lastAttackTime = System.currentTimeMillis();
+                        lastActionTime = System.currentTimeMillis();
                         return;
                     }
                 }
@@ -249,11 +244,8 @@ public final class MassacreTask extends Behavior {
     public final String toString() {
         // A type outside Monster.all leaves the monster name out of the label.
         if (this.type >= 0 && this.type < Monster.all.length) {
-            int mobId = this.type;
-            Monster mob = Monster.all[mobId];
-            String sname = mob.name;
             StringBuilder result = new StringBuilder("Tàn sát ");
-            result.append(sname);
+            result.append(Monster.all[this.type].name);
             result.append(" ");
             result.append(BotConfig.hd9xMode ? "hd9x " : "");
             result.append(BotConfig.pkMode ? "pk " : "");
@@ -266,12 +258,12 @@ public final class MassacreTask extends Behavior {
     }
 
     public static void cinitclone() {
-        bossDone = false;
+        bossRoute = false;
         retryPending = false;
     }
 
     public static void clears() {
-        bossDone = false;
+        bossRoute = false;
         retryPending = false;
     }
 }

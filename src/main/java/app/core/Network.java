@@ -140,7 +140,7 @@ public final class Network implements Runnable {
     }
 
     /** Đổi sang khu zone; slotCode -1 là qua NPC 13, khác là ô túi giữ chìa khóa. */
-    public void sendSlot(int zone, int slotCode) {
+    public void changeZone(int zone, int slotCode) {
         GameState.loading = true;
         send(9, null, new int[] {zone, slotCode});
     }
@@ -258,7 +258,7 @@ public final class Network implements Runnable {
             break;
         case 4:
             GameState.mapId = d.readInt();
-            GameState.lastMapId = d.readInt();
+            GameState.zone = d.readInt();
             GameState.groundY = d.readInt();
             world.slotOrder = new int[d.readByte()];
             for (int i = 0; i < world.slotOrder.length; i++) {
@@ -412,7 +412,7 @@ public final class Network implements Runnable {
         me.pvp = d.readBoolean();
         me.partner = d.readInt();
         int mount = d.readInt();
-        me.pendingTarget = mount < 0 ? null : new Integer(mount);
+        me.mountSkill = mount < 0 ? null : new Integer(mount);
         Player.eventProgress = d.readInt();
     }
 
@@ -429,13 +429,11 @@ public final class Network implements Runnable {
     // Names the copies use.
     public static Network get() { return instance(); }
     public static Network getInstance() { return instance(); }
-    public void sendChat(int itemId) { pickUp(itemId); }
-    public void chat(int itemId) { pickUp(itemId); }
     public void attackMonster(int monsterId) { sendAttack(monsterId); }
     public void confirmSkill() { confirm(); }
     public void stopMove() { stopMoving(); }
-    public void moveToIndex(int zone, int slotCode) { sendSlot(zone, slotCode); }
-    public void sendChangeMap(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void moveToIndex(int zone, int slotCode) { changeZone(zone, slotCode); }
+    public void sendChangeMap(int zone, int slotCode) { changeZone(zone, slotCode); }
     public void reload() { requestRespawn(); }
     public void reloadMap() { requestRespawn(); }
     public void returnToTown() { requestRespawn(); }
@@ -452,8 +450,7 @@ public final class Network implements Runnable {
     public void leaveCombat() { stopMoving(); }
     public void attack(int monsterId) { sendAttack(monsterId); }
     public void selectMonster(int monsterId) { sendAttack(monsterId); }
-    public void changeZone(int zone, int slotCode) { sendSlot(zone, slotCode); }
-    public void selectSlot(int zone, int slotCode) { sendSlot(zone, slotCode); }
+    public void selectSlot(int zone, int slotCode) { changeZone(zone, slotCode); }
     public void openNpcMenu(int npcId, int action, int arg) { sendAction(npcId, action, arg); }
     public void follow(int memberId) { sendPartyHeal(memberId); }
     public void revive(int memberId) { sendPartyHeal(memberId); }

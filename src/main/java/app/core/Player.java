@@ -40,7 +40,7 @@ public final class Player extends Entity {
     public boolean needsReturn;
     public Monster target;
     public MobSpawn targetSpawn;
-    public Object pendingTarget;
+    public Object mountSkill;
     public Skill currentSkill;
     public ObjectList skills = new ObjectList();
     public ObjectList buffs = new ObjectList();
@@ -95,17 +95,17 @@ public final class Player extends Entity {
     /**
      * Số ô túi còn trống: còn hơn 2 ô thì bot nhặt đồ.
      */
-    public static int nearbyCount() {
+    public static int freeSlotCount() {
         return me.freeSlots;
     }
 
     /** Nửa bề ngang vùng đánh: tầm X của chiêu đang dùng. */
-    public int getWidth() {
+    public int getAttackRangeX() {
         return currentSkill == null ? 0 : currentSkill.rangeX;
     }
 
     /** Nửa bề cao vùng đánh: tầm Y của chiêu đang dùng. */
-    public int getHeight() {
+    public int getAttackRangeY() {
         return currentSkill == null ? 0 : currentSkill.rangeY;
     }
 
@@ -116,7 +116,7 @@ public final class Player extends Entity {
     /**
      * Hiện hiệu ứng chiêu tại chỗ người chơi, bắt đầu từ khung startFrame.
      */
-    public void castSkill(SkillTemplate def, int startFrame) {
+    public void playEffect(SkillTemplate def, int startFrame) {
         if (def != null) {
             Animator animator = new Animator(posX, posY - 20, def.kind == 2 ? 2 : 1);
             animator.frame = startFrame;
@@ -198,28 +198,17 @@ public final class Player extends Entity {
     public static Player getMyPlayer() { return current(); }
     public static int getHp() { return current().hp; }
     public static int getLives() { return current().hp; }
-    public static int countNearby() { return nearbyCount(); }
-    public static int countParty() { return nearbyCount(); }
-    public static int partySize() { return nearbyCount(); }
-    public static int pickupMode() { return nearbyCount(); }
     public static int findItem(int id) { return keyIndex(id); }
     public static int findItemSlot(int id) { return keyIndex(id); }
     public static int findSlot(int id) { return keyIndex(id); }
     public static boolean isHeld(int id) { return hasItem(id); }
-    public static boolean isKeyDown(int id) { return hasItem(id); }
     public static void teleport(int x, int y) { moveTo(x, y); }
     public static boolean isWalkable(int x, int y) { return canReach(x, y); }
     public static boolean canEnterPortal(int x, int y) { return canReach(x, y); }
-    public int halfWidth() { return getWidth(); }
-    public int getAttackRangeX() { return getWidth(); }
-    public int halfHeight() { return getHeight(); }
-    public int getAttackRangeY() { return getHeight(); }
+    public int halfWidth() { return getAttackRangeX(); }
+    public int halfHeight() { return getAttackRangeY(); }
     public int getPartyId() { return teamFlags(); }
     public int groupId() { return teamFlags(); }
-    public int speed() { return teamFlags(); }
-    public void playEffect(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
-    public void useItem(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
-    public void useSkill(SkillTemplate def, int startFrame) { castSkill(def, startFrame); }
     public int cooldown;
     public long experience;
     public Skill selectedSkill;

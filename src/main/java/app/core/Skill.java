@@ -7,21 +7,21 @@ public final class Skill {
     public SkillTemplate def;
     public int cooldownMs;
     public long lastUse;
-    public boolean ready;
+    public boolean coolingDown;
     public int rangeX;
     public int rangeY;
     public int maxTargets;
     public int cost;
 
     /**
-     * True while the skill recharges: it was marked ready and its cooldown since lastUse has not
-     * run out yet.
+     * True while the skill recharges: it was marked cooling down and its cooldown since lastUse has
+     * not run out yet.
      */
-    public boolean isReady() {
+    public boolean isCoolingDown() {
         if (System.currentTimeMillis() - lastUse >= cooldownMs) {
-            ready = false;
+            coolingDown = false;
         }
-        return ready;
+        return coolingDown;
     }
 
     // Names the copies use.
@@ -33,7 +33,4 @@ public final class Skill {
     public long lastCast;
     public boolean pending;
     public boolean queued;
-    public boolean isActive() { return isReady(); }
-    public boolean isCoolingDown() { return isReady(); }
-    public boolean ready() { return isReady(); }
 }

@@ -7,8 +7,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class BotTask {
-    public int lastSkill;
-    public int targetIndex;
+    public int fightMap;
+    public int fightZone;
     public int posX;
     private int prevX;
     private int prevY;
@@ -16,11 +16,11 @@ public abstract class BotTask {
     public boolean waiting;
     public static Skill activeSkill;
     public boolean grouped;
-    public static boolean zoomed;
+    public static boolean playerGrouped;
     public int mapIndex;
-    public long lastCount;
+    public long lastMoveTime;
     public long startedAt;
-    public BotTask pendingTarget;
+    public BotTask nextTask;
     public static boolean actionLocked;
     public static ObjectList monsterTargets;
     private static ObjectList playerTargets;
@@ -88,18 +88,18 @@ public abstract class BotTask {
     }
 
     public void resetState() {
-        this.lastSkill = -1;
-        this.targetIndex = -1;
+        this.fightMap = -1;
+        this.fightZone = -1;
         this.waiting = false;
-        this.pendingTarget = null;
+        this.nextTask = null;
         this.mapIndex = Player.current().mapId;
-        this.lastCount = Player.current().lastMoveTime;
+        this.lastMoveTime = Player.current().lastMoveTime;
         this.startedAt = System.currentTimeMillis();
         this.grouped = false;
         BotConfig.listIndex = -1;
         BotConfig.routeIndex = 0;
         activeSkill = Player.current().currentSkill;
-        zoomed = Player.current().grouped;
+        playerGrouped = Player.current().grouped;
         this.clearActionLock();
     }
 
@@ -115,7 +115,7 @@ public abstract class BotTask {
         }
     }
 
-    protected static boolean isIdle() {
+    protected static boolean needsRespawn() {
         Player player = Player.current();
         return player.hp <= 0 || player.state == 14 || player.state == 5;
     }
@@ -123,8 +123,8 @@ public abstract class BotTask {
     protected final void moveToScene(int scene, int zone, int x, int y) {
         if (scene >= 139 && scene <= 148 || GameState.sceneId < 139 || GameState.sceneId > 148) {
             if (GameState.sceneId != scene) {
-                if (!GameState.isSceneReady(scene)) {
-                    if (GameState.isBusy(scene)) {
+                if (!GameState.travelTo(scene)) {
+                    if (GameState.isTravelling(scene)) {
                         try {
                             Thread.sleep(2000L);
                             return;
@@ -147,8 +147,8 @@ public abstract class BotTask {
                     try {
                         int[] route = BotConfig.route;
                         BotConfig.routeIndex = 0;
-                        this.targetIndex = route[0];
-                        moveNearby(this.targetIndex);
+                        this.fightZone = route[0];
+                        changeZone(this.fightZone);
                     } catch (Exception e) {
                     }
                 } else {
@@ -156,7 +156,7 @@ public abstract class BotTask {
                 }
             } else if (zone >= 0) {
                 try {
-                    moveNearby(zone);
+                    changeZone(zone);
                 } catch (Exception e) {
                 }
             }
@@ -178,7 +178,7 @@ public abstract class BotTask {
 
     protected static void recoverPosition() {
         Player player = Player.current();
-        if (!Player.isKeyDown(37) && !Player.isKeyDown(35)) {
+        if (!Player.hasItem(37) && !Player.hasItem(35)) {
             Npc npc;
             if ((npc = GameWorld.findNpc(13)) != null && Math.abs(npc.x - player.x) <= 200 && Math.abs(npc.y - player.y) <= 200) {
                 Player.moveTo(npc.x > 200 ? npc.x - 200 : npc.x + 200, npc.y);
@@ -228,7 +228,7 @@ public abstract class BotTask {
         Automation.paused = false;
     }
 
-    private static void moveNearby(int zone) {
+    private static void changeZone(int zone) {
         if (GameState.nextScene != zone) {
             Npc npc = GameWorld.findNpc(13);
             int itemSlot = -1;
@@ -275,12 +275,12 @@ public abstract class BotTask {
                     }
                 } else {
                     if (GameState.sceneId != 99 && GameState.sceneId != 103 && GameState.sceneId != 134 && GameState.sceneId != 135 && GameState.sceneId != 136 && GameState.sceneId != 137) {
-                        this.targetIndex = GameState.nextScene;
+                        this.fightZone = GameState.nextScene;
                         return;
                     }
 
                     if ((itemSlot = Player.findItemSlot(37)) < 0 && (itemSlot = Player.findItemSlot(35)) < 0) {
-                        this.targetIndex = GameState.nextScene;
+                        this.fightZone = GameState.nextScene;
                         return;
                     }
                 }
@@ -308,7 +308,7 @@ public abstract class BotTask {
                 }
 
                 Network.instance().moveToIndex(nextZone, itemSlot);
-                this.targetIndex = nextZone;
+                this.fightZone = nextZone;
                 GameState.refresh();
                 if (this.isLeaderHere()) {
                     Network.instance().sendChat("khu " + nextZone);
@@ -498,7 +498,7 @@ public abstract class BotTask {
                     }
                 }
 
-                Packets.sendPath(path, first, Player.current().speed());
+                Packets.sendPath(path, first, Player.current().teamFlags());
             }
 
             Player.current().targets = assignments;
@@ -513,13 +513,13 @@ public abstract class BotTask {
         if (BotConfig.useRoute) {
             try {
                 BotConfig.routeIndex = (BotConfig.routeIndex + 1) % BotConfig.route.length;
-                this.targetIndex = BotConfig.route[BotConfig.routeIndex];
-                moveNearby(this.targetIndex);
+                this.fightZone = BotConfig.route[BotConfig.routeIndex];
+                changeZone(this.fightZone);
             } catch (Exception e) {
             }
 
             if (this.isLeaderHere()) {
-                Network.instance().sendChat("khu " + this.targetIndex);
+                Network.instance().sendChat("khu " + this.fightZone);
             }
         } else {
             this.cycleTarget(GameState.nextScene);
@@ -645,8 +645,7 @@ public abstract class BotTask {
 
                 try {
                     if (Player.current().currentSkill != null && stream.readInt() == Player.current().id && Player.current().mana > Player.current().currentSkill.cost) {
-                        Player player = Player.current();
-                        player.mana = player.mana - Player.current().currentSkill.cost;
+                        Player.current().mana -= Player.current().currentSkill.cost;
                     }
                 } catch (IOException e) {
                 }
@@ -673,7 +672,7 @@ public abstract class BotTask {
                 Monster monster;
                 if ((monster = (Monster) monsters.elementAt(index)) != null && monster.hp > 0 && monster.kind != 0 && monster.kind != 1 && isValidTarget(monster, typeId) && matchesFilter(monster.state, flags) && (leader == null || leader.id == Player.current().id || MathUtil.distance(monster.x, monster.y, leader.x, leader.y) <= 1000) && !this.isBlocked(flags, monster.tileX, monster.tileY) && !this.isNearPlayer(monster.tileX, monster.tileY)) {
                     if (this.waiting) {
-                        if (this.lastSkill != 157 && this.lastSkill != 158 && this.lastSkill != 159) {
+                        if (this.fightMap != 157 && this.fightMap != 158 && this.fightMap != 159) {
                             // lowest state first, then topmost, then leftmost
                             if (bestSecondary == -1 || monster.state < bestRank || monster.state == bestRank && (monster.y < bestSecondary || monster.y == bestSecondary && monster.x < bestX)) {
                                 bestRank = monster.state;
@@ -726,12 +725,12 @@ public abstract class BotTask {
                     boolean hasLoot;
                     if (!(((Object) this) instanceof MeleeBehavior) && !BotConfig.noLoot) {
                         Player player = Player.current();
-                        int range = BotConfig.searchRange < 0 ? -1 : BotConfig.searchRange;
+                        int range = BotConfig.searchRange;
                         hasLoot = false;
 
                         for (int index = 0; index < GameWorld.mobSpawns.size(); ++index) {
                             MobSpawn spawn = (MobSpawn) GameWorld.mobSpawns.elementAt(index);
-                            if ((player.job.jobId == 1 && spawn.model.id == 218 || spawn.model.category == 19 || BotConfig.isTarget(spawn.model) && (Player.countParty() > 2 || spawn.model.friendly && Player.isKeyDown(spawn.model.id))) && (range < 0 || MathUtil.distance(player.x, player.y, spawn.targetX, spawn.targetY) < range) && !this.isNearPlayer(spawn.x, spawn.y)) {
+                            if ((player.job.jobId == 1 && spawn.model.id == 218 || spawn.model.category == 19 || BotConfig.isTarget(spawn.model) && (Player.freeSlotCount() > 2 || spawn.model.friendly && Player.hasItem(spawn.model.id))) && (range < 0 || MathUtil.distance(player.x, player.y, spawn.targetX, spawn.targetY) < range) && !this.isNearPlayer(spawn.x, spawn.y)) {
                                 hasLoot = true;
                                 break;
                             }
@@ -745,7 +744,7 @@ public abstract class BotTask {
                             try {
                                 int sceneIndex;
                                 if ((sceneIndex = GameState.findSceneIndex(GameState.sceneId)) >= 0) {
-                                    this.lastSkill = sceneIndex;
+                                    this.fightMap = sceneIndex;
                                 }
 
                                 this.posX = this.posY = -1;
@@ -807,7 +806,7 @@ public abstract class BotTask {
                     for (int skillIndex = 0; skillIndex < player.skills.size(); ++skillIndex) {
                         Skill skill;
                         if ((skill = (Skill) player.skills.elementAt(skillIndex)) != null && skill.info.kind == 4) {
-                            if (!skill.isReady()) {
+                            if (!skill.isCoolingDown()) {
                                 for (int memberIndex = 0; memberIndex < GameWorld.party.size(); ++memberIndex) {
                                     PartyMember member;
                                     if ((member = (PartyMember) GameWorld.party.elementAt(memberIndex)).id != player.id && member.player != null && member.player.hp <= 0) {
@@ -825,7 +824,7 @@ public abstract class BotTask {
                                             Network.instance().sendRevive(member.id);
                                             skill.lastUse = System.currentTimeMillis();
                                             skill.queued = true;
-                                            player.useItem(GameWorld.itemDefs[skill.info.slot], 0);
+                                            player.playEffect(GameWorld.itemDefs[skill.info.slot], 0);
                                             Thread.sleep(1000L);
                                             return;
                                         } catch (Exception e) {
@@ -857,7 +856,7 @@ public abstract class BotTask {
 
                 if (activeSkill != null && target != null && (typeId == -1 || target.typeId == typeId) && matchesFilter(target.state, flags)) {
                     Skill skill = activeSkill;
-                    if (skill.isReady() && Player.useSkills) {
+                    if (skill.isCoolingDown() && Player.useSkills) {
                         try {
                             for (int index = 0; index < player.skills.size(); ++index) {
                                 Skill candidate;
@@ -951,7 +950,7 @@ public abstract class BotTask {
 
                         skill.lastUse = System.currentTimeMillis();
                         if (!BotConfig.noUse) {
-                            player.useItem(GameWorld.itemDefs[skill.info.slot], 0);
+                            player.playEffect(GameWorld.itemDefs[skill.info.slot], 0);
                         }
                     }
 
@@ -977,7 +976,7 @@ public abstract class BotTask {
 
                 for (int index = 0; index < GameWorld.mobSpawns.size(); ++index) {
                     MobSpawn spawn;
-                    if (!(spawn = (MobSpawn) GameWorld.mobSpawns.elementAt(index)).done && (player.job.jobId == 1 && spawn.model.id == 218 || (BotConfig.isTarget(spawn.model) || spawn.model.id == -1) && (Player.countParty() > 2 || spawn.model.category == 19 || spawn.model.friendly && Player.isKeyDown(spawn.model.id))) && !this.isBlocked(flags, spawn.targetX, spawn.targetY) && (BotConfig.maxRange < 0 || Math.abs(BotConfig.centerX - spawn.targetX) < BotConfig.maxRange && Math.abs(BotConfig.centerY - spawn.targetY) < BotConfig.maxRange) && !this.isNearPlayer(spawn.targetX, spawn.targetY) && (BotConfig.searchRange < 0 || MathUtil.distance(player.x, player.y, spawn.targetX, spawn.targetY) < BotConfig.searchRange || this.prevX > 0 && this.prevY > 0 && MathUtil.distance(this.prevX, this.prevY, spawn.targetX, spawn.targetY) < BotConfig.searchRange)) {
+                    if (!(spawn = (MobSpawn) GameWorld.mobSpawns.elementAt(index)).done && (player.job.jobId == 1 && spawn.model.id == 218 || (BotConfig.isTarget(spawn.model) || spawn.model.id == -1) && (Player.freeSlotCount() > 2 || spawn.model.category == 19 || spawn.model.friendly && Player.hasItem(spawn.model.id))) && !this.isBlocked(flags, spawn.targetX, spawn.targetY) && (BotConfig.maxRange < 0 || Math.abs(BotConfig.centerX - spawn.targetX) < BotConfig.maxRange && Math.abs(BotConfig.centerY - spawn.targetY) < BotConfig.maxRange) && !this.isNearPlayer(spawn.targetX, spawn.targetY) && (BotConfig.searchRange < 0 || MathUtil.distance(player.x, player.y, spawn.targetX, spawn.targetY) < BotConfig.searchRange || this.prevX > 0 && this.prevY > 0 && MathUtil.distance(this.prevX, this.prevY, spawn.targetX, spawn.targetY) < BotConfig.searchRange)) {
                         nearbySprites.addElement(spawn);
                     }
                 }
@@ -1000,7 +999,7 @@ public abstract class BotTask {
 
                             while (true) {
                                 if (attempt < 4 && spawn.mode != 2 && !spawn.done) {
-                                    Network.instance().sendChat(spawn.typeId);
+                                    Network.instance().pickUp(spawn.typeId);
                                     if (!Automation.isBusy()) {
                                         if (!this.isNearPlayer(player.x, player.y) && player.hp > 0) {
                                             ++attempt;
@@ -1041,7 +1040,7 @@ public abstract class BotTask {
             if (player.npcTarget == null) {
                 for (int index = 0; index < player.skills.size(); ++index) {
                     Skill skill;
-                    if ((skill = (Skill) player.skills.elementAt(index)) != null && !skill.isReady() && skill.info.slot >= 67 && skill.info.slot <= 72) {
+                    if ((skill = (Skill) player.skills.elementAt(index)) != null && !skill.isCoolingDown() && skill.info.slot >= 67 && skill.info.slot <= 72) {
                         Network.instance().selectSkill(skill.info.slot);
                         Network.instance().confirmSkill();
                         BotConfig.pause(1000L);
@@ -1084,14 +1083,14 @@ public abstract class BotTask {
         for (int index = 0; index < GameWorld.mobSpawns.size(); ++index) {
             MobSpawn spawn = (MobSpawn) GameWorld.mobSpawns.elementAt(index);
             int distance = MathUtil.distance(player.x, player.y, spawn.targetX, spawn.targetY);
-            if ((bestDistance == -1 || distance < bestDistance) && (BotConfig.isTarget(spawn.model) || player.job.jobId == 1 && spawn.model.id == 218) && (Player.countParty() > 2 || spawn.model.category == 19 || spawn.model.friendly && Player.isKeyDown(spawn.model.id))) {
+            if ((bestDistance == -1 || distance < bestDistance) && (BotConfig.isTarget(spawn.model) || player.job.jobId == 1 && spawn.model.id == 218) && (Player.freeSlotCount() > 2 || spawn.model.category == 19 || spawn.model.friendly && Player.hasItem(spawn.model.id))) {
                 bestDistance = distance;
                 nearest = spawn;
             }
         }
 
         if (nearest != null && Player.autoApproach) {
-            Network.instance().sendChat(nearest.typeId);
+            Network.instance().pickUp(nearest.typeId);
         } else {
             BotConfig.pause(100L);
         }
@@ -1131,7 +1130,7 @@ public abstract class BotTask {
 
     public static void clears() {
         activeSkill = null;
-        zoomed = false;
+        playerGrouped = false;
         actionLocked = false;
         monsterTargets = null;
         playerTargets = null;

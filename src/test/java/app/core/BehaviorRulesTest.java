@@ -39,7 +39,7 @@ public class BehaviorRulesTest {
         me.posY = 200;
         me.team = 2;
         me.bag.removeAllElements();
-        BotConfig.pending = null;
+        BotConfig.activeBot = null;
         BotConfig.leaderName = null;
     }
 
@@ -81,7 +81,7 @@ public class BehaviorRulesTest {
         assertEquals(2, bot.buildFlags(false, true, false));
         assertEquals(5, bot.buildFlags(true, false, true));
         assertEquals(7, bot.buildFlags(true, true, true));
-        bot.paused = true;
+        bot.anyZone = true;
         assertEquals(-1, bot.buildFlags(true, true, true));
     }
 
@@ -100,7 +100,7 @@ public class BehaviorRulesTest {
         me.mana = 100;
         Behavior.onPacket((byte) 60, idPayload(1));
         assertEquals(100, me.mana);
-        BotConfig.pending = new TargetChoiceTest.Bot();
+        BotConfig.activeBot = new TargetChoiceTest.Bot();
         Behavior.onPacket((byte) 62, idPayload(1));
         Behavior.onPacket((byte) 60, idPayload(2));
         assertEquals(100, me.mana);
@@ -188,7 +188,7 @@ public class BehaviorRulesTest {
         assertEquals(-1, change.readInt());
         GameState.loading = false;
         run.join();
-        assertEquals(zone, bot.targetIndex);
+        assertEquals(zone, bot.fightZone);
         return zone;
     }
 
@@ -220,11 +220,11 @@ public class BehaviorRulesTest {
     @Test
     public void mountedInTownBeforeNpc12IsLoadedWaits() throws Exception {
         GameState.mapId = 22;
-        Player.current().pendingTarget = 67;
+        Player.current().mountSkill = 67;
         try {
             new TargetChoiceTest.Bot().returnToTown();
         } finally {
-            Player.current().pendingTarget = null;
+            Player.current().mountSkill = null;
         }
         Device.nothingSent(sent);
     }
@@ -234,9 +234,9 @@ public class BehaviorRulesTest {
         Behavior bot = new TargetChoiceTest.Bot();
         GameWorld.getInstance().slotOrder = new int[] {3, 1, 2};
         GameState.mapId = 99;
-        GameState.lastMapId = 4;
+        GameState.zone = 4;
         bot.cycleTarget(0);
-        assertEquals(4, bot.targetIndex);
+        assertEquals(4, bot.fightZone);
         Device.nothingSent(sent);
         Player.current().bag.addAll(Arrays.asList(7, 35));
         Thread run = new Thread(() -> bot.cycleTarget(0));
@@ -247,9 +247,9 @@ public class BehaviorRulesTest {
         GameState.loading = false;
         run.join();
         GameState.mapId = 98;
-        bot.targetIndex = 0;
+        bot.fightZone = 0;
         bot.cycleTarget(0);
-        assertEquals(4, bot.targetIndex);
+        assertEquals(4, bot.fightZone);
         Device.nothingSent(sent);
     }
 }

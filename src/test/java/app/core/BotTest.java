@@ -43,7 +43,7 @@ public class BotTest {
         task.setTarget(1, 1, 2);
         Automation.start(task);
         assertTrue(Fixture.awaitCommand(from, "ZONE 2") > 0);
-        assertTrue(Fixture.await(() -> GameState.lastMapId == 2));
+        assertTrue(Fixture.await(() -> GameState.zone == 2));
         Map<String, Integer> types = new HashMap<>();
         for (Object m : GameWorld.monsters) {
             types.put(String.valueOf(((Monster) m).id), ((Monster) m).typeId);
@@ -85,7 +85,7 @@ public class BotTest {
         int from = Fixture.lines.size();
         MassacreTask task = new MassacreTask();
         task.setTarget(0, 1, 0);
-        MassacreTask.bossDone = true;
+        MassacreTask.bossRoute = true;
         Player.autoTarget = true;
         Automation.start(task);
         try {
@@ -94,7 +94,7 @@ public class BotTest {
             assertTrue(BotConfig.boss3Killed);
         } finally {
             Automation.halt();
-            MassacreTask.bossDone = false;
+            MassacreTask.bossRoute = false;
             Player.autoTarget = false;
         }
     }

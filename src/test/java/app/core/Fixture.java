@@ -106,10 +106,10 @@ public final class Fixture {
             GameState.refresh();
         }
         if (GameState.mapId != 1) {
-            GameState.isMapLoading(1);
+            GameState.travelTo(1);
         }
-        if (GameState.lastMapId != 0) {
-            Network.instance().sendSlot(0, -1);
+        if (GameState.zone != 0) {
+            Network.instance().changeZone(0, -1);
             GameState.refresh();
         }
         Player.moveTo(100, 200);

@@ -40,7 +40,7 @@ public class NetworkTest {
         assertEquals("Tôi", me.name);
         assertEquals(GameWorld.maxHpByLevel[me.level], me.maxHp);
         assertEquals(1, GameState.mapId);
-        assertEquals(0, GameState.lastMapId);
+        assertEquals(0, GameState.zone);
         assertEquals(200, GameState.groundY);
         assertEquals(me.skills.firstElement(), me.currentSkill);
         assertNotNull(GameWorld.findNpc(12));

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Which monster Behavior.pickTarget takes: the type and aggro filters, the "taken" box around
- * tracked monsters, the danger box around listed players, the score and the paused order. No
+ * tracked monsters, the danger box around listed players, the score and the any-zone order. No
  * program runs and Network has no connection, so nothing is sent.
  */
 public class TargetChoiceTest {
@@ -279,8 +279,8 @@ public class TargetChoiceTest {
     }
 
     @Test
-    public void pausedTakesLowerAggroThenLowerSpawnPointOrTheFirstEliteForSkills157To159() {
-        bot.paused = true;
+    public void anyZoneTakesLowerAggroThenLowerSpawnPointOrTheFirstEliteForMaps157To159() {
+        bot.anyZone = true;
         Monster first = mob(5, 1, 300, 300);
         Monster lowerAggro = mob(5, 0, 300, 400);
         GameWorld.monsters.addAll(Arrays.asList(first, lowerAggro));
@@ -295,14 +295,14 @@ public class TargetChoiceTest {
         Monster elite = mob(5, 3, 900, 900);
         elite.elite = true;
         GameWorld.monsters.addElement(elite);
-        bot.skillIndex = 158;
+        bot.fightMap = 158;
         assertSame(elite, pick(bot, -1, -1));
     }
 
     @Test
-    public void withNoTargetAPausedBotWaitsOnlyWhenNoSafeSpawnIsLeft() {
-        // A1: the danger test of the fallback scan uses the spawn's origin, not its id.
-        bot.paused = true;
+    public void withNoTargetAnAnyZoneBotWaitsOnlyWhenNoSafeSpawnIsLeft() {
+        // The danger test of the fallback scan uses the spawn's origin, not its id.
+        bot.anyZone = true;
         Player.partyFlag = true;
         Player other = new Player();
         other.team = 3;

@@ -136,7 +136,7 @@ public class StartTest {
     @Test
     public void castSkillEffectIsDrawnAndTickedAway() {
         GameWorld world = GameWorld.getInstance();
-        Player.current().castSkill(GameWorld.skillDefs[1], 0);
+        Player.current().playEffect(GameWorld.skillDefs[1], 0);
         assertFalse(world.effects.items.isEmpty());
         assertTrue(Fixture.await(() -> world.effects.items.isEmpty()));
     }
