@@ -225,7 +225,7 @@ public abstract class Navigator {
       targets.removeAllElements();
       moveRequested = false;
       Automation.busy = true;
-      Network.get().sync();
+      Network.get().requestRespawn();
       GameState.refresh();
       Automation.busy = false;
    }
@@ -859,7 +859,7 @@ public abstract class Navigator {
                                  }
 
                                  Thread.sleep(1000L);
-                                 Network.get().follow(member.id);
+                                 Network.get().sendPartyHeal(member.id);
                                  skill.lastUsed = System.currentTimeMillis();
                                  skill.pending = true;
                                  self.playEffect(GameWorld.skillTable[skill.info.id], 0);
@@ -956,7 +956,7 @@ public abstract class Navigator {
                } else {
                   if(spell.info.kind == 2) {
                      Network.get().castSkill(spell.info.id);
-                     Network.get().sendStop();
+                     Network.get().confirm();
                   } else {
                      int rangeX = spell.rangeX;
                      int rangeY = spell.rangeY;
@@ -1035,7 +1035,7 @@ public abstract class Navigator {
                      while(true) {
                         if(attempt < 4 && spawn.state != 2 && !spawn.ignored) {
                            Network.get().pickUp(spawn.command);
-                           if(!Automation.isLocked()) {
+                           if(!Automation.awaitResponse()) {
                               if(!this.isNearEnemy(self.x, self.y) && self.hp > 0) {
                                  ++attempt;
                                  continue;
@@ -1077,7 +1077,7 @@ public abstract class Navigator {
                Skill skill;
                if((skill = (Skill)self.skills.elementAt(i)) != null && !skill.isCoolingDown() && skill.info.id >= 67 && skill.info.id <= 72) {
                   Network.get().castSkill(skill.info.id);
-                  Network.get().sendStop();
+                  Network.get().confirm();
                   BotConfig.pause(1000L);
                   break;
                }

@@ -475,7 +475,7 @@ public abstract class CombatBot {
                 if (i > 5)
                     break;
             }
-            Packets.sendTargetPositions(enemyPos, myPos, Player.getMyPlayer().getDirection());
+            Packets.sendTargetPositions(enemyPos, myPos, Player.getMyPlayer().teamFlags());
         }
 
         Player.getMyPlayer().targetAssignments = targets;
@@ -774,7 +774,7 @@ public abstract class CombatBot {
             if (!lootNearby) {
                 if (this.idle) {
                     try {
-                        final int mapIndex = GameState.nextSiegeMap(GameState.mapId);
+                        final int mapIndex = GameState.indexOf(GameState.mapId);
                         if (mapIndex >= 0) {
                             this.fightMap = mapIndex;
                         }

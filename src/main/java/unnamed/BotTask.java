@@ -304,7 +304,7 @@ public abstract class BotTask {
                 for (int attempt = 0; attempt < 4 && mob.kind != 2 && !mob.dead; attempt++) {
                     Network.instance().pickUp(mob.command);
 
-                    if (Automation.isBusy()) {
+                    if (Automation.awaitResponse()) {
                         break;
                     }
 
@@ -1005,7 +1005,7 @@ public abstract class BotTask {
                                     } catch (Exception e) {}
                                 }
                                 Thread.sleep(1000L);
-                                Network.instance().sendFollow(member.memberId);
+                                Network.instance().sendPartyHeal(member.memberId);
                                 skill.lastCast = System.currentTimeMillis();
                                 skill.pending = true;
                                 player.playEffect(GameWorld.skillCodes[skill.info.y], 0);

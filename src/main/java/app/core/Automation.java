@@ -104,7 +104,5 @@ public final class Automation implements Runnable {
     public static boolean isReady() { return isIdle(); }
     public static boolean isLeaderReady() { return isIdle(); }
     public static boolean canAttack() { return isIdle(); }
-    public static boolean isBusy() { return awaitResponse(); }
-    public static boolean isLocked() { return awaitResponse(); }
     public static boolean hasPickedUp() { return awaitResponse(); }
 }

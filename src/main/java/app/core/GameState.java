@@ -73,7 +73,6 @@ public final class GameState {
     public static int safeY;
     public static void refreshMap() { refresh(); }
     public static void waitForLoad() { refresh(); }
-    public static int nextSiegeMap(int map) { return indexOf(map); }
     public static int findSceneIndex(int map) { return indexOf(map); }
     public static int mapSlot(int map) { return indexOf(map); }
     public static int groundY(int x, int y) { return groundAt(x, y); }

@@ -444,17 +444,13 @@ public final class Network implements Runnable {
     public void chat(String text) { sendChat(text); }
     public void castSkill(int skillId) { selectSkill(skillId); }
     public void castBuff() { confirm(); }
-    public void sendStop() { confirm(); }
-    public void sync() { requestRespawn(); }
     public void stop() { stopMoving(); }
     public void leaveCombat() { stopMoving(); }
     public void attack(int monsterId) { sendAttack(monsterId); }
     public void selectMonster(int monsterId) { sendAttack(monsterId); }
     public void selectSlot(int zone, int slotCode) { changeZone(zone, slotCode); }
     public void openNpcMenu(int npcId, int action, int arg) { sendAction(npcId, action, arg); }
-    public void follow(int memberId) { sendPartyHeal(memberId); }
     public void revive(int memberId) { sendPartyHeal(memberId); }
-    public void sendFollow(int memberId) { sendPartyHeal(memberId); }
     public void attack(ObjectList monsters, ObjectList players, int kind) { sendTargets(monsters, players, kind); }
     public void request(String payload) { send(payload); }
     public void sendRequest(String payload) { send(payload); }

@@ -212,5 +212,4 @@ public final class Player extends Entity {
     public int cooldown;
     public long experience;
     public Skill selectedSkill;
-    public int getDirection() { return teamFlags(); }
 }

@@ -1000,7 +1000,7 @@ public abstract class BotTask {
                             while (true) {
                                 if (attempt < 4 && spawn.mode != 2 && !spawn.done) {
                                     Network.instance().pickUp(spawn.typeId);
-                                    if (!Automation.isBusy()) {
+                                    if (!Automation.awaitResponse()) {
                                         if (!this.isNearPlayer(player.x, player.y) && player.hp > 0) {
                                             ++attempt;
                                             continue;
