@@ -601,8 +601,8 @@ public abstract class Behavior {
    * buildFlags' -1 gives. Aggro 1 blocks without bit 2, and aggro 2 blocks without bit 4. Only
    * blocking monsters within 100 on both axes of (x, y) count.
    */
-  private boolean isTargetTaken(int teamFlags, int x, int y) {
-    if (teamFlags >= 4) {
+  private boolean isTargetTaken(int filterFlags, int x, int y) {
+    if (filterFlags >= 4) {
       return false;
     } else {
       for(int i = 0; i < monsters.size(); ++i) {
@@ -613,7 +613,7 @@ public abstract class Behavior {
             if (!(this instanceof MeleeBehavior) && !(this instanceof RangedBot)) {
               blocked = true;
             }
-          } else if ((!monster.elite || (teamFlags & 6) == 6) && (monster.aggro != 1 || (teamFlags & 2) != 0) && (monster.aggro != 2 || (teamFlags & 4) != 0)) {
+          } else if ((!monster.elite || (filterFlags & 6) == 6) && (monster.aggro != 1 || (filterFlags & 2) != 0) && (monster.aggro != 2 || (filterFlags & 4) != 0)) {
             blocked = false;
           } else {
             blocked = true;
@@ -880,7 +880,7 @@ public abstract class Behavior {
     return null;
   }
 
-  protected final void attackLoop(int classId, int filterFlags) {
+  protected final void attackLoop(int typeId, int filterFlags) {
     Player player = Player.current();
     // The whole loop is skipped while hasActiveBuff holds.
     if (!hasActiveBuff()) {
@@ -891,27 +891,24 @@ public abstract class Behavior {
       if (BotConfig.walkMode && BotConfig.pathXs.size() > 0 && BotConfig.pathIndex < 0) {
         this.walkToTargets(filterFlags, mayAttack);
       } else {
-        boolean flag = false;
+        boolean dodged = false;
         // A threatened spot or target switches zone and returns when allowed. Otherwise the target
         // is dropped, and the player walks back to prev if nothing new is picked.
         if (this.isTargetTaken(filterFlags, player.posX, player.posY) || this.isInDanger(player.posX, player.posY) || target != null && this.isTargetTaken(filterFlags, target.tileX, target.tileY)) {
           GameWorld.showMessage("Né");
           if (Player.autoAttack && mayAttack) {
             this.nextZone();
-            flag = true;
-          }
-          if (flag) {
             return;
           }
-          flag = true;
+          dodged = true;
           target = null;
         }
         // The target is also re-picked after 5 s without an attack.
-        if (target == null || target.status == 0 || !matchesType(target, classId) || !isFiltered(target.aggro, filterFlags) || System.currentTimeMillis() - this.lastCastTime > 5000L) {
-          target = this.pickTarget(player, classId, filterFlags, leader, mayAttack);
+        if (target == null || target.status == 0 || !matchesType(target, typeId) || !isFiltered(target.aggro, filterFlags) || System.currentTimeMillis() - this.lastCastTime > 5000L) {
+          target = this.pickTarget(player, typeId, filterFlags, leader, mayAttack);
         }
 
-        if (target == null && flag && this.prevX > 0 && this.prevY > 0) {
+        if (target == null && dodged && this.prevX > 0 && this.prevY > 0) {
           try {
             Thread.sleep(100L);
             Player.moveTo(this.prevX, this.prevY);
@@ -966,7 +963,7 @@ public abstract class Behavior {
           for (i = 0; i < monsters.size(); ++i) {
             Monster m = (Monster)monsters.elementAt(i);
             if (m.hp > 0 && m.status != 0 && m.status != 1 && !this.isTargetTaken(filterFlags, m.tileX, m.tileY) && !this.isInDanger(m.tileX, m.tileY)) {
-              if (matchesType(m, classId) && (canAttackAttacked && m.aggro == 1 || canAttackProvoked && m.aggro == 2)) {
+              if (matchesType(m, typeId) && (canAttackAttacked && m.aggro == 1 || canAttackProvoked && m.aggro == 2)) {
                 try {
                   target = m;
                   this.interactWith(m);
@@ -978,7 +975,7 @@ public abstract class Behavior {
           }
         }
 
-        if ((activeSkill != null && target != null && (classId == -1 || target.typeId == classId) && isFiltered(target.aggro, filterFlags))) {
+        if ((activeSkill != null && target != null && (typeId == -1 || target.typeId == typeId) && isFiltered(target.aggro, filterFlags))) {
           Skill chosen;
           if ((chosen = activeSkill).isCoolingDown() && Player.autoSkill) {
             try {
@@ -1060,7 +1057,7 @@ public abstract class Behavior {
                 // maxTargets.
                 for (i = 0; i < GameWorld.monsters.size() && monsterQueue.size() + playerQueue.size() < chosen.maxTargets; ++i) {
                   Monster m2;
-                  if ((m2 = (Monster) GameWorld.monsters.elementAt(i)).status != 0 && m2.status != 1 && !m2.equals(target) && target.worldX - 100 <= m2.worldX && m2.worldX <= target.worldX + 100 && target.worldY - 50 <= m2.worldY && m2.worldY <= target.worldY + 50 && isFiltered(m2.aggro, filterFlags) && (classId == -1 || m2.typeId == classId)) {
+                  if ((m2 = (Monster) GameWorld.monsters.elementAt(i)).status != 0 && m2.status != 1 && !m2.equals(target) && target.worldX - 100 <= m2.worldX && m2.worldX <= target.worldX + 100 && target.worldY - 50 <= m2.worldY && m2.worldY <= target.worldY + 50 && isFiltered(m2.aggro, filterFlags) && (typeId == -1 || m2.typeId == typeId)) {
                     monsterQueue.addElement(m2);
                   }
                 }
